@@ -26,15 +26,26 @@ import com.brarora.horizon.client.leaf.LeafThinningModels;
 import com.brarora.horizon.client.leaf.LeafThinningSpriteSource;
 import com.brarora.horizon.client.palette.GenesisPaletteCommand;
 import com.brarora.horizon.client.palette.PaletteStore;
+import com.brarora.horizon.client.render.ColouredBlockLights;
+import com.brarora.horizon.client.render.DynamicLights;
+import com.brarora.horizon.client.render.GenesisPostChain;
+import com.brarora.horizon.client.render.LightEngine;
 import com.brarora.horizon.client.sky.AuroraRenderer;
+import com.brarora.horizon.client.sky.CelestialGlare;
+import com.brarora.horizon.client.sky.CometSky;
 import com.brarora.horizon.client.sky.HorizonBandRenderer;
+import com.brarora.horizon.client.sky.LayeredClouds;
 import com.brarora.horizon.client.sky.MeteorSky;
+import com.brarora.horizon.client.sky.MilkyWayRenderer;
+import com.brarora.horizon.client.sky.PlanetSky;
 import com.brarora.horizon.client.sky.RainbowRenderer;
 import com.brarora.horizon.client.sky.SandstormWallRenderer;
+import com.brarora.horizon.client.sky.SkyEventsCommand;
 import com.brarora.horizon.client.sky.StarField;
 import com.brarora.horizon.client.snow.SnowCoverage;
 import com.brarora.horizon.client.snow.SnowOverlayModels;
 import com.brarora.horizon.client.snow.SnowOverlaySpriteSource;
+import com.brarora.horizon.client.vfx.ProjectileTrails;
 import com.brarora.horizon.client.weather.BreathFog;
 import com.brarora.horizon.client.weather.GenesisWeatherRenderer;
 import com.brarora.horizon.client.weather.ThunderDelay;
@@ -92,6 +103,7 @@ public final class GenesisHorizonClient {
         GenesisParticlesCommand.register(NeoForge.EVENT_BUS);
         GenesisPaletteCommand.register(NeoForge.EVENT_BUS);
         VisualSettingsCommand.register(NeoForge.EVENT_BUS);
+        SkyEventsCommand.register(NeoForge.EVENT_BUS);
         PaletteStore.install();
         atmosphere.register(NeoForge.EVENT_BUS);
         rainLens.register(NeoForge.EVENT_BUS);
@@ -108,6 +120,18 @@ public final class GenesisHorizonClient {
         RainbowRenderer.register(modEventBus);
         HorizonBandRenderer.register(modEventBus);
         SandstormWallRenderer.register(modEventBus);
+        //Sun corona and moon, comets, planets, the Milky Way and the layered clouds.
+        CelestialGlare.register(modEventBus);
+        CometSky.register(modEventBus);
+        PlanetSky.register(modEventBus);
+        MilkyWayRenderer.register(modEventBus);
+        LayeredClouds.register(modEventBus);
+        //Post chain, lights and projectile trails.
+        GenesisPostChain.register(modEventBus);
+        DynamicLights.register(NeoForge.EVENT_BUS);
+        ColouredBlockLights.register(NeoForge.EVENT_BUS);
+        LightEngine.register(modEventBus);
+        ProjectileTrails.register(modEventBus);
         foliage.register(modEventBus, NeoForge.EVENT_BUS);
         CropTooltips.register(NeoForge.EVENT_BUS);
         SeasonModelProperty.register(modEventBus);
@@ -132,6 +156,10 @@ public final class GenesisHorizonClient {
         modEventBus.addListener(RegisterCustomEnvironmentEffectRendererEvent.class,
                 event -> event.registerWeatherEffectRenderer(
                         HorizonAttributeLayers.WEATHER_RENDERER, new GenesisWeatherRenderer()));
+        //The layered clouds, chosen the same way
+        modEventBus.addListener(RegisterCustomEnvironmentEffectRendererEvent.class,
+                event -> event.registerCloudRenderer(
+                        HorizonAttributeLayers.CLOUD_RENDERER, new LayeredClouds()));
         //Sprite sources for the snow overlay, weather tone and leaf thinning.
         modEventBus.addListener(RegisterSpriteSourcesEvent.class, event -> {
             event.register(SnowOverlaySpriteSource.TYPE_ID, SnowOverlaySpriteSource.CODEC);

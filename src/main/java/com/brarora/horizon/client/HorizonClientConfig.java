@@ -1,6 +1,10 @@
 package com.brarora.horizon.client;
 
 import com.brarora.horizon.client.hud.HudCorner;
+import com.brarora.horizon.client.perf.AnimationCurve;
+import com.brarora.horizon.client.perf.ChunkAnimation;
+import com.brarora.horizon.client.render.DynamicLightQuality;
+import com.brarora.horizon.client.render.LightEngineMode;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
@@ -70,6 +74,52 @@ public final class HorizonClientConfig {
     public static final ModConfigSpec.BooleanValue METEORS;
     public static final ModConfigSpec.DoubleValue METEOR_RATE;
     public static final ModConfigSpec.BooleanValue RAINBOWS;
+    public static final ModConfigSpec.BooleanValue SUN_CORONA;
+    public static final ModConfigSpec.BooleanValue MOON_DETAIL;
+    public static final ModConfigSpec.BooleanValue COMETS;
+    public static final ModConfigSpec.BooleanValue PLANETS;
+    public static final ModConfigSpec.BooleanValue MILKY_WAY;
+    public static final ModConfigSpec.DoubleValue MILKY_WAY_INTENSITY;
+
+    // -- lighting ---------------------------------------------------------
+
+    public static final ModConfigSpec.BooleanValue POST_EFFECTS;
+    public static final ModConfigSpec.BooleanValue ATMOSPHERIC_FOG;
+    public static final ModConfigSpec.DoubleValue FOG_DENSITY;
+    public static final ModConfigSpec.BooleanValue RIM_LIGHT;
+    public static final ModConfigSpec.DoubleValue RIM_INTENSITY;
+    public static final ModConfigSpec.BooleanValue COLOR_GRADING;
+    public static final ModConfigSpec.DoubleValue GRADING_STRENGTH;
+    public static final ModConfigSpec.BooleanValue GODRAYS;
+    public static final ModConfigSpec.DoubleValue GODRAY_INTENSITY;
+    public static final ModConfigSpec.IntValue GODRAY_SAMPLES;
+    public static final ModConfigSpec.BooleanValue BLOOM;
+    public static final ModConfigSpec.DoubleValue BLOOM_INTENSITY;
+    public static final ModConfigSpec.IntValue BLOOM_LEVELS;
+    public static final ModConfigSpec.BooleanValue COLOURED_LIGHTS;
+    public static final ModConfigSpec.EnumValue<LightEngineMode> LIGHT_ENGINE;
+
+    // -- clouds -----------------------------------------------------------
+
+    public static final ModConfigSpec.BooleanValue LAYERED_CLOUDS;
+    public static final ModConfigSpec.DoubleValue CLOUD_COVERAGE;
+    public static final ModConfigSpec.IntValue CLOUD_QUALITY;
+    public static final ModConfigSpec.BooleanValue LOW_CLOUDS;
+    public static final ModConfigSpec.BooleanValue CIRRUS;
+
+    // -- vfx --------------------------------------------------------------
+
+    public static final ModConfigSpec.BooleanValue PROJECTILE_TRAILS;
+    public static final ModConfigSpec.DoubleValue TRAIL_INTENSITY;
+
+    // -- performance ------------------------------------------------------
+
+    public static final ModConfigSpec.BooleanValue DYNAMIC_LIGHTS;
+    public static final ModConfigSpec.EnumValue<DynamicLightQuality> DYNAMIC_LIGHTS_QUALITY;
+    public static final ModConfigSpec.EnumValue<ChunkAnimation> CHUNK_ANIMATION;
+    public static final ModConfigSpec.EnumValue<AnimationCurve> CHUNK_ANIMATION_CURVE;
+    public static final ModConfigSpec.DoubleValue CHUNK_ANIMATION_SECONDS;
+    public static final ModConfigSpec.IntValue CHUNK_RISE_DEPTH;
 
     // -- farming ----------------------------------------------------------
 
@@ -329,6 +379,24 @@ public final class HorizonClientConfig {
         RAINBOWS = builder
                 .comment("Draw a rainbow when a shower clears while the sun is still up.")
                 .define("rainbows", true);
+        SUN_CORONA = builder
+                .comment("Draw the sun as a glowing disc with a corona that widens near the horizon, in place of vanilla's square.")
+                .define("sun_corona", true);
+        MOON_DETAIL = builder
+                .comment("Draw a detailed, phase-lit moon with earthshine in place of vanilla's.")
+                .define("moon_detail", true);
+        COMETS = builder
+                .comment("Show the calendar's comets on the years they return, tail turned away from the sun.")
+                .define("comets", true);
+        PLANETS = builder
+                .comment("Show the bright planets near the sun's path, where the year puts them.")
+                .define("planets", true);
+        MILKY_WAY = builder
+                .comment("Draw the Milky Way across the night sky, turning with the stars.")
+                .define("milky_way", true);
+        MILKY_WAY_INTENSITY = builder
+                .comment("How bright the Milky Way is. 0 is none, 1 is the intended look.")
+                .defineInRange("milky_way_intensity", 1.0, 0.0, 2.0);
         builder.pop();
 
         builder.comment("Rain, snow and storm visuals.")
@@ -358,6 +426,110 @@ public final class HorizonClientConfig {
                 .defineInRange("lightning_flash_intensity", 1.0, 0.0, 1.5);
         // Closes "weather" before "farming" is pushed, so the farming section sits at the top
         // level rather than under weather.
+        builder.pop();
+
+        // The fallbacks the render code uses while the config is unloaded are these defaults.
+        builder.comment(
+                "Post-processing and light: haze, rim light, colour grading, light shafts, bloom",
+                "and the lightmap. All of it is turned off while a shader pack is in use.")
+                .push("lighting");
+        POST_EFFECTS = builder
+                .comment("Master switch for the post-processing chain. Off skips every effect in this section but the light engine.")
+                .define("post_effects", true);
+        ATMOSPHERIC_FOG = builder
+                .comment("Height and humidity driven haze over distant terrain.")
+                .define("atmospheric_fog", true);
+        FOG_DENSITY = builder
+                .comment("Multiplier for how thick the haze is.")
+                .defineInRange("fog_density", 1.0, 0.0, 3.0);
+        RIM_LIGHT = builder
+                .comment("A thin edge of light along silhouettes against a bright sky.")
+                .define("rim_light", true);
+        RIM_INTENSITY = builder
+                .comment("How bright the rim light is.")
+                .defineInRange("rim_intensity", 0.38, 0.0, 1.0);
+        COLOR_GRADING = builder
+                .comment("Tint the frame by time of day, season and weather.")
+                .define("color_grading", true);
+        GRADING_STRENGTH = builder
+                .comment("How strongly the colour grade is applied.")
+                .defineInRange("grading_strength", 0.6, 0.0, 1.0);
+        GODRAYS = builder
+                .comment("Light shafts from a low sun, or a bright moon, when looking toward it.")
+                .define("godrays", true);
+        GODRAY_INTENSITY = builder
+                .comment("How bright the light shafts are.")
+                .defineInRange("godray_intensity", 0.55, 0.0, 2.0);
+        GODRAY_SAMPLES = builder
+                .comment("Samples taken along each shaft. Fewer is cheaper and coarser.")
+                .defineInRange("godray_samples", 24, 8, 48);
+        BLOOM = builder
+                .comment("A soft glow around the brightest parts of the frame.")
+                .define("bloom", true);
+        BLOOM_INTENSITY = builder
+                .comment("How strong the glow is.")
+                .defineInRange("bloom_intensity", 0.6, 0.0, 2.0);
+        // The post chain keeps at most 8 levels.
+        BLOOM_LEVELS = builder
+                .comment("How many halvings the glow spreads over. More is wider and costs more.")
+                .defineInRange("bloom_levels", 6, 3, 8);
+        COLOURED_LIGHTS = builder
+                .comment("Light-emitting blocks near you tint the air around them in their own colour.")
+                .define("coloured_lights", true);
+        LIGHT_ENGINE = builder
+                .comment("How the lightmap is drawn: VANILLA, BALANCED or CINEMATIC, the strongest.")
+                .defineEnum("light_engine", LightEngineMode.BALANCED);
+        builder.pop();
+
+        builder.comment("Genesis's layered cloud field, drawn in place of vanilla's clouds.")
+                .push("clouds");
+        LAYERED_CLOUDS = builder
+                .comment("Draw layered clouds that follow the weather, humidity and wind. Off hands the clouds back to vanilla.")
+                .define("enabled", true);
+        CLOUD_COVERAGE = builder
+                .comment("Multiplier for how much of the sky the clouds cover.")
+                .defineInRange("coverage", 1.0, 0.0, 2.0);
+        // The Fast cloud setting takes two thirds of these steps.
+        CLOUD_QUALITY = builder
+                .comment("Steps the cloud shader takes through each layer. Fewer is cheaper and flatter.")
+                .defineInRange("quality", 10, 4, 16);
+        LOW_CLOUDS = builder
+                .comment("Let low mist and the storm deck form under the main layer.")
+                .define("low_clouds", true);
+        CIRRUS = builder
+                .comment("Thin high streaks above the main layer.")
+                .define("cirrus", true);
+        builder.pop();
+
+        builder.comment("Small effects in the world.").push("vfx");
+        PROJECTILE_TRAILS = builder
+                .comment("Arrows and tridents leave a fading streak behind them.")
+                .define("projectile_trails", true);
+        TRAIL_INTENSITY = builder
+                .comment("How bright the trails are.")
+                .defineInRange("trail_intensity", 1.0, 0.0, 2.0);
+        builder.pop();
+
+        builder.comment("Features that trade frames for looks.").push("performance");
+        DYNAMIC_LIGHTS = builder
+                .comment("Held and dropped light sources, burning entities and a few glowing mobs light their surroundings.")
+                .define("dynamic_lights", true);
+        DYNAMIC_LIGHTS_QUALITY = builder
+                .comment("How many moving lights count at once: BALANCED 8, CINEMATIC 16.")
+                .defineEnum("dynamic_lights_quality", DynamicLightQuality.BALANCED);
+        CHUNK_ANIMATION = builder
+                .comment("How new terrain arrives: VANILLA, FADE in, or RISE from below while fading in.")
+                .defineEnum("chunk_animation", ChunkAnimation.FADE);
+        CHUNK_ANIMATION_CURVE = builder
+                .comment("The easing of the arrival: LINEAR, SINE or CUBIC.")
+                .defineEnum("chunk_animation_curve", AnimationCurve.CUBIC);
+        // 0 shows a section at once.
+        CHUNK_ANIMATION_SECONDS = builder
+                .comment("How long a section takes to arrive, in seconds.")
+                .defineInRange("chunk_animation_seconds", 0.8, 0.0, 4.0);
+        CHUNK_RISE_DEPTH = builder
+                .comment("How far below its place a rising section starts, in blocks.")
+                .defineInRange("chunk_rise_depth", 20, 1, 64);
         builder.pop();
 
         // Pushed last, although its field is declared between sky and weather.

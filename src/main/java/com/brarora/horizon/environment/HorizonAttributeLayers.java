@@ -35,6 +35,8 @@ public final class HorizonAttributeLayers {
 
     /** The id of Horizon's weather renderer, set as the custom weather effects. */
     public static final Identifier WEATHER_RENDERER = Identifier.fromNamespaceAndPath("genesis_horizon", "weather");
+    /** The id of Horizon's layered clouds, set as the custom clouds. */
+    public static final Identifier CLOUD_RENDERER = Identifier.fromNamespaceAndPath("genesis_horizon", "clouds");
 
     /**
      * Null until register binds a controller; staysIn reads this field on every evaluation, so a
@@ -56,7 +58,7 @@ public final class HorizonAttributeLayers {
     }
 
     private static void addLayers(EnvironmentAttributeSystem.Builder builder, Level level) {
-        // Dimensions without weather get none of the three layers, so bees, weather effects and
+        // Dimensions without weather get none of the four layers, so bees, weather effects, clouds and
         // fire burnout keep their incoming values there.
         if (!level.canHaveWeather()) return;
 
@@ -75,6 +77,8 @@ public final class HorizonAttributeLayers {
         // Horizon's renderer.
         builder.addConstantLayer(NeoForgeEnvironmentAttributes.CUSTOM_WEATHER_EFFECTS,
                 base -> WEATHER_RENDERER);
+        builder.addConstantLayer(NeoForgeEnvironmentAttributes.CUSTOM_CLOUDS,
+                base -> CLOUD_RENDERER);
 
         builder.addPositionalLayer(EnvironmentAttributes.INCREASED_FIRE_BURNOUT,
                 (Boolean value, Vec3 pos, SpatialAttributeInterpolator interpolator) -> {

@@ -154,7 +154,7 @@ public final class FrameUniforms {
         if (--humidityCountdown <= 0) {
             humidityCountdown = 20;
             humidity = Math.clamp(
-                    GenesisTemperature.humidity(
+                    GenesisTemperature.humidityAt(
                             level, camera.blockPos), 0F, 1F);
         }
         grade.update(level, camera.blockPos, seconds);

@@ -4,6 +4,10 @@ import com.brarora.horizon.client.HorizonClientConfig;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
+import org.joml.Matrix4f;
+import org.joml.Matrix4fc;
+import org.joml.Vector3f;
+
 /**
  * Client settings for the celestial bodies: axis tilt and sun and moon size.
  */
@@ -30,6 +34,32 @@ public final class CelestialSky {
      */
     public static float moonScale() {
         return (float) setting(HorizonClientConfig.MOON_SIZE, 1.0);
+    }
+
+    /**
+     * The frame a body at {@code angle} radians is drawn in, with the body at +Y: the view, the
+     * axis tilt, vanilla's quarter turn about Y, then the body's turn about X. This is the tilt
+     * SkyRendererMixin puts before vanilla's sun and moon.
+     */
+    public static Matrix4f pose(final Matrix4f out, final Matrix4fc modelView, final float angle) {
+        return out.set(modelView)
+                .rotateX(axisTilt())
+                .rotateY((float) (-Math.PI / 2.0))
+                .rotateX(angle);
+    }
+
+    /** The star field's frame: the stars lean with the sun and moon, so it is {@link #pose}. */
+    public static Matrix4f starPose(final Matrix4f out, final Matrix4fc modelView, final float starAngle) {
+        return pose(out, modelView, starAngle);
+    }
+
+    /** The world-space unit direction of a body at {@code angle} radians; y is its height. */
+    public static Vector3f direction(final float angle, final Vector3f out) {
+        // The rotations of pose, applied to +Y innermost first.
+        return out.set(0.0F, 1.0F, 0.0F)
+                .rotateX(angle)
+                .rotateY((float) (-Math.PI / 2.0))
+                .rotateX(axisTilt());
     }
 
     /**

@@ -170,7 +170,7 @@ public final class LayeredClouds implements CustomCloudsRenderer {
         // gives 1.5 days.
         double days = time == null ? level.getGameTime() / 24000.0 : time.totalDays() + time.dayProgress();
         Camera camera = minecraft.gameRenderer.getMainCamera();
-        float humidity = Math.clamp(GenesisTemperature.humidity(level, camera.blockPosition()), 0f, 1f);
+        float humidity = Math.clamp(GenesisTemperature.humidityAt(level, camera.blockPosition()), 0f, 1f);
         CloudCover cover = CloudCover.of(
                 CloudCover.cloudiness(days),
                 level.getRainLevel(1f),

@@ -58,6 +58,9 @@ public final class MeteorSky {
     /** Minutes between sporadic meteors, on average. */
     private static final float SPORADIC_MINUTES = 3.5F;
 
+    /** Meteors per minute while the demonstration storm runs. */
+    private static final float DEMO_RATE = 40.0F;
+
     /** Below this star brightness no meteors are spawned. */
     private static final float DARK_ENOUGH = 0.08F;
 
@@ -109,6 +112,12 @@ public final class MeteorSky {
      */
     private static volatile float lastRate;
     private static volatile @Nullable Identifier lastShower;
+
+    /**
+     * While set, sporadic meteors fall at {@link #DEMO_RATE} whatever the clock and the daylight;
+     * the meteor switch and a sky-lit dimension still apply.
+     */
+    private static volatile boolean demo;
 
     /** One streak's life: a point, a heading, and how far and how fast it travels. */
     private static final class Meteor {
@@ -179,6 +188,26 @@ public final class MeteorSky {
         return lastShower;
     }
 
+    /** Starts the demonstration storm with the meteor roll seeded, so a run can be repeated. */
+    public static void startDemo(long seed) {
+        RANDOM.setSeed(seed);
+        startDemo();
+    }
+
+    /** Starts the demonstration storm; it falls until {@link #stopDemo}. */
+    public static void startDemo() {
+        demo = true;
+    }
+
+    /** Ends the demonstration; meteors already in flight burn out as usual. */
+    public static void stopDemo() {
+        demo = false;
+    }
+
+    public static boolean demoActive() {
+        return demo;
+    }
+
     /**
      * Depth is ignored and not written, so a streak shows wherever it is laid over the sky.
      */
@@ -219,6 +248,17 @@ public final class MeteorSky {
         if (!HorizonClientConfig.METEORS.getAsBoolean() || !minecraft.level.dimensionType().hasSkyLight()) {
             lastRate = 0.0F;
             lastShower = null;
+            return;
+        }
+
+        // The demonstration skips the darkness and clock checks and spawns full-brightness
+        // sporadic meteors, at most one a tick like the rest.
+        if (demo) {
+            lastRate = DEMO_RATE;
+            lastShower = null;
+            if (IN_FLIGHT.size() < MAX_IN_FLIGHT && RANDOM.nextFloat() < DEMO_RATE / 1200.0F) {
+                IN_FLIGHT.add(spawn(null, 1.0F));
+            }
             return;
         }
 

@@ -1,0 +1,13 @@
+#version 150
+
+layout(std140) uniform GenesisFrame { mat4 InverseView; vec4 Frame[13]; };
+uniform sampler2D SceneSampler;
+uniform sampler2D DepthSampler;
+
+in vec2 texCoord;
+
+out vec4 fragColor;
+
+void main() {
+    fragColor = texture(SceneSampler, texCoord);
+}

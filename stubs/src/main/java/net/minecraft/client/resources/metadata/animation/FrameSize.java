@@ -1,0 +1,5 @@
+package net.minecraft.client.resources.metadata.animation;
+
+/** Stand-in for Minecraft's FrameSize. */
+public record FrameSize(int width, int height) {
+}

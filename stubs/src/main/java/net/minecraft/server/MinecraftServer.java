@@ -1,0 +1,114 @@
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Stand-in for Minecraft's MinecraftServer: the overworld, the players, the commands and a tick counter.
+ * The host calls tickServer once per game tick. SavedData lives in the overworld's data storage, under
+ * {@code <worldFolder>/data} when a world folder is given.
+ */
+public class MinecraftServer implements Executor {
+    private final RegistryAccess registryAccess;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList();
+    private final Commands commands = new Commands();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private int tickCount;
+
+    public MinecraftServer(RegistryAccess registryAccess, @Nullable Path worldFolder) {
+        this.registryAccess = registryAccess;
+        DimensionType overworld = new DimensionType(true, false, -64, 384, DimensionType.Skybox.OVERWORLD);
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, overworld,
+                worldFolder == null ? null : worldFolder.resolve("data")));
+        levels.values().forEach(level -> NeoForge.EVENT_BUS.post(new LevelEvent.Load(level)));
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public @Nullable ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public Collection<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** The server console: an owner-level source at the world origin whose feedback is printed. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this::sendSystemMessage, new Vec3(0.5, 64, 0.5), overworld(), PermissionSet.OWNER, this, null);
+    }
+
+    public void sendSystemMessage(Component message) {
+        System.out.println(message.getString());
+    }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        overworld().setWeatherParameters(clearTime, weatherTime, raining, thundering);
+    }
+
+    /** Runs the task on the server thread at the start of the next tick. */
+    @Override
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        tickCount++;
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            task.run();
+        }
+        for (ServerLevel level : levels.values()) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
+            level.tick(hasTimeLeft);
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    /** Writes every level's dirty SavedData. */
+    public void saveEverything() {
+        levels.values().forEach(level -> level.getDataStorage().saveAndJoin());
+    }
+}

@@ -1,0 +1,6 @@
+package net.minecraft.world.level;
+
+/** Stand-in for Minecraft's LightLayer. */
+public enum LightLayer {
+    SKY, BLOCK
+}

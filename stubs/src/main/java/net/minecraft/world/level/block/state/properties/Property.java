@@ -1,0 +1,36 @@
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+import java.util.Optional;
+
+/** Stand-in for Minecraft's Property: only what genesis_horizon and its core call. */
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> clazz;
+
+    protected Property(String name, Class<T> clazz) {
+        this.name = name;
+        this.clazz = clazz;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Class<T> getValueClass() {
+        return clazz;
+    }
+
+    public abstract List<T> getPossibleValues();
+
+    public abstract String getName(T value);
+
+    public Optional<T> getValue(String text) {
+        return getPossibleValues().stream().filter(v -> getName(v).equals(text)).findFirst();
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,152 @@
+package net.neoforged.fml.config;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+/** Stand-in for NeoForge's ModConfig: one spec bound to its TOML file, run/config/<modid>-<type>.toml. */
+public class ModConfig {
+    public enum Type {
+        COMMON, CLIENT, SERVER, STARTUP;
+
+        public String extension() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+    }
+
+    private final Type type;
+    private final ModConfigSpec spec;
+    private final ModContainer container;
+
+    public ModConfig(Type type, ModConfigSpec spec, ModContainer container) {
+        this.type = type;
+        this.spec = spec;
+        this.container = container;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public ModConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return container.getModId();
+    }
+
+    public String getFileName() {
+        return getModId() + "-" + type.extension() + ".toml";
+    }
+
+    public Path getFullPath() {
+        return FMLPaths.CONFIGDIR.get().resolve(getFileName());
+    }
+
+    /** Reads the file (values it lacks or gets wrong fall back to defaults) and rewrites it when that changed its text. */
+    public void load() {
+        Path file = getFullPath();
+        try {
+            String text = Files.exists(file) ? Files.readString(file) : "";
+            spec.load(this, parse(text));
+            if (!text.equals(spec.toToml())) save();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public void save() {
+        try {
+            Files.writeString(getFullPath(), spec.toToml());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Plain TOML: [dotted.tables], key = value with booleans, numbers, "strings" and [arrays], # comments. */
+    static Map<String, Object> parse(String text) {
+        Map<String, Object> values = new HashMap<>();
+        String table = "";
+        String pending = "";
+        for (String line : text.split("\\R")) {
+            line = pending + stripComment(line).trim();
+            pending = "";
+            if (line.isEmpty()) continue;
+            if (line.startsWith("[") && !line.contains("=")) {
+                table = line.substring(1, line.lastIndexOf(']')).trim() + ".";
+                continue;
+            }
+            int eq = line.indexOf('=');
+            if (eq < 0) continue;
+            String value = line.substring(eq + 1).trim();
+            if (value.startsWith("[") && depth(value) > 0) {
+                pending = line + " ";
+                continue;
+            }
+            values.put(table + line.substring(0, eq).trim(), value(value));
+        }
+        return values;
+    }
+
+    private static String stripComment(String line) {
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == '\\' && quoted) i++;
+            else if (c == '"') quoted = !quoted;
+            else if (c == '#' && !quoted) return line.substring(0, i);
+        }
+        return line;
+    }
+
+    private static int depth(String value) {
+        int depth = 0;
+        boolean quoted = false;
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && quoted) i++;
+            else if (c == '"') quoted = !quoted;
+            else if (!quoted) depth += c == '[' ? 1 : c == ']' ? -1 : 0;
+        }
+        return depth;
+    }
+
+    private static Object value(String raw) {
+        if (raw.equals("true") || raw.equals("false")) return Boolean.parseBoolean(raw);
+        if (raw.startsWith("\"") && raw.endsWith("\"") && raw.length() > 1) {
+            return raw.substring(1, raw.length() - 1).replace("\\\"", "\"").replace("\\\\", "\\");
+        }
+        if (raw.startsWith("[") && raw.endsWith("]")) {
+            List<Object> list = new ArrayList<>();
+            StringBuilder item = new StringBuilder();
+            boolean quoted = false;
+            for (char c : raw.substring(1, raw.length() - 1).toCharArray()) {
+                if (c == '"' && (item.isEmpty() || item.charAt(item.length() - 1) != '\\')) quoted = !quoted;
+                if (c == ',' && !quoted) {
+                    if (!item.toString().isBlank()) list.add(value(item.toString().trim()));
+                    item.setLength(0);
+                } else {
+                    item.append(c);
+                }
+            }
+            if (!item.toString().isBlank()) list.add(value(item.toString().trim()));
+            return list;
+        }
+        try {
+            String number = raw.replace("_", "");
+            return number.matches("[+-]?\\d+") ? (Object) Long.parseLong(number) : (Object) Double.parseDouble(number);
+        } catch (NumberFormatException e) {
+            return raw;
+        }
+    }
+}
