@@ -62,7 +62,6 @@ public final class GenesisCore {
         NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingOut.class, event -> ClientGenesisTime.clear());
 
         GenesisCoreCommands.addHelpLine("/genesis help", "commands.genesis_core.help.help");
-        GenesisCoreCommands.addHelpLine("/genesis time", "commands.genesis_core.help.time");
         LOGGER.debug("Genesis: Core loaded");
     }
 

@@ -3,10 +3,6 @@ package com.brarora.core.command;
 import static com.brarora.core.command.CommandFeedback.CORE;
 import static com.brarora.core.command.CommandFeedback.value;
 
-import com.brarora.core.season.SeasonPhase;
-import com.brarora.core.time.DayPhase;
-import com.brarora.core.time.GenesisDateTime;
-import com.brarora.core.time.GenesisTime;
 import com.brarora.core.world.GenesisTimeApi;
 import com.brarora.core.world.GenesisTimeManager;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -26,7 +22,7 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * The core's part of {@code /genesis}: {@code help}, which lists every line mods add with
- * {@link #addHelpLine}, and {@code time}. Also the game-master gate the subcommands share.
+ * {@link #addHelpLine}. Also the game-master gate the subcommands share.
  */
 public final class GenesisCoreCommands {
     /** Usage to translation key, in the order added; adding a usage again replaces its line. */
@@ -53,8 +49,7 @@ public final class GenesisCoreCommands {
     /** Game-bus listener: adds the core's subcommands under {@code /genesis}. */
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("genesis")
-                .then(Commands.literal("help").executes(GenesisCoreCommands::help))
-                .then(Commands.literal("time").executes(GenesisCoreCommands::time)));
+                .then(Commands.literal("help").executes(GenesisCoreCommands::help)));
     }
 
     private static int help(CommandContext<CommandSourceStack> context) {
@@ -67,19 +62,5 @@ public final class GenesisCoreCommands {
         }
         context.getSource().sendSuccess(() -> message, false);
         return lines;
-    }
-
-    private static int time(CommandContext<CommandSourceStack> context) {
-        GenesisTimeManager manager = manager(context);
-        if (manager == null) return 0;
-        GenesisTime now = manager.getTime();
-        GenesisDateTime date = now.dateTime();
-        context.getSource().sendSuccess(() -> CORE.text("time.now",
-                value(date.formatDate()), value(date.formatClockWithSeconds()),
-                Component.translatable(DayPhase.at(now).getTranslationKey()),
-                SeasonPhase.at(manager.getSeasonProgress()).describe(manager.getSeason())
-                        .withStyle(CommandFeedback.colourOf(manager.getSeason())),
-                value(String.valueOf(now.totalTicks()))), false);
-        return 1;
     }
 }

@@ -47,10 +47,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
             this.key = key;
         }
 
-        public TagKey<T> key() {
-            return key;
-        }
-
         void bind(List<Holder<T>> holders) {
             contents = List.copyOf(holders);
         }
@@ -68,11 +64,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         @Override
         public boolean contains(Holder<T> holder) {
             return holder instanceof Holder.Reference<T> ref ? ref.is(key) : contents.contains(holder);
-        }
-
-        @Override
-        public String toString() {
-            return "Named{" + key.location() + "}";
         }
     }
 }

@@ -96,9 +96,4 @@ public class MappedRegistry<T> implements Registry<T> {
     public Iterator<T> iterator() {
         return listElements().map(Holder::value).iterator();
     }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key.identifier() + "]";
-    }
 }

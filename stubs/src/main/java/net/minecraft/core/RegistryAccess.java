@@ -17,6 +17,9 @@ public class RegistryAccess implements HolderLookup.Provider {
 
     @Override
     @SuppressWarnings("unchecked")
+    public <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
+        return Optional.ofNullable((Registry<T>) registries.get(key.identifier()));
+    }
 
     @Override
     public <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
