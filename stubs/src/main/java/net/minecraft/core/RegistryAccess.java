@@ -3,10 +3,11 @@ package net.minecraft.core;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-/** Stand-in for Minecraft's RegistryAccess: the registries a server (and its client) sees, by key. */
+/** Stand-in for Minecraft's RegistryAccess: the registries a server (and its client) sees, by key; the built-in ones too. */
 public class RegistryAccess implements HolderLookup.Provider {
     private final Map<Identifier, Registry<?>> registries = new LinkedHashMap<>();
 
@@ -18,7 +19,8 @@ public class RegistryAccess implements HolderLookup.Provider {
     @Override
     @SuppressWarnings("unchecked")
     public <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
-        return Optional.ofNullable((Registry<T>) registries.get(key.identifier()));
+        Registry<?> registry = registries.get(key.identifier());
+        return Optional.ofNullable((Registry<T>) (registry != null ? registry : BuiltInRegistries.REGISTRY.getValue(key.identifier())));
     }
 
     @Override

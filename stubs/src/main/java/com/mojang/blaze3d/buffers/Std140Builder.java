@@ -39,8 +39,10 @@ public class Std140Builder {
 
     public Std140Builder putMat4f(Matrix4fc m) {
         align(16);
-        m.get(buffer.position(), buffer);
-        buffer.position(buffer.position() + 64);
+        // Float by float: JOML's own buffer writes assume a direct buffer.
+        for (float value : m.get(new float[16])) {
+            buffer.putFloat(value);
+        }
         return this;
     }
 }

@@ -19,12 +19,13 @@ import net.minecraft.world.level.ColorResolver;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 
 /**
  * Stand-in for Minecraft's ClientLevel: the client's copy of a level on the same machine. It reads
  * the blocks, biomes, time and weather of the level it mirrors, sees that level's entities (its
  * players through their client-side selves; each new one joins here too, as if the server had sent
- * it), plays sounds and shows particles.
+ * it), plays sounds and shows particles. Made, it posts LevelEvent.Load, as the game does.
  */
 public class ClientLevel extends Level implements BlockAndTintGetter {
     private final Level mirrored;
@@ -33,6 +34,7 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     public ClientLevel(Level mirrored) {
         super(mirrored.dimension(), mirrored.dimensionType(), mirrored.registryAccess(), true, mirrored);
         this.mirrored = mirrored;
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(this));
     }
 
     /** Each client tick: entities new in the mirrored level join this one (EntityJoinLevelEvent), gone ones are forgotten. */

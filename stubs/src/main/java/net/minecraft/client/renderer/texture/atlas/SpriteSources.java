@@ -37,9 +37,15 @@ public final class SpriteSources {
     private SpriteSources() {
     }
 
-    /** The sources of every pack's {@code atlases/<path>.json} for the atlas, lowest pack first. */
+    /** The vanilla pack's own sources (kept here: the mod's and the stand-in resources share one classpath root). */
+    private static final Map<Identifier, SpriteSource> VANILLA = Map.of(
+            Identifier.withDefaultNamespace("blocks"), new DirectoryLister("block", "block/"),
+            Identifier.withDefaultNamespace("particles"), new DirectoryLister("particle", ""));
+
+    /** The vanilla sources, then those of every pack's {@code atlases/<path>.json} for the atlas, lowest pack first. */
     public static List<SpriteSource> load(ResourceManager resources, Identifier atlas) {
         List<SpriteSource> sources = new ArrayList<>();
+        if (VANILLA.containsKey(atlas)) sources.add(VANILLA.get(atlas));
         Identifier file = Identifier.fromNamespaceAndPath(atlas.getNamespace(), "atlases/" + atlas.getPath() + ".json");
         for (Resource resource : resources.getResourceStack(file)) {
             try (Reader reader = resource.openAsReader()) {
