@@ -181,6 +181,14 @@ public final class ExampleHost {
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands.getDispatcher()));
     }
 
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public ServerPlayer player() {
+        return player;
+    }
+
     /** Posts a mod-bus event on every mod's bus, as the loader does. */
     private <E extends Event> E post(E event) {
         mods.forEach(mod -> mod.getEventBus().post(event));
