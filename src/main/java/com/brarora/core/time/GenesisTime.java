@@ -59,6 +59,6 @@ public record GenesisTime(GenesisCalendar calendar, long totalTicks) {
     }
 
     private long secondOfDay() {
-        return Math.min(calendar.secondsPerDay() - 1, (long) (dayProgress() * calendar.secondsPerDay()));
+        return Math.floorMod(totalTicks, calendar.ticksPerDay()) * calendar.secondsPerDay() / calendar.ticksPerDay();
     }
 }

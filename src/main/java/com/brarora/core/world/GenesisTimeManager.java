@@ -77,8 +77,8 @@ public final class GenesisTimeManager {
 
     /** Ticks from now to the first tick of the next season. */
     public long getTicksUntilNextSeason() {
-        double left = wrap(seasons.start(getSeason().next()) - yearFraction(clock.ticks));
-        return (long) Math.ceil(left * getCalendar().ticksPerYear());
+        long perYear = getCalendar().ticksPerYear();
+        return Math.floorMod(Math.round(seasons.start(getSeason().next()) * perYear) - clock.ticks, perYear);
     }
 
     /** Moves the clock to {@code ticks} (never below 0); day, year and season events follow on the next tick. */

@@ -138,6 +138,7 @@ public final class ExampleHost {
             }
         }
 
+        BuiltInRegistries.REGISTRY.forEach(registry -> TagLoader.loadAndBind(DATA, registry));
         post(new RegisterGuiLayersEvent());
         post(new RegisterDebugEntriesEvent());
         post(new RegisterParticleProvidersEvent(minecraft.particleEngine));
@@ -159,7 +160,6 @@ public final class ExampleHost {
 
         RegistryAccess registries = new RegistryAccess();
         Biomes.bootstrap(registries.add(new MappedRegistry<>(Registries.BIOME)));
-        BuiltInRegistries.REGISTRY.forEach(registry -> TagLoader.loadAndBind(DATA, registry));
         TagLoader.loadAndBind(DATA, registries.lookupOrThrow(Registries.BIOME));
         dataPackRegistries.getRegistries().forEach(registry -> load(registries, registry));
         DataMapLoader.load(DATA, registries, dataMaps.getTypes());
@@ -173,7 +173,6 @@ public final class ExampleHost {
         server.getPlayerList().placeNewPlayer(player);
         minecraft.level = new ClientLevel(server.overworld());
         minecraft.player = new LocalPlayer(minecraft.level);
-        minecraft.player.setPermissions(player.permissions());
         follow();
         NetworkRegistry.setClient(player, minecraft.player);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
@@ -266,9 +265,11 @@ public final class ExampleHost {
         }
     }
 
-    /** The client's player stands where the server's is. */
+    /** The client's player stands where the server's is, with the permissions and game mode the server sent. */
     private void follow() {
         minecraft.player.snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        minecraft.player.setPermissions(player.permissions());
+        minecraft.player.setGameMode(player.gameMode.getGameModeForPlayer());
     }
 
     /** A right click in the air with the item in hand: the client uses it, then the server. */

@@ -6,6 +6,7 @@ import net.minecraft.resources.Identifier;
 public final class SoundEvents {
     public static final SoundEvent COMPARATOR_CLICK = create("block.comparator.click");
     public static final SoundEvent GLASS_BREAK = create("block.glass.break");
+    public static final SoundEvent LIGHTNING_BOLT_THUNDER = create("entity.lightning_bolt.thunder");
     public static final SoundEvent STONE_HIT = create("block.stone.hit");
     public static final SoundEvent WEATHER_RAIN = create("weather.rain");
     public static final SoundEvent WEATHER_RAIN_ABOVE = create("weather.rain.above");

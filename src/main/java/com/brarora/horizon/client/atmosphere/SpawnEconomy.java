@@ -36,7 +36,7 @@ public final class SpawnEconomy {
     private static final int WARM_TICKS = 40;
 
     private static final class Group {
-        int remaining;
+        int remaining = Integer.MIN_VALUE;
         int warm;
         int cursor;
         final double[] recent = new double[MEMORY * 3];

@@ -134,7 +134,7 @@ public final class RainbowRenderer {
         // Tilt, then a quarter turn about Y, then a turn about X by the sun's angle plus half a
         // turn. This swings the cone's +Y axis opposite the sun.
         Matrix4f pose = new Matrix4f(event.getModelViewMatrix())
-                .rotateZ(CelestialSky.axisTilt())
+                .rotateX(CelestialSky.axisTilt())
                 .rotateY(-Mth.HALF_PI)
                 .rotateX(sunAngle + Mth.PI);
 

@@ -167,7 +167,7 @@ public final class StarField {
         // the -90° Y turn, then the axis tilt.
         Matrix4f pose = new Matrix4f(event.getModelViewMatrix())
                 // Tilt by the world's axis, then vanilla's -90° turn and the star angle.
-                .rotateZ(CelestialSky.axisTilt())
+                .rotateX(CelestialSky.axisTilt())
                 .rotateY(-(float) (Math.PI / 2))
                 .rotateX(starAngle);
 

@@ -12,8 +12,10 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ColorResolver;
 import net.minecraft.world.level.Level;
@@ -37,13 +39,16 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         NeoForge.EVENT_BUS.post(new LevelEvent.Load(this));
     }
 
-    /** Each client tick: entities new in the mirrored level join this one (EntityJoinLevelEvent), gone ones are forgotten. */
+    /** Each client tick: entities new in the mirrored level join this one (EntityJoinLevelEvent; a bolt's thunder sounds), gone ones are forgotten. */
     public void tickEntities() {
         List<Entity> present = List.copyOf(mirrored.getAllEntities());
         received.retainAll(present);
         for (Entity entity : present) {
             if (!(entity instanceof Player) && !entity.isRemoved() && received.add(entity)) {
                 NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
+                if (entity instanceof LightningBolt) {
+                    playLocalSound(entity.blockPosition(), SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.WEATHER, 1.0F, 1.0F, false);
+                }
             }
         }
     }

@@ -29,16 +29,20 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.world.BiomeModifiers;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.SpawnClusterSizeEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Stand-in for Minecraft's ServerLevel: each tick advances time and weather, strikes lightning in
+ * Stand-in for Minecraft's ServerLevel: each tick generates the chunks near players (placing the features biome
+ * modifiers add), advances time and weather, strikes lightning in
  * thunderstorms, runs due scheduled ticks, random-ticks blocks within 128 blocks of a player (three
  * picks per 16x16x16 section that holds a randomly ticking block), spawns animals now and then, and
  * ticks entities (posting EntityTickEvent.Pre/Post).
@@ -51,6 +55,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage;
     private final PriorityQueue<ScheduledTick> scheduled = new PriorityQueue<>();
     private final Set<ScheduledTick> pending = new HashSet<>();
+    private final Map<Biome, List<ConfiguredFeature<?, ?>>> features;
+    private final Set<Long> generated = new HashSet<>();
     private long tickSequence;
 
     private record ScheduledTick(BlockPos pos, Block block, long due, long order) implements Comparable<ScheduledTick> {
@@ -74,6 +80,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         super(dimension, dimensionType, server.registryAccess(), false, null);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(dataFolder);
+        this.features = BiomeModifiers.addedFeatures(ClasspathResourceManager.DATA, server.registryAccess());
         world.rainTime = 12000 + random.nextInt(168000);
         world.thunderTime = 12000 + random.nextInt(168000);
     }
@@ -129,6 +136,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public @Nullable Pair<BlockPos, Holder<Biome>> findClosestBiome3d(Predicate<Holder<Biome>> filter, BlockPos origin, int radius,
             int horizontalStep, int verticalStep) {
         for (int ring = 0; ring * horizontalStep <= radius; ring++) {
+            Pair<BlockPos, Holder<Biome>> nearest = null;
+            int nearestDistance = Integer.MAX_VALUE;
             for (int dx = -ring; dx <= ring; dx++) {
                 for (int dz = -ring; dz <= ring; dz++) {
                     if (Math.max(Math.abs(dx), Math.abs(dz)) != ring) {
@@ -136,10 +145,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
                     }
                     BlockPos at = origin.offset(dx * horizontalStep, 0, dz * horizontalStep);
                     Holder<Biome> biome = getBiome(at);
-                    if (filter.test(biome)) {
-                        return Pair.of(at, biome);
+                    if (filter.test(biome) && dx * dx + dz * dz < nearestDistance) {
+                        nearest = Pair.of(at, biome);
+                        nearestDistance = dx * dx + dz * dz;
                     }
                 }
+            }
+            if (nearest != null) {
+                return nearest;
             }
         }
         return null;
@@ -153,6 +166,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         world.dayTime++;
         runScheduledTicks();
         for (ServerPlayer player : players()) {
+            generateAround(player);
             strikeLightning(player);
             tickPrecipitation(player);
         }
@@ -163,11 +177,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
         }
         for (Entity entity : new ArrayList<>(entities)) {
+            // The old position is where the entity was before its last move: players move between ticks, others in tick().
+            if (!(entity instanceof ServerPlayer)) entity.setOldPos();
             if (!entity.isRemoved() && !NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
                 entity.tick();
                 NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
             }
-            entity.setOldPos();
+            if (entity instanceof ServerPlayer) entity.setOldPos();
         }
         entities.removeIf(Entity::isRemoved);
     }
@@ -208,6 +224,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
             BlockState state = getBlockState(tick.pos());
             if (state.is(tick.block())) {
                 state.tick(this, tick.pos(), random);
+            }
+        }
+    }
+
+    /** Chunks come into being within 8 chunks of a player: each new one gets its biome's added features, placed at its origin. */
+    private void generateAround(ServerPlayer player) {
+        for (int cx = (player.getBlockX() >> 4) - 8; cx <= (player.getBlockX() >> 4) + 8; cx++) {
+            for (int cz = (player.getBlockZ() >> 4) - 8; cz <= (player.getBlockZ() >> 4) + 8; cz++) {
+                if (generated.add(((long) cx << 32) | (cz & 0xFFFFFFFFL))) {
+                    BlockPos origin = new BlockPos(cx << 4, getMinY(), cz << 4);
+                    features.getOrDefault(getBiome(origin).value(), List.of()).forEach(feature -> feature.place(this, random, origin));
+                }
             }
         }
     }

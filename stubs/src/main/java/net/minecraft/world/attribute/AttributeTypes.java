@@ -29,7 +29,7 @@ public final class AttributeTypes {
     private AttributeTypes() {
     }
 
-    /** Colours read as "#RRGGBB", "#AARRGGBB" or a number, and are written as hex strings. */
+    /** Colours read as "#RRGGBB" (opaque), "#AARRGGBB" or a number, and are written as hex strings. */
     private static AttributeType<Integer> colour(boolean alpha) {
         Codec<Integer> codec = new Codec<>() {
             @Override
@@ -38,7 +38,7 @@ public final class AttributeTypes {
                 if (!text.startsWith("#")) return ops.getNumberValue(input).map(Number::intValue);
                 try {
                     int value = Integer.parseUnsignedInt(text.substring(1), 16);
-                    return text.length() == 7 ? DataResult.success(alpha ? ARGB.opaque(value) : value) : text.length() == 9
+                    return text.length() == 7 ? DataResult.success(ARGB.opaque(value)) : text.length() == 9
                             ? DataResult.success(value) : DataResult.error(() -> "Not a colour: " + text);
                 } catch (NumberFormatException e) {
                     return DataResult.error(() -> "Not a colour: " + text);

@@ -1,5 +1,7 @@
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -7,6 +9,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 /** Stand-in for Minecraft's ItemStack: an item and a count. */
 public final class ItemStack {
@@ -47,6 +51,13 @@ public final class ItemStack {
 
     public Component getHoverName() {
         return getItem().getName();
+    }
+
+    /** The tooltip a player reads: the name, then the lines ItemTooltipEvent listeners add. */
+    public List<Component> getTooltipLines(TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>(List.of(getHoverName()));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, lines, flag));
+        return lines;
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {

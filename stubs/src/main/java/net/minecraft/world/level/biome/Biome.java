@@ -44,10 +44,14 @@ public final class Biome {
         return climateSettings.temperature();
     }
 
-    /** The base temperature, cooler with height above 17 blocks over sea level. */
+    /**
+     * The base temperature, cooler with height above 17 blocks over sea level. The base is moved by the season, as
+     * genesis_core's mixin on this method does in the game (mixins are not applied here).
+     */
     public float getTemperature(BlockPos pos, int seaLevel) {
+        float base = com.brarora.core.climate.GenesisClimate.adjustBiomeTemperature(this, getBaseTemperature());
         int above = pos.getY() - (seaLevel + 17);
-        return above > 0 ? getBaseTemperature() - above * 0.00125F : getBaseTemperature();
+        return above > 0 ? base - above * 0.00125F : base;
     }
 
     public boolean coldEnoughToSnow(BlockPos pos, int seaLevel) {

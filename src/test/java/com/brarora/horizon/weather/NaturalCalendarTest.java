@@ -1,0 +1,133 @@
+package com.brarora.horizon.weather;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.brarora.core.event.GenesisSchedule;
+import com.brarora.core.event.ScheduledGenesisEvent;
+import com.brarora.core.time.GenesisTime;
+import com.brarora.core.world.GenesisTimeApi;
+import com.brarora.core.world.GenesisTimeManager;
+import com.brarora.horizon.HostTest;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import net.minecraft.resources.Identifier;
+
+import org.junit.jupiter.api.Test;
+
+class NaturalCalendarTest extends HostTest {
+    private static final long DAY = 24000L;
+    private static final long YEAR = 360 * DAY;
+
+    private static GenesisTimeManager manager() {
+        return GenesisTimeApi.getManager(server());
+    }
+
+    /** Moves the clock and ticks once, so due events fire and a crossed year re-dates the calendar. */
+    private static void jumpTo(long tick) {
+        manager().setTime(tick);
+        run("tick 1");
+    }
+
+    private static Map<Identifier, List<Long>> queued() {
+        return GenesisSchedule.queue(server()).snapshot().stream().collect(Collectors.groupingBy(
+                ScheduledGenesisEvent::type, Collectors.mapping(ScheduledGenesisEvent::targetTick, Collectors.toList())));
+    }
+
+    private static long only(Identifier type) {
+        List<Long> ticks = queued().get(type);
+        assertNotNull(ticks, type.toString());
+        assertEquals(1, ticks.size(), type.toString());
+        return ticks.getFirst();
+    }
+
+    @Test
+    void aNewYearDatesItsNaturalEventsInOrder() {
+        long year = 4 * YEAR;
+        jumpTo(year - 1);
+        run("tick 2");
+        long now = manager().getTime().totalTicks();
+
+        List<NaturalCalendar.Forecast> upcoming = NaturalCalendar.upcoming(server(), 20);
+        for (int i = 1; i < upcoming.size(); i++) {
+            assertTrue(upcoming.get(i - 1).tick() <= upcoming.get(i).tick());
+        }
+        assertEquals((upcoming.getLast().tick() - now) / DAY, upcoming.getLast().inDays());
+        assertEquals(3, NaturalCalendar.upcoming(server(), 3).size());
+
+        long lastFrost = only(NaturalCalendar.LAST_FROST);
+        long summer = only(NaturalCalendar.SUMMER_SOLSTICE);
+        long leaves = only(NaturalCalendar.LEAF_PEAK);
+        long firstFrost = only(NaturalCalendar.FIRST_FROST);
+        long firstSnow = only(NaturalCalendar.FIRST_SNOW);
+        long winter = only(NaturalCalendar.WINTER_SOLSTICE);
+        assertEquals(year + 90 * DAY + DAY / 2, summer);
+        assertEquals(year + 270 * DAY + DAY / 2, winter);
+        assertEquals(year + 230 * DAY, leaves);
+        assertTrue(lastFrost < summer && summer < leaves && leaves < firstFrost && firstFrost < firstSnow && firstSnow < winter);
+
+        long frostDay = firstFrost - firstFrost % DAY;
+        assertTrue(NaturalCalendar.referenceNight(manager(), frostDay) <= 0f);
+        assertTrue(NaturalCalendar.referenceNight(manager(), frostDay - DAY) > 0f);
+        long thawDay = lastFrost - lastFrost % DAY;
+        assertTrue(NaturalCalendar.referenceNight(manager(), thawDay) > 0f);
+        assertTrue(NaturalCalendar.referenceNight(manager(), thawDay - DAY) <= 0f);
+        assertEquals(firstSnow - firstSnow % DAY + DAY / 2, firstSnow);
+        assertTrue(NaturalCalendar.referenceDay(manager(), firstSnow - DAY / 2) <= 0f);
+        assertTrue(NaturalCalendar.referenceDay(manager(), firstSnow - DAY / 2 - DAY) > 0f);
+
+        long fog = only(NaturalCalendar.FOG_MORNING);
+        long fogDay = fog / DAY;
+        assertEquals(fogDay * DAY + (long) (DAY * FogDay.peakOfDay()), fog);
+        assertTrue(FogDay.isFoggy(fogDay, manager().seasonAt(fogDay * DAY)));
+
+        NaturalCalendar.scheduleYear(server());
+        assertEquals(summer, only(NaturalCalendar.SUMMER_SOLSTICE));
+    }
+
+    @Test
+    void arrivalsTurnTheWeatherAndFogComesBack() {
+        jumpTo(6 * YEAR + 1);
+        long snow = only(NaturalCalendar.FIRST_SNOW);
+        jumpTo(snow - 1);
+        assertFalse(queued().containsKey(NaturalCalendar.FIRST_SNOW));
+        run("tick 100");
+        assertTrue(level().isRaining());
+
+        long fog = only(NaturalCalendar.FOG_MORNING);
+        jumpTo(fog - 1);
+        run("tick 100");
+        assertFalse(level().isRaining());
+        assertTrue(only(NaturalCalendar.FOG_MORNING) > fog);
+    }
+
+    @Test
+    void meteorShowersPeakOnTheirDayAndReArm() {
+        jumpTo(8 * YEAR + DAY);
+        Map<Identifier, MeteorShower> showers = MeteorShowers.all(level());
+        MeteorShower lyrids = showers.get(Identifier.fromNamespaceAndPath("genesis_horizon", "lyrids"));
+        assertEquals(3, showers.size());
+        int peakDay = lyrids.peakDay(360);
+        assertEquals(113, peakDay);
+        long peak = 8 * YEAR + (peakDay - 1) * DAY + DAY / 2;
+        assertTrue(queued().get(MeteorShowers.PEAK).contains(peak));
+
+        GenesisTime onPeak = GenesisTime.of(manager().getCalendar(), peak);
+        MeteorShowers.Active active = MeteorShowers.strongest(level(), onPeak);
+        assertEquals("genesis_horizon:lyrids", active.id().toString());
+        assertEquals(lyrids.peakRate(), active.ratePerMinute(), 1e-6);
+        assertNull(MeteorShowers.strongest(level(), GenesisTime.of(manager().getCalendar(), peak + 30 * DAY)));
+
+        jumpTo(peak - 1);
+        List<Long> peaks = queued().get(MeteorShowers.PEAK);
+        assertFalse(peaks.contains(peak));
+        assertTrue(peaks.contains(peak + YEAR));
+        assertEquals(3, peaks.size());
+
+        MeteorShower yearEnd = new MeteorShower(0.99f, 0.02f, 2f, 45f, 0f, 0xFFFFFF, 1f);
+        assertTrue(yearEnd.weightOn(2, 360) > 0f);
+        assertEquals(0f, yearEnd.weightOn(10, 360));
+    }
+}
