@@ -1,5 +1,6 @@
 package com.brarora.horizon.client.gui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -14,6 +15,7 @@ import com.brarora.horizon.client.palette.PaletteStore;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -130,10 +132,10 @@ class GenesisPaletteScreenTest extends HostTest {
         int[] shipped = sky(700);
         // No strength leaves the base sky (vanilla's colour) showing through.
         Screens.slide("Strength: 1.00", 0, 0.0);
-        assertNotEquals(shipped[2], sky(700)[2]);
+        assertFalse(Arrays.equals(shipped, sky(700)));
         assertTrue(Screens.click("Done").isEmpty());
         assertTrue(Screens.texts().contains("1 unsaved edits. Close again to discard them."));
         assertTrue(Screens.click("Discard").contains("[screen closed]"));
-        assertEquals(shipped[2], sky(700)[2]);
+        assertArrayEquals(shipped, sky(700));
     }
 }
