@@ -108,10 +108,6 @@ public class Minecraft {
         return textureManager;
     }
 
-    public Window getWindow() {
-        return window;
-    }
-
     public RenderTarget getMainRenderTarget() {
         return mainRenderTarget;
     }
@@ -186,20 +182,6 @@ public class Minecraft {
         boolean used = target.mouseClicked(event, false);
         target.mouseReleased(event);
         return used;
-    }
-
-    /** Presses the left button at one GUI position, drags to another and lets go there. */
-    public boolean drag(double fromX, double fromY, double toX, double toY) {
-        Screen target = screen;
-        if (target == null || !target.mouseClicked(new MouseButtonEvent(fromX, fromY, GLFW.GLFW_MOUSE_BUTTON_LEFT), false)) {
-            return false;
-        }
-        MouseButtonEvent end = new MouseButtonEvent(toX, toY, GLFW.GLFW_MOUSE_BUTTON_LEFT);
-        target.mouseDragged(end, toX - fromX, toY - fromY);
-        target.mouseReleased(end);
-        mouseX = toX;
-        mouseY = toY;
-        return true;
     }
 
     /** Turns the wheel at a GUI position; positive is away from the user (up). */

@@ -8,7 +8,6 @@ public class Options {
     private final CameraType cameraType = CameraType.FIRST_PERSON;
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
     private final OptionInstance<CloudStatus> cloudStatus = new OptionInstance<>(CloudStatus.FANCY);
-    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private final OptionInstance<Integer> weatherRadius = new OptionInstance<>(10);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
     private final OptionInstance<Integer> guiScale = new OptionInstance<>(3);
@@ -24,10 +23,6 @@ public class Options {
 
     public OptionInstance<CloudStatus> cloudStatus() {
         return cloudStatus;
-    }
-
-    public OptionInstance<Integer> fov() {
-        return fov;
     }
 
     public OptionInstance<Integer> weatherRadius() {

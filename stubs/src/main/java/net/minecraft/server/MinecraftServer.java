@@ -36,7 +36,6 @@ public class MinecraftServer implements Executor {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private int tickCount;
 
     public MinecraftServer(RegistryAccess registryAccess, @Nullable Path worldFolder) {
         this.registryAccess = registryAccess;
@@ -58,20 +57,12 @@ public class MinecraftServer implements Executor {
         return levels.get(dimension);
     }
 
-    public Collection<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
 
     public Commands getCommands() {
         return commands;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     /** The server console: an owner-level source at the world origin whose feedback is printed. */
@@ -94,7 +85,6 @@ public class MinecraftServer implements Executor {
     }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();

@@ -40,10 +40,6 @@ public class ServerPlayer extends Player {
         return Component.literal(name);
     }
 
-    public String getScoreboardName() {
-        return name;
-    }
-
     @Override
     public PermissionSet permissions() {
         return permissions;

@@ -56,11 +56,6 @@ public abstract class Entity {
         return type.getDescription();
     }
 
-    /** Moves the entity's level pointer (for teleports between levels). */
-    protected void setLevel(Level level) {
-        this.level = level;
-    }
-
     public double getX() {
         return position.x;
     }
@@ -189,10 +184,6 @@ public abstract class Entity {
         return onGround;
     }
 
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public boolean isAlive() {
         return !removed;
     }
@@ -207,10 +198,6 @@ public abstract class Entity {
 
     public boolean isOnFire() {
         return remainingFireTicks > 0;
-    }
-
-    public void setRemainingFireTicks(int ticks) {
-        this.remainingFireTicks = ticks;
     }
 
     public boolean displayFireAnimation() {

@@ -25,8 +25,4 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
     public void accept(ItemLike item) {
         entries.add(item.asItem());
     }
-
-    public List<Item> getEntries() {
-        return entries;
-    }
 }

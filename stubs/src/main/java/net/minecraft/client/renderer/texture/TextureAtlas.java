@@ -40,10 +40,6 @@ public class TextureAtlas extends AbstractTexture {
         return sprites.getOrDefault(id, missing);
     }
 
-    public Map<Identifier, TextureAtlasSprite> getSprites() {
-        return sprites;
-    }
-
     /** Runs every source (later ones replace earlier sprites of the same name), loads and places the sprites. */
     public void load(List<SpriteSource> sources, ResourceManager resources) {
         Map<Identifier, SpriteSource.Loader> queued = new LinkedHashMap<>();

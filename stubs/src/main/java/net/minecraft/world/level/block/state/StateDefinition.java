@@ -43,16 +43,8 @@ public final class StateDefinition<O, S extends StateHolder<O, S>> {
         return states.get(0);
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public List<S> getPossibleStates() {
         return states;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return properties.values();
     }
 
     public @Nullable Property<?> getProperty(String name) {
