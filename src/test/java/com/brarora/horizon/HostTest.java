@@ -1,5 +1,7 @@
 package com.brarora.horizon;
 
+import com.brarora.horizon.dial.DialActions;
+import com.brarora.horizon.network.DialActionPayload;
 import com.brarora.host.ExampleHost;
 
 import java.io.IOException;
@@ -7,9 +9,12 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.StringJoiner;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Boots the example host once for the test class's JVM (Surefire forks one per class), with its
@@ -27,6 +32,13 @@ public abstract class HostTest {
         return ExampleHost.boot();
     }
 
+    /** The world's dice start alike for every test, whatever ran before it. */
+    @BeforeEach
+    void seedTheWorld() {
+        level().getRandom().setSeed(20240601L);
+        Minecraft.getInstance().level.getRandom().setSeed(20240602L);
+    }
+
     /** Runs each line as typed into the host and returns everything printed, one line per row. */
     protected static String run(String... lines) {
         StringJoiner out = new StringJoiner("\n");
@@ -35,6 +47,26 @@ public abstract class HostTest {
             if (!printed.isEmpty()) out.add(printed);
         }
         return out.toString();
+    }
+
+    /**
+     * Runs the lines {@code times} times a quarter second apart. The client eases its looks over real time, each frame
+     * counting at most 0.25 s, so frames this far apart step alike on any machine.
+     */
+    protected static void everyQuarterSecond(int times, String... lines) {
+        for (int i = 0; i < times; i++) {
+            try {
+                Thread.sleep(260);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            run(lines);
+        }
+    }
+
+    /** Turns the world as the genesis dial does, on the server side of its payload. */
+    protected static void dial(DialActionPayload.Action action, int value) {
+        DialActions.apply(player(), action, value);
     }
 
     protected static MinecraftServer server() {

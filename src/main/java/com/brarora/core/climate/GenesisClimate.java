@@ -15,7 +15,7 @@ import net.minecraft.world.level.biome.Biome;
  */
 public final class GenesisClimate {
     /** Vanilla turns rain into snow below this temperature. */
-    public static final float SNOW_LINE = 0.15f;
+    static final float SNOW_LINE = 0.15f;
     /** Vanilla's biome temperature falls by this much per block above {@link #LAPSE_START}. */
     static final float LAPSE = 0.00125f;
     /** How far above sea level the lapse begins. */

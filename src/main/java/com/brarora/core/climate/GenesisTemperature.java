@@ -19,7 +19,7 @@ import org.jspecify.annotations.Nullable;
  * weather and local contributors.
  */
 public final class GenesisTemperature {
-    public static final float DEGREES_PER_UNIT = 20f;
+    private static final float DEGREES_PER_UNIT = 20f;
     /** The warmest moment of the day, as a day fraction (15:00). */
     private static final double WARMEST = 0.625;
     /** Share of the daily swing and of the weather felt without sight of the sky. */

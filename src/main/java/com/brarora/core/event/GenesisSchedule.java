@@ -87,6 +87,16 @@ public final class GenesisSchedule {
         }
     }
 
+    /** Keeps every queued event on the same day and time of day when the day's length changes. */
+    public static void rescale(MinecraftServer server, int oldTicksPerDay, int newTicksPerDay) {
+        Queue queue = queue(server);
+        synchronized (queue) {
+            queue.events.replaceAll(event -> new ScheduledGenesisEvent(event.type(),
+                    Math.round(event.targetTick() / (double) oldTicksPerDay * newTicksPerDay), event.data()));
+            queue.setDirty();
+        }
+    }
+
     public static Queue queue(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(Queue.TYPE);
     }

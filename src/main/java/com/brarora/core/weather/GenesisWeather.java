@@ -106,6 +106,13 @@ public final class GenesisWeather {
         return true;
     }
 
+    /** Keeps the run of dry days as long in days when the day's length changes. */
+    public static void rescale(MinecraftServer server, int oldTicksPerDay, int newTicksPerDay) {
+        WeatherState state = data(server);
+        state.dryTicks = Math.round(state.dryTicks / (double) oldTicksPerDay * newTicksPerDay);
+        state.setDirty();
+    }
+
     /** The weather at {@code pos}: none falls in biomes without precipitation. */
     public static LocalWeather at(Level level, BlockPos pos) {
         Biome biome = level.getBiome(pos).value();

@@ -78,7 +78,7 @@ public final class GenesisTimeManager {
     /** Ticks from now to the first tick of the next season. */
     public long getTicksUntilNextSeason() {
         long perYear = getCalendar().ticksPerYear();
-        return Math.floorMod(Math.round(seasons.start(getSeason().next()) * perYear) - clock.ticks, perYear);
+        return Math.floorMod(firstTick(seasons.start(getSeason().next()), perYear) - clock.ticks, perYear);
     }
 
     /** Moves the clock to {@code ticks} (never below 0); day, year and season events follow on the next tick. */
@@ -95,18 +95,22 @@ public final class GenesisTimeManager {
         long perYear = getCalendar().ticksPerYear();
         long yearStart = Math.floorDiv(clock.ticks, perYear) * perYear;
         double fraction = wrap(seasons.start(season) + span * phase.start());
-        return OptionalLong.of(yearStart + (long) Math.ceil(fraction * perYear));
+        return OptionalLong.of(yearStart + firstTick(fraction, perYear));
     }
 
     /**
      * Replaces the calendar ({@code null} goes back to the default). The clock keeps the same
-     * number of days behind it, so the time of day carries over.
+     * number of days behind it, so the time of day carries over; queued events and the run of
+     * dry days keep their length in days too.
      */
     public void setCalendarOverride(@Nullable GenesisCalendar calendar) {
-        double days = clock.ticks / (double) getCalendar().ticksPerDay();
+        int before = getCalendar().ticksPerDay();
         clock.override = calendar;
-        clock.ticks = Math.round(days * getCalendar().ticksPerDay());
+        int after = getCalendar().ticksPerDay();
+        clock.ticks = Math.round(clock.ticks / (double) before * after);
         clock.setDirty();
+        GenesisSchedule.rescale(server, before, after);
+        GenesisWeather.rescale(server, before, after);
         changed();
     }
 
@@ -211,6 +215,13 @@ public final class GenesisTimeManager {
     private double yearFraction(long tick) {
         long perYear = getCalendar().ticksPerYear();
         return Math.floorMod(tick, perYear) / (double) perYear;
+    }
+
+    /** The first tick of the year that {@link #yearFraction} puts at or past {@code fraction}. */
+    private static long firstTick(double fraction, long perYear) {
+        long tick = (long) Math.ceil(fraction * perYear);
+        if (tick / (double) perYear < fraction) return tick + 1;
+        return tick > 0 && (tick - 1) / (double) perYear >= fraction ? tick - 1 : tick;
     }
 
     /** The share of the year {@code season} lasts. */

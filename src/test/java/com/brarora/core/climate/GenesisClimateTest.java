@@ -52,7 +52,7 @@ class GenesisClimateTest extends HostTest {
         assertEquals(open.total() <= 0f, GenesisTemperature.isFreezing(level(), PLAINS));
         assertEquals(-0.5f, GenesisTemperature.breakdown(level(), new BlockPos(40, 100, 40)).altitude(), 1e-4);
 
-        run("place stone 40 70 41");
+        level().setBlock(new BlockPos(40, 70, 41), Blocks.STONE.defaultBlockState(), 3);
         GenesisTemperature.Reading roofed = GenesisTemperature.breakdown(level(), new BlockPos(40, 64, 41));
         assertEquals(0.3f * open.timeOfDay(), roofed.timeOfDay(), 1e-3);
         assertTrue(Math.abs(roofed.weather()) < Math.abs(open.weather()) || open.weather() == 0f);

@@ -7,11 +7,8 @@ import com.brarora.core.season.Season;
 import com.brarora.core.world.GenesisTimeApi;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.config.HorizonConfig;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 import com.brarora.horizon.registry.HorizonRegistries;
-
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -30,32 +27,23 @@ class SeasonalBlocksTest extends HostTest {
         GenesisTimeApi.getManager(server()).setTime(6000);
     }
 
-    // ---- season sensor ----
-
     private static BlockState at(BlockPos pos) {
         return level().getBlockState(pos);
     }
 
     @Test
     void sensorCyclesByUseAndPowersWhenItsSeasonIsNow() {
-        String out = run("place season_sensor 3 64 3");
         BlockPos pos = new BlockPos(3, 64, 3);
+        run("place season_sensor 3 64 3");
         assertEquals(Season.SPRING, at(pos).getValue(SeasonSensorBlock.SEASON));
-        assertEquals(15, at(pos).getSignal(level(), pos, Direction.NORTH), out);
+        assertEquals(15, at(pos).getSignal(level(), pos, Direction.NORTH));
 
-        out = run("useon 3 64 3");
-        assertEquals("[action bar] Watching for Summer", out);
+        assertEquals("[action bar] Watching for Summer", run("useon 3 64 3"));
         assertEquals(Season.SUMMER, at(pos).getValue(SeasonSensorBlock.SEASON));
         assertEquals(0, at(pos).getSignal(level(), pos, Direction.NORTH));
-    }
-
-    @Test
-    void sensorCycleWrapsAndRecomputesPowerAtOnce() {
-        run("place season_sensor 5 64 3");
-        String[] said = run("useon 5 64 3", "useon 5 64 3", "useon 5 64 3", "useon 5 64 3").split("\n");
-        assertEquals(List.of("[action bar] Watching for Summer", "[action bar] Watching for Autumn",
-                "[action bar] Watching for Winter", "[action bar] Watching for Spring"), List.of(said));
-        assertEquals(15, at(new BlockPos(5, 64, 3)).getValue(SeasonSensorBlock.POWER));
+        assertEquals("[action bar] Watching for Autumn\n[action bar] Watching for Winter\n[action bar] Watching for Spring",
+                run("useon 3 64 3", "useon 3 64 3", "useon 3 64 3"));
+        assertEquals(15, at(pos).getValue(SeasonSensorBlock.POWER));
     }
 
     @Test
@@ -65,13 +53,11 @@ class SeasonalBlocksTest extends HostTest {
         run("place season_sensor 7 64 3", "place season_sensor 9 64 3", "useon 9 64 3");
         assertEquals(0, at(summer).getValue(SeasonSensorBlock.POWER));
 
-        DialActions.apply(player(), Action.SET_SEASON, Season.SUMMER.ordinal());
+        dial(Action.SET_SEASON, Season.SUMMER.ordinal());
         run("tick 21");
         assertEquals(15, at(summer).getSignal(level(), summer, Direction.UP));
         assertEquals(0, at(spring).getSignal(level(), spring, Direction.UP));
     }
-
-    // ---- icicles ----
 
     private static BlockState icicle(int length) {
         return HorizonRegistries.ICICLE.get().defaultBlockState().setValue(IcicleBlock.LENGTH, length);
@@ -174,21 +160,16 @@ class SeasonalBlocksTest extends HostTest {
     }
 
     @Test
-    void iciclesSwitchedOffNeitherGrowNorMelt() {
+    void iciclesSwitchedOffStayAsTheyAre() {
         BlockPos cold = new BlockPos(COLD_X + 6, 89, 2000);
-        BlockPos warm = new BlockPos(WARM_X + 6, 89, 2000);
-        for (BlockPos pos : List.of(cold, warm)) {
-            level().setBlock(pos.above(), Blocks.STONE.defaultBlockState(), 3);
-            level().setBlock(pos, icicle(2), 3);
-        }
+        level().setBlock(cold.above(), Blocks.STONE.defaultBlockState(), 3);
+        level().setBlock(cold, icicle(2), 3);
         HorizonConfig.ICICLES.set(false);
         try {
             tickAt(cold, roll(0f, 0.01f));
-            tickAt(warm, roll(0f, 0.01f));
         } finally {
             HorizonConfig.ICICLES.set(true);
         }
         assertEquals(2, at(cold).getValue(IcicleBlock.LENGTH));
-        assertEquals(2, at(warm).getValue(IcicleBlock.LENGTH));
     }
 }

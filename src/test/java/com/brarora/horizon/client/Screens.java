@@ -41,6 +41,14 @@ public final class Screens {
         return at((int) Math.round(slider.getX() + 4 + fraction * (slider.getWidth() - 8)), slider.getY() + slider.getHeight() / 2);
     }
 
+    /** Clicks the middle of the text drawn as {@code text}, as a player aims at a label. */
+    public static String clickText(String text) {
+        GuiGraphicsExtractor.Draw draw = Minecraft.getInstance().frame().draws().stream()
+                .filter(d -> d.kind().equals("text") && text.equals(d.text())).findFirst()
+                .orElseThrow(() -> new AssertionError("not drawn: " + text));
+        return at((draw.x() + draw.x2()) / 2, (draw.y() + draw.y2()) / 2);
+    }
+
     /** Clicks at {@code x} on the row whose label is drawn (last) as {@code label}. */
     public static String clickRow(String label, int x) {
         GuiGraphicsExtractor.Draw row = Minecraft.getInstance().frame().draws().stream()

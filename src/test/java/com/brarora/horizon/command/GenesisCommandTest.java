@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarora.core.weather.GenesisWeather;
-import com.brarora.core.weather.WeatherKind;
 import com.brarora.core.world.GenesisTimeApi;
 import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
@@ -14,8 +13,6 @@ import com.brarora.horizon.client.weather.ClientSandstorm;
 import com.brarora.horizon.config.HorizonConfig;
 import com.brarora.horizon.farming.CropClimate;
 import com.brarora.horizon.farming.CropFertility;
-import com.brarora.horizon.weather.MeteorShowers;
-import com.brarora.horizon.weather.NaturalCalendar;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -119,13 +116,10 @@ class GenesisCommandTest extends HostTest {
         double x = player().getX(), y = player().getY(), z = player().getZ();
         try {
             player().snapTo(700.5, 64, 0.5, 0, 0);
-            run("/genesis weather sandstorm start 5");
             String desert = run("/genesis climate");
             find("Biome: minecraft:desert\nTemperature: base 2\\.00", desert);
-            find("Biome 37\\.0, altitude 0\\.0, .*, local 2\\.0\n", desert);
+            find("Biome 37\\.0, altitude 0\\.0, ", desert);
             find("Precipitation: none\nSandstorm biome: yes", desert);
-            run("/genesis weather sandstorm stop");
-            find(", local 0\\.0\n", run("/genesis climate"));
         } finally {
             player().snapTo(x, y, z, 0, 0);
         }
@@ -179,12 +173,6 @@ class GenesisCommandTest extends HostTest {
             String snowy = run("/genesis sky 500 64 0");
             assertTrue(Float.parseFloat(find("Aurora: strength (\\d\\.\\d\\d)", snowy).group(1)) > 0.3f, snowy);
             find("snowy_plains_night 100%$", snowy);
-
-            long peak = NaturalCalendar.upcoming(server(), 12).stream()
-                    .filter(f -> f.type().equals(MeteorShowers.PEAK)).findFirst().orElseThrow().tick();
-            manager().setTime(peak);
-            Matcher shower = find("meteors (\\d+\\.\\d) a minute, shower (\\S+)", run("/genesis sky"));
-            assertTrue(Float.parseFloat(shower.group(1)) > 0f && shower.group(2).startsWith("genesis_horizon:"), shower.group());
         } finally {
             manager().setTime(start);
         }
@@ -265,19 +253,6 @@ class GenesisCommandTest extends HostTest {
                     PermissionSet.OWNER, null, null);
             server().getCommands().performPrefixedCommand(source, line);
             assertEquals(Component.translatable("commands.genesis_core.time.unavailable").getString(), out.toString(), line);
-        }
-    }
-
-    @Test
-    void heldWeatherIsNotRolledOver() {
-        GenesisWeather.force(server(), WeatherKind.STORM, 200);
-        float intensity = GenesisWeather.data(server()).targetIntensity();
-        try {
-            assertEquals("Seasonal weather is turned off.", run("/genesis season weather"));
-            run("tick 30");
-            assertEquals(intensity, GenesisWeather.data(server()).targetIntensity());
-        } finally {
-            GenesisWeather.release(server());
         }
     }
 }

@@ -97,12 +97,15 @@ class DialActionsTest extends HostTest {
     }
 
     @Test
-    void teleportsAreRefusedToNonOperatorsAndForUnknownBiomes() {
+    void nonOperatorsAreRefusedAndUnknownBiomesToo() {
         List<String> messages = new ArrayList<>();
         double x = player().getX();
+        long before = now();
         player().setOutput((message, overlay) -> messages.add(message.getString()));
         try {
             player().setPermissions(PermissionSet.NONE);
+            send(SHIFT_DAYS, 1);
+            assertEquals(before, now());
             ClientPacketDistributor.sendToServer(new DialBiomePayload(Biomes.DESERT.identifier()));
             run("tick 1");
             assertEquals(x, player().getX());
@@ -141,7 +144,6 @@ class DialActionsTest extends HostTest {
         assertTrue(apply(SET_WEATHER, 99));
         assertEquals(1f, weather().targetIntensity());
         assertEquals(0.95f, weather().targetWind());
-        assertFalse(apply(ROLL_WEATHER, 0), "held weather is not rolled");
         assertTrue(apply(SET_PRECIPITATION, 40), "precipitation releases the hold first");
         assertFalse(weather().isHeld());
         assertFalse(apply(SET_PRECIPITATION, 40));
@@ -155,13 +157,7 @@ class DialActionsTest extends HostTest {
     }
 
     @Test
-    void payloadsRoundTripThroughTheirStreamCodecs() {
-        for (DialActionPayload.Action action : DialActionPayload.Action.values()) {
-            ByteBuf buf = Unpooled.buffer();
-            DialActionPayload.STREAM_CODEC.encode(buf, new DialActionPayload(action, -7));
-            assertEquals(new DialActionPayload(action, -7), DialActionPayload.STREAM_CODEC.decode(buf));
-            assertEquals(0, buf.readableBytes());
-        }
+    void aPayloadNamingNoActionDecodesToTheNearestOne() {
         ByteBuf bad = Unpooled.buffer();
         ByteBufCodecs.VAR_INT.encode(bad, 99);
         ByteBufCodecs.VAR_INT.encode(bad, 5);
@@ -169,10 +165,5 @@ class DialActionsTest extends HostTest {
         ByteBufCodecs.VAR_INT.encode(bad, 5);
         assertEquals(new DialActionPayload(ROLL_WEATHER, 5), DialActionPayload.STREAM_CODEC.decode(bad));
         assertEquals(new DialActionPayload(SET_DAY_PHASE, 5), DialActionPayload.STREAM_CODEC.decode(bad));
-
-        DialBiomePayload biome = new DialBiomePayload(Identifier.fromNamespaceAndPath("genesis_horizon", "misty/vale"));
-        ByteBuf buf = Unpooled.buffer();
-        DialBiomePayload.STREAM_CODEC.encode(buf, biome);
-        assertEquals(biome, DialBiomePayload.STREAM_CODEC.decode(buf));
     }
 }

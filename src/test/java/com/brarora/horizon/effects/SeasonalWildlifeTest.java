@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.brarora.core.season.Season;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.config.HorizonConfig;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 
 import java.util.List;
@@ -24,10 +23,10 @@ import org.junit.jupiter.api.Test;
 class SeasonalWildlifeTest extends HostTest {
     /** Mid-spring or mid-summer at noon, in held clear weather. */
     private static void season(int ordinal) {
-        DialActions.apply(player(), Action.SET_SEASON, ordinal);
-        DialActions.apply(player(), Action.SHIFT_DAYS, 45);
-        DialActions.apply(player(), Action.SET_DAY_PHASE, 2);
-        DialActions.apply(player(), Action.SET_WEATHER, 0);
+        dial(Action.SET_SEASON, ordinal);
+        dial(Action.SHIFT_DAYS, 45);
+        dial(Action.SET_DAY_PHASE, 2);
+        dial(Action.SET_WEATHER, 0);
         run("tick 1");
     }
 
@@ -64,14 +63,14 @@ class SeasonalWildlifeTest extends HostTest {
 
     @Test
     void coldSeasonsHoldBackOnlyNaturalAnimals() {
-        DialActions.apply(player(), Action.SET_SEASON, 3);
+        dial(Action.SET_SEASON, 3);
         run("tick 1");
         int natural = cancelled(EntityType.COW, EntitySpawnReason.NATURAL, 400);
         assertTrue(natural > 120 && natural < 240, "cancelled " + natural);
         assertEquals(0, cancelled(EntityType.COW, EntitySpawnReason.SPAWNER, 100));
         assertEquals(0, cancelled(EntityType.BLAZE, EntitySpawnReason.NATURAL, 100));
 
-        DialActions.apply(player(), Action.SET_SEASON, 1);
+        dial(Action.SET_SEASON, 1);
         run("tick 1");
         assertEquals(0, cancelled(EntityType.COW, EntitySpawnReason.NATURAL, 100));
 

@@ -1,21 +1,18 @@
 package com.brarora.horizon.effects;
 
+import static com.brarora.horizon.effects.WeatherEffectsTest.count;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.brarora.core.event.GenesisSchedule;
 import com.brarora.core.weather.GenesisWeather;
 import com.brarora.core.weather.WeatherKind;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.config.HorizonConfig;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 import com.brarora.horizon.registry.HorizonRegistries;
 
-import java.util.List;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SnowLayerBlock;
 import net.minecraft.world.level.block.SnowyDirtBlock;
@@ -34,11 +31,7 @@ class SnowCoverTest extends HostTest {
 
     /** Early season, weather held, and no natural-calendar weather in between. */
     static void season(int ordinal, WeatherKind weather) {
-        DialActions.apply(player(), Action.SET_SEASON, ordinal);
-        run("tick 1");
-        for (String type : List.of("fog_morning", "first_frost", "first_snow")) {
-            GenesisSchedule.cancel(server(), Identifier.fromNamespaceAndPath("genesis_horizon", type));
-        }
+        WeatherEffectsTest.season(ordinal, 0);
         GenesisWeather.force(server(), weather, 24000);
     }
 
@@ -52,16 +45,6 @@ class SnowCoverTest extends HostTest {
         }
     }
 
-    static int count(int cx, int cz, int r, Predicate<BlockState> test) {
-        int found = 0;
-        for (int x = cx - r; x <= cx + r; x++) {
-            for (int z = cz - r; z <= cz + r; z++) {
-                for (int y = 60; y <= 72; y++) if (test.test(level().getBlockState(new BlockPos(x, y, z)))) found++;
-            }
-        }
-        return found;
-    }
-
     static Predicate<BlockState> layers(int layers) {
         return state -> state.is(Blocks.SNOW) && state.getValue(SnowLayerBlock.LAYERS) == layers;
     }
@@ -69,7 +52,7 @@ class SnowCoverTest extends HostTest {
     @Test
     void snowfallDeepensSnowOnlyLateInWinter() {
         season(2, WeatherKind.HEAVY_SNOW);
-        DialActions.apply(player(), Action.SHIFT_DAYS, 80);
+        dial(Action.SHIFT_DAYS, 80);
         player().snapTo(0.5, 65, 1000.5, 0, 0);
         lay(0, 1000, 8, snow(1));
         run("tick 200");
@@ -79,7 +62,7 @@ class SnowCoverTest extends HostTest {
         run("tick 200");
         assertEquals(289, count(0, 1000, 8, layers(1)));
 
-        DialActions.apply(player(), Action.SHIFT_DAYS, 65);
+        dial(Action.SHIFT_DAYS, 65);
         run("tick 300");
         assertTrue(count(0, 1000, 8, layers(3)) > 150);
         assertEquals(0, count(0, 1000, 8, state -> state.is(Blocks.SNOW) && state.getValue(SnowLayerBlock.LAYERS) > 3));

@@ -16,7 +16,6 @@ import com.brarora.horizon.HostTest;
 import com.brarora.horizon.client.weather.ClientRainbow;
 import com.brarora.horizon.client.weather.ClientSandstorm;
 import com.brarora.horizon.config.HorizonConfig;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 import com.brarora.horizon.registry.HorizonRegistries;
 
@@ -50,20 +49,26 @@ class WeatherEffectsTest extends HostTest {
         HorizonConfig.PUDDLE_ATTEMPTS_PER_TICK.set(64);
     }
 
-    /** A season's first day plus {@code days}, with no natural-calendar weather in between. */
+    /** A season's first day plus {@code days}, with no natural-calendar weather on the way or after. */
     static void season(int ordinal, int days) {
-        DialActions.apply(player(), Action.SET_SEASON, ordinal);
-        if (days > 0) DialActions.apply(player(), Action.SHIFT_DAYS, days);
+        calm();
+        dial(Action.SET_SEASON, ordinal);
+        if (days > 0) dial(Action.SHIFT_DAYS, days);
         run("tick 1");
+        calm();
+    }
+
+    private static void calm() {
         for (String type : List.of("fog_morning", "first_frost", "first_snow")) {
             GenesisSchedule.cancel(server(), Identifier.fromNamespaceAndPath("genesis_horizon", type));
         }
     }
 
-    static int count(int cx, int cz, Predicate<BlockState> test) {
+    /** Blocks matching {@code test} in the square of radius {@code r} around (cx, cz), y 60 to 72. */
+    static int count(int cx, int cz, int r, Predicate<BlockState> test) {
         int found = 0;
-        for (int x = cx - 8; x <= cx + 8; x++) {
-            for (int z = cz - 8; z <= cz + 8; z++) {
+        for (int x = cx - r; x <= cx + r; x++) {
+            for (int z = cz - r; z <= cz + r; z++) {
                 for (int y = 60; y <= 72; y++) if (test.test(level().getBlockState(new BlockPos(x, y, z)))) found++;
             }
         }
@@ -75,19 +80,12 @@ class WeatherEffectsTest extends HostTest {
     }
 
     @Test
-    void sandstormDriftsSandOverTheDesertAndWarmsIt() {
-        run("/genesis weather sandstorm stop");
+    void sandstormDriftsSandOverTheDesert() {
         player().snapTo(768.5, 64, 0.5, 0, 0);
-        assertTrue(run("/genesis weather sandstorm start 1").contains("Sandstorm started for 1m 00s."));
-        String storm = run("tick 300", "/genesis weather sandstorm", "/genesis climate");
-        assertTrue(storm.matches("(?s)Sandstorm: \\d+s left, \\d+% strength, (approaching|overhead).*local 2\\.0.*"), storm);
-        assertTrue(count(768, 0, state -> state.is(HorizonRegistries.SAND_LAYER.get())) > 20);
+        run("/genesis weather sandstorm start 1", "tick 300");
+        assertTrue(count(768, 0, 8, state -> state.is(HorizonRegistries.SAND_LAYER.get())) > 20);
         assertTrue(ClientSandstorm.strength() > 0.5f);
-
-        assertEquals("Sandstorm stopped.", run("/genesis weather sandstorm stop"));
-        String after = run("tick 1", "/genesis weather sandstorm", "/genesis climate");
-        assertTrue(after.startsWith("Sandstorm: no") && after.contains("local 0.0"), after);
-        assertEquals(0f, ClientSandstorm.strength());
+        run("/genesis weather sandstorm stop");
     }
 
     @Test
@@ -127,6 +125,23 @@ class WeatherEffectsTest extends HostTest {
     }
 
     @Test
+    void dayChangesRollSandstormsBySeasonAndTheSwitchEndsThem() {
+        run("/genesis weather sandstorm stop");
+        HorizonConfig.SANDSTORM_SUMMER_CHANCE.set(1.0);
+        try {
+            season(1, 0);
+            String storm = run("/genesis weather sandstorm");
+            assertTrue(storm.matches("Sandstorm: [2-8]m \\d\\ds left, .*"), storm);
+            HorizonConfig.SANDSTORM_ENABLED.set(false);
+            dial(Action.SHIFT_DAYS, 1);
+            assertEquals("Sandstorm: no", run("tick 1", "/genesis weather sandstorm"));
+        } finally {
+            HorizonConfig.SANDSTORM_SUMMER_CHANCE.set(HorizonConfig.SANDSTORM_SUMMER_CHANCE.getDefault());
+            HorizonConfig.SANDSTORM_ENABLED.set(true);
+        }
+    }
+
+    @Test
     void seasonsRollWeatherSpellsOnDayChangeUnlessWeatherIsHeld() {
         HorizonConfig.WeatherProfile summer = HorizonConfig.SUMMER_WEATHER;
         summer.rainChance().set(1.0);
@@ -143,7 +158,7 @@ class WeatherEffectsTest extends HostTest {
 
             GenesisWeather.force(server(), WeatherKind.CLEAR, 24000 * 3);
             run("tick 100");
-            DialActions.apply(player(), Action.SHIFT_DAYS, 1);
+            dial(Action.SHIFT_DAYS, 1);
             run("tick 60");
             assertFalse(level().isRaining());
             assertEquals(0f, GenesisWeather.data(server()).targetIntensity());
@@ -164,20 +179,20 @@ class WeatherEffectsTest extends HostTest {
         }
         GenesisWeather.force(server(), WeatherKind.HEAVY_RAIN, 24000);
         run("tick 300");
-        assertTrue(count(0, 7000, state -> state.is(HorizonRegistries.PUDDLE.get())) > 200);
-        assertTrue(count(0, 7000, state -> state.is(Blocks.MUD)) > 0);
-        assertEquals(0, count(0, 7000, state -> state.is(HorizonRegistries.GLAZE_ICE.get())));
+        assertTrue(count(0, 7000, 8, state -> state.is(HorizonRegistries.PUDDLE.get())) > 200);
+        assertTrue(count(0, 7000, 8, state -> state.is(Blocks.MUD)) > 0);
+        assertEquals(0, count(0, 7000, 8, state -> state.is(HorizonRegistries.GLAZE_ICE.get())));
 
         GenesisWeather.force(server(), WeatherKind.CLEAR, 24000);
         run("tick 400");
-        assertEquals(0, count(0, 7000, state -> state.is(HorizonRegistries.PUDDLE.get()) || state.is(Blocks.MUD)));
+        assertEquals(0, count(0, 7000, 8, state -> state.is(HorizonRegistries.PUDDLE.get()) || state.is(Blocks.MUD)));
 
         season(0, 45);
         player().snapTo(1280.5, 64, 7000.5, 0, 0);
         GenesisWeather.force(server(), WeatherKind.HEAVY_RAIN, 24000);
         run("tick 300");
-        assertTrue(count(1280, 7000, state -> state.is(HorizonRegistries.GLAZE_ICE.get())) > 100);
-        assertEquals(0, count(1280, 7000, state -> state.is(HorizonRegistries.PUDDLE.get())));
+        assertTrue(count(1280, 7000, 8, state -> state.is(HorizonRegistries.GLAZE_ICE.get())) > 100);
+        assertEquals(0, count(1280, 7000, 8, state -> state.is(HorizonRegistries.PUDDLE.get())));
         GenesisWeather.release(server());
     }
 

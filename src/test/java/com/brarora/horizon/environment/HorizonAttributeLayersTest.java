@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.brarora.core.climate.GenesisTemperature;
 import com.brarora.horizon.HostTest;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 
 import net.minecraft.client.Minecraft;
@@ -20,15 +19,11 @@ class HorizonAttributeLayersTest extends HostTest {
     private static final Vec3 PLAINS = new Vec3(0.5, 64, 0.5);
     private static final Vec3 SWAMP = new Vec3(2000.5, 64, 0.5);
 
-    private static void act(Action action, int value) {
-        DialActions.apply(player(), action, value);
-    }
-
     /** Early spring or early summer, at a tick into the day, in held weather of the given kind. */
     private static void at(int season, int tickOfDay, int weatherKind) {
-        act(Action.SET_SEASON, season);
-        act(Action.SET_TIME_OF_DAY, tickOfDay);
-        act(Action.SET_WEATHER, weatherKind);
+        dial(Action.SET_SEASON, season);
+        dial(Action.SET_TIME_OF_DAY, tickOfDay);
+        dial(Action.SET_WEATHER, weatherKind);
         run("tick 1");
     }
 
@@ -60,11 +55,11 @@ class HorizonAttributeLayersTest extends HostTest {
         assertTrue(value(EnvironmentAttributes.INCREASED_FIRE_BURNOUT, SWAMP));
         assertFalse(value(EnvironmentAttributes.INCREASED_FIRE_BURNOUT, PLAINS));
         try {
-            act(Action.SET_DAY_LENGTH, 1);
+            dial(Action.SET_DAY_LENGTH, 1);
             run("tick 120");
             assertFalse(value(EnvironmentAttributes.INCREASED_FIRE_BURNOUT, SWAMP));
         } finally {
-            act(Action.RESET_CALENDAR, 0);
+            dial(Action.RESET_CALENDAR, 0);
         }
     }
 

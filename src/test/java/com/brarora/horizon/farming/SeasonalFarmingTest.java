@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.config.HorizonConfig;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 
 import net.minecraft.core.BlockPos;
@@ -18,9 +17,9 @@ import org.junit.jupiter.api.Test;
 class SeasonalFarmingTest extends HostTest {
     /** Early spring (still winter's cold) or early summer, at noon, in held clear weather. */
     private static void season(int ordinal) {
-        DialActions.apply(player(), Action.SET_SEASON, ordinal);
-        DialActions.apply(player(), Action.SET_DAY_PHASE, 2);
-        DialActions.apply(player(), Action.SET_WEATHER, 0);
+        dial(Action.SET_SEASON, ordinal);
+        dial(Action.SET_DAY_PHASE, 2);
+        dial(Action.SET_WEATHER, 0);
         run("tick 1");
     }
 

@@ -14,7 +14,6 @@ import com.brarora.core.weather.WeatherKind;
 import com.brarora.core.world.GenesisTimeApi;
 import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 import com.brarora.horizon.weather.NaturalCalendar;
 
@@ -74,7 +73,6 @@ class InstrumentItemsTest extends HostTest {
             String out = run("use genesis_dial");
             assertTrue(out.contains("[action bar] Only operators"), out);
             assertFalse(out.contains("[screen]"), out);
-            assertFalse(DialActions.apply(player(), Action.SHIFT_DAYS, 1));
 
             access(PermissionSet.NONE, GameType.CREATIVE);
             out = run("use genesis_dial");
@@ -113,14 +111,14 @@ class InstrumentItemsTest extends HostTest {
         time().setTime(5 * DAY + 20000);
         run("tick");
         try {
-            DialActions.apply(player(), Action.SET_WEATHER, WeatherKind.STORM.ordinal());
+            dial(Action.SET_WEATHER, WeatherKind.STORM.ordinal());
             run("tick 150");
             assertTrue(run("use barometer").contains("The glass reads stormy"));
-            DialActions.apply(player(), Action.SET_WEATHER, WeatherKind.RAIN.ordinal());
+            dial(Action.SET_WEATHER, WeatherKind.RAIN.ordinal());
             run("tick 60");
             assertTrue(run("use barometer").contains("The glass reads rain"));
         } finally {
-            DialActions.apply(player(), Action.SET_WEATHER, WeatherKind.CLEAR.ordinal());
+            dial(Action.SET_WEATHER, WeatherKind.CLEAR.ordinal());
             run("tick 100");
         }
     }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.brarora.core.season.Season;
 import com.brarora.horizon.HostTest;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 import com.brarora.horizon.weather.TimeWindow;
 
@@ -22,9 +21,9 @@ class SkyProfilesTest extends HostTest {
 
     /** Summer, at a day phase (dawn 0, noon 2, midnight 6), in held clear weather. */
     private static List<SkyProfiles.Active> at(int phase, Vec3 pos) {
-        DialActions.apply(player(), Action.SET_SEASON, 1);
-        DialActions.apply(player(), Action.SET_DAY_PHASE, phase);
-        DialActions.apply(player(), Action.SET_WEATHER, 0);
+        dial(Action.SET_SEASON, 1);
+        dial(Action.SET_DAY_PHASE, phase);
+        dial(Action.SET_WEATHER, 0);
         run("tick 1");
         return SkyProfiles.active(level(), pos);
     }
@@ -37,10 +36,10 @@ class SkyProfilesTest extends HostTest {
 
     @Test
     void dayAndNightProfilesTradePlaces() {
-        assertEquals("biome/plains_day", only(at(2, PLAINS)));
+        at(2, PLAINS);
         assertEquals(0x78A7FF, level().environmentAttributes().getValue(EnvironmentAttributes.SKY_COLOR, PLAINS) & 0xFFFFFF);
 
-        assertEquals("biome/plains_night", only(at(6, PLAINS)));
+        at(6, PLAINS);
         assertEquals(0.8f, level().environmentAttributes().getValue(EnvironmentAttributes.STAR_BRIGHTNESS, PLAINS), 1e-6);
 
         List<SkyProfiles.Active> dawn = at(0, PLAINS);

@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.brarora.core.event.GenesisSchedule;
 import com.brarora.core.event.ScheduledGenesisEvent;
-import com.brarora.core.time.GenesisTime;
 import com.brarora.core.world.GenesisTimeApi;
 import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -114,17 +114,15 @@ class NaturalCalendarTest extends HostTest {
         long peak = 8 * YEAR + (peakDay - 1) * DAY + DAY / 2;
         assertTrue(queued().get(MeteorShowers.PEAK).contains(peak));
 
-        GenesisTime onPeak = GenesisTime.of(manager().getCalendar(), peak);
-        MeteorShowers.Active active = MeteorShowers.strongest(level(), onPeak);
-        assertEquals("genesis_horizon:lyrids", active.id().toString());
-        assertEquals(lyrids.peakRate(), active.ratePerMinute(), 1e-6);
-        assertNull(MeteorShowers.strongest(level(), GenesisTime.of(manager().getCalendar(), peak + 30 * DAY)));
-
         jumpTo(peak - 1);
         List<Long> peaks = queued().get(MeteorShowers.PEAK);
         assertFalse(peaks.contains(peak));
         assertTrue(peaks.contains(peak + YEAR));
         assertEquals(3, peaks.size());
+        String sky = run("/genesis sky");
+        assertTrue(sky.contains(String.format(Locale.ROOT, "meteors %.1f a minute, shower genesis_horizon:lyrids\n", lyrids.peakRate())), sky);
+        manager().setTime(peak + 30 * DAY);
+        assertTrue(run("/genesis sky").contains("meteors 0.0 a minute, shower none\n"));
 
         MeteorShower yearEnd = new MeteorShower(0.99f, 0.02f, 2f, 45f, 0f, 0xFFFFFF, 1f);
         assertTrue(yearEnd.weightOn(2, 360) > 0f);

@@ -167,7 +167,7 @@ public final class ExampleHost {
         server = new MinecraftServer(registries, FMLPaths.GAMEDIR.get().resolve("world"));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
-        player = new ServerPlayer(server, server.overworld(), "Player");
+        player = new ServerPlayer(server, server.overworld());
         player.setPermissions(PermissionSet.OWNER);
         player.snapTo(0.5, 64, 0.5, 0, 0);
         server.getPlayerList().placeNewPlayer(player);
@@ -175,7 +175,7 @@ public final class ExampleHost {
         minecraft.player = new LocalPlayer(minecraft.level);
         follow();
         NetworkRegistry.setClient(player, minecraft.player);
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands.getDispatcher()));
     }
@@ -281,7 +281,7 @@ public final class ExampleHost {
     }
 
     private void quit() {
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.saveEverything();
     }

@@ -29,7 +29,7 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * Stand-in for Minecraft's Minecraft: the one client object (made on first getInstance()). The host
- * sets level and player, then drives it with tick(), frame() and the input methods click, drag,
+ * sets level and player, then drives it with tick(), frame() and the input methods click,
  * scroll, key and type, which go to the open screen.
  */
 public class Minecraft {

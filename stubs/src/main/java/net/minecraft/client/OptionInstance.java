@@ -1,8 +1,8 @@
 package net.minecraft.client;
 
-/** Stand-in for Minecraft's OptionInstance: one settable option value. */
+/** Stand-in for Minecraft's OptionInstance: one option value. */
 public final class OptionInstance<T> {
-    private T value;
+    private final T value;
 
     public OptionInstance(T value) {
         this.value = value;
@@ -10,9 +10,5 @@ public final class OptionInstance<T> {
 
     public T get() {
         return value;
-    }
-
-    public void set(T value) {
-        this.value = value;
     }
 }

@@ -10,7 +10,6 @@ import org.jspecify.annotations.Nullable;
 
 /** Stand-in for Minecraft's Registry: only what genesis_horizon and its core call. */
 public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T> {
-    @Override
     ResourceKey<? extends Registry<T>> key();
 
     Holder.Reference<T> register(ResourceKey<T> key, T value);

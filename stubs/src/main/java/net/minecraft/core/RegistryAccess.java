@@ -23,7 +23,6 @@ public class RegistryAccess implements HolderLookup.Provider {
         return Optional.ofNullable((Registry<T>) (registry != null ? registry : BuiltInRegistries.REGISTRY.getValue(key.identifier())));
     }
 
-    @Override
     public <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
         return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry " + key.identifier()));
     }

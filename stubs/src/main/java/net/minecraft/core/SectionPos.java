@@ -6,10 +6,6 @@ public record SectionPos(int x, int y, int z) {
         return block >> 4;
     }
 
-    public static int blockToSectionCoord(double block) {
-        return (int) Math.floor(block) >> 4;
-    }
-
     public static int sectionToBlockCoord(int section) {
         return section << 4;
     }

@@ -1,27 +1,21 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
-import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.jspecify.annotations.Nullable;
 
@@ -53,25 +47,12 @@ public class MinecraftServer implements Executor {
         return levels.get(Level.OVERWORLD);
     }
 
-    public @Nullable ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
 
     public Commands getCommands() {
         return commands;
-    }
-
-    /** The server console: an owner-level source at the world origin whose feedback is printed. */
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this::sendSystemMessage, new Vec3(0.5, 64, 0.5), overworld(), PermissionSet.OWNER, this, null);
-    }
-
-    public void sendSystemMessage(Component message) {
-        System.out.println(message.getString());
     }
 
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
@@ -90,9 +71,7 @@ public class MinecraftServer implements Executor {
             task.run();
         }
         for (ServerLevel level : levels.values()) {
-            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
             level.tick(hasTimeLeft);
-            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

@@ -4,8 +4,6 @@ import net.minecraft.network.chat.Style;
 
 /** Stand-in for Minecraft's FormattedCharSequence: text ready for drawing; text() is what it reads. */
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = () -> "";
-
     String text();
 
     static FormattedCharSequence forward(String text, Style style) {

@@ -16,8 +16,6 @@ public interface RandomSource {
 
     void setSeed(long seed);
 
-    int nextInt();
-
     int nextInt(int bound);
 
     float nextFloat();
@@ -45,11 +43,6 @@ public interface RandomSource {
         private int next(int bits) {
             seed = seed * 0x5DEECE66DL + 0xBL & ((1L << 48) - 1);
             return (int) (seed >>> 48 - bits);
-        }
-
-        @Override
-        public int nextInt() {
-            return next(32);
         }
 
         @Override

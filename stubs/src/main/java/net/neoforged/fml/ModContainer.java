@@ -31,10 +31,6 @@ public class ModContainer {
 
     public IModInfo getModInfo() {
         return new IModInfo() {
-            public String getModId() {
-                return modId;
-            }
-
             public String getDisplayName() {
                 return displayName;
             }

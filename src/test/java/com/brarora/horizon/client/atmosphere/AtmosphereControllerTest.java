@@ -7,12 +7,10 @@ import com.brarora.core.season.Season;
 import com.brarora.core.weather.WeatherKind;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.client.HorizonClientConfig;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleProvider;
@@ -56,28 +54,20 @@ class AtmosphereControllerTest extends HostTest {
         COLOUR[at + 2] = e.getBlue();
     }
 
-    /** Frames (and ticks) until the condition holds; the atmosphere eases over wall-clock time. */
-    private static boolean framesUntil(BooleanSupplier done) {
-        for (long end = System.nanoTime() + 15_000_000_000L; System.nanoTime() < end; ) {
-            run("frame", "tick");
-            if (done.getAsBoolean()) return true;
-        }
-        return false;
-    }
-
     private static void weather(double x, Season season, WeatherKind kind) {
         player().snapTo(x, 64, 0.5, 0, 0);
-        DialActions.apply(player(), Action.SET_SEASON, season.ordinal());
-        DialActions.apply(player(), Action.SET_DAY_PHASE, 2);
+        dial(Action.SET_SEASON, season.ordinal());
+        dial(Action.SET_DAY_PHASE, 2);
         run("tick");
-        DialActions.apply(player(), Action.SET_WEATHER, kind.ordinal());
+        dial(Action.SET_WEATHER, kind.ordinal());
         run("tick 200");
     }
 
     @Test
     void rainPullsTheFogInAndSpawnsRainDropsFromTheData() {
         weather(0.5, Season.SUMMER, WeatherKind.HEAVY_RAIN);
-        assertTrue(framesUntil(() -> FOG[0] < 900.0F), "fog end " + FOG[0]);
+        everyQuarterSecond(8, "frame", "tick");
+        assertTrue(FOG[0] < 900.0F, "fog end " + FOG[0]);
         try {
             HorizonClientConfig.FOG_STRENGTH.set(0.0);
             run("frame");
@@ -87,7 +77,8 @@ class AtmosphereControllerTest extends HostTest {
         }
 
         String drops = Identifier.fromNamespaceAndPath("genesis_horizon", "rain_drop").toString();
-        assertTrue(framesUntil(() -> ParticleCensus.live(drops) > 0));
+        run("tick 20", "frame");
+        assertTrue(ParticleCensus.live(drops) > 0);
     }
 
     @Test
@@ -95,7 +86,8 @@ class AtmosphereControllerTest extends HostTest {
         weather(700.5, Season.SUMMER, WeatherKind.CLEAR);
         run("/genesis weather sandstorm start 5", "tick 400");
         float[] sand = {0xC9 / 255.0F, 0xA2 / 255.0F, 0x6E / 255.0F};
-        assertTrue(framesUntil(() -> distance(COLOUR, 3, sand) < 0.75F * distance(COLOUR, 0, sand)));
+        everyQuarterSecond(24, "frame", "tick");
+        assertTrue(distance(COLOUR, 3, sand) < 0.75F * distance(COLOUR, 0, sand));
         run("/genesis weather sandstorm stop");
     }
 
@@ -111,7 +103,7 @@ class AtmosphereControllerTest extends HostTest {
             LEAVES.clear();
             run("tick 100");
             assertEquals(List.of(), LEAVES);
-            DialActions.apply(player(), Action.SET_SEASON, Season.AUTUMN.ordinal());
+            dial(Action.SET_SEASON, Season.AUTUMN.ordinal());
             run("tick 100");
             assertTrue(!LEAVES.isEmpty());
             for (Vec3 leaf : LEAVES) {

@@ -11,7 +11,6 @@ import com.brarora.horizon.client.HorizonClientConfig;
 import com.brarora.horizon.client.color.SeasonalPalette.Kind;
 import com.brarora.horizon.client.leaf.LeafThinningSpriteSource;
 import com.brarora.horizon.client.snow.SnowOverlaySpriteSource;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ class SeasonalFoliageTest extends HostTest {
 
     /** Spring 0, summer 1, autumn 2, winter 3. */
     private static void season(int season) {
-        DialActions.apply(player(), Action.SET_SEASON, season);
+        dial(Action.SET_SEASON, season);
         run("tick 2");
     }
 

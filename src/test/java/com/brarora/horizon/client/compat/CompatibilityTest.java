@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarora.horizon.HostTest;
+import com.brarora.horizon.client.Screens;
 import com.brarora.horizon.client.HorizonClientConfig;
 import com.brarora.horizon.client.gui.settings.VisualSetting;
 import com.brarora.horizon.client.render.RenderCompat;
@@ -14,7 +15,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.loading.FMLPaths;
@@ -31,12 +31,6 @@ class CompatibilityTest extends HostTest {
         Compatibility.refresh();
     }
 
-    private static String click(String text) {
-        GuiGraphicsExtractor.Draw draw = Minecraft.getInstance().frame().draws().stream()
-                .filter(d -> text.equals(d.text())).findFirst().orElseThrow(() -> new AssertionError("not drawn: " + text));
-        return run("click " + (draw.x() + draw.x2()) / 2 + " " + (draw.y() + draw.y2()) / 2);
-    }
-
     @Test
     @Order(1)
     void visualSettingsNameTheModsInTheWayAndFixSodium() throws Exception {
@@ -47,12 +41,12 @@ class CompatibilityTest extends HostTest {
         install("sereneseasons", "Serene Seasons");
 
         assertTrue(run("/genesis visuals").contains("[screen]"));
-        click("Atmosphere");
+        Screens.clickText("Atmosphere");
         List<String> shown = Minecraft.getInstance().frame().texts();
         assertTrue(shown.contains("Sodium fog occlusion is on"), shown.toString());
         assertTrue(shown.contains("Serene Seasons also turns the seasons"), shown.toString());
 
-        click("Turn off");
+        Screens.clickText("Turn off");
         String written = Files.readString(options);
         assertTrue(written.contains("\"use_fog_occlusion\": false") && written.contains("\"other\": 3"), written);
         assertTrue(Files.readString(options.resolveSibling("sodium-options.json.genesis-backup")).contains("true"));

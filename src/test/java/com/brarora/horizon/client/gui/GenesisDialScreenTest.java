@@ -1,5 +1,6 @@
 package com.brarora.horizon.client.gui;
 
+import static com.brarora.horizon.client.Screens.clickText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -21,7 +22,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.world.level.biome.Biomes;
@@ -44,15 +44,7 @@ class GenesisDialScreenTest extends HostTest {
         if (!(Minecraft.getInstance().screen instanceof GenesisDialScreen)) {
             assertTrue(run("use genesis_dial").contains("[screen] Genesis Dial"));
         }
-        click("Time");
-    }
-
-    /** Clicks the middle of the drawn text, as a player aims at a label. */
-    private static String click(String text) {
-        GuiGraphicsExtractor.Draw draw = Minecraft.getInstance().frame().draws().stream()
-                .filter(d -> d.kind().equals("text") && text.equals(d.text())).findFirst()
-                .orElseThrow(() -> new AssertionError("not drawn: " + text));
-        return run("click " + (draw.x() + draw.x2()) / 2 + " " + (draw.y() + draw.y2()) / 2);
+        clickText("Time");
     }
 
     /** Sets the tab's {@code index}th slider to {@code value} of its range by clicking its track. */
@@ -66,17 +58,17 @@ class GenesisDialScreenTest extends HostTest {
     @Test
     void timeTabTurnsTheWorldClock() {
         long day = clock().getCalendar().ticksPerDay();
-        click("Noon");
+        clickText("Noon");
         assertEquals(day / 2, Math.floorMod(clock().getTime().totalTicks(), day), 2);
 
         long before = clock().getTime().totalTicks();
-        click("+1 d");
+        clickText("+1 d");
         assertEquals(before + day + 1, clock().getTime().totalTicks());
         before = clock().getTime().totalTicks();
-        click("+1 mo");
+        clickText("+1 mo");
         assertEquals(before + 30 * day + 1, clock().getTime().totalTicks());
 
-        click("Winter");
+        clickText("Winter");
         assertEquals(Season.WINTER, clock().getSeason());
         run("tick 2");
         assertTrue(Minecraft.getInstance().frame().texts().stream()
@@ -87,23 +79,21 @@ class GenesisDialScreenTest extends HostTest {
 
         slide(2, 1, 120, 40);
         assertEquals(48000, clock().getCalendar().ticksPerDay());
-        click("Reset");
+        clickText("Reset");
         assertFalse(clock().hasCalendarOverride());
         assertEquals(24000, clock().getCalendar().ticksPerDay());
     }
 
     @Test
     void weatherTabSteersTheWeatherAndKeepsFogLocal() throws Exception {
-        click("Weather");
-        click("Storm");
+        clickText("Weather");
+        clickText("Storm");
         assertTrue(weather().isHeld());
         assertEquals(0.9f, weather().targetIntensity());
-        run("tick 30");
-        assertTrue(level().isRaining());
-        click("Release");
+        clickText("Release");
         assertFalse(weather().isHeld());
 
-        click("Roll");
+        clickText("Roll");
         assertNotEquals(0.85f, weather().targetWind(), "the rolled spell sets a new target");
 
         slide(0, 0, 100, 80);
@@ -113,46 +103,46 @@ class GenesisDialScreenTest extends HostTest {
         assertEquals(0.5, HorizonClientConfig.FOG_STRENGTH.getAsDouble(), 1e-9);
         Path file = FMLPaths.CONFIGDIR.get().resolve("genesis_horizon-client.toml");
         assertTrue(Files.readString(file).contains("fog_strength = 0.5"));
-        click("Reset");
+        clickText("Reset");
         assertEquals(1.0, HorizonClientConfig.FOG_STRENGTH.getAsDouble(), 1e-9);
         assertEquals(0.8f, weather().targetIntensity(), 1e-6f, "fog is not sent to the server");
     }
 
     @Test
     void biomeTabSearchesVisitsAndTunes() {
-        click("Biome");
+        clickText("Biome");
         EditBox search = Minecraft.getInstance().screen.children().stream()
                 .filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow();
         run("click " + (search.getX() + 10) + " " + (search.getY() + 4));
         run("type desert");
         assertTrue(Minecraft.getInstance().frame().texts().contains("1 of 12 biomes"));
 
-        String out = click("Desert");
+        String out = clickText("Desert");
         assertTrue(out.contains("Looking for Desert") && out.contains("Arrived in Desert"), out);
         assertTrue(level().getBiome(player().blockPosition()).is(Biomes.DESERT));
         assertTrue(level().getBlockState(player().blockPosition()).isAir());
 
-        click("Tune");
-        assertTrue(click("Desert").contains("[screen] Sky Palette"));
+        clickText("Tune");
+        assertTrue(clickText("Desert").contains("[screen] Sky Palette"));
         assertTrue(run("key escape").contains("[screen] Genesis Dial"));
-        click("Visit");
+        clickText("Visit");
     }
 
     @Test
     void horizonTabStartsStormsAndHoldsClientOverrides() {
-        click("Horizon");
+        clickText("Horizon");
         slide(0, 1, 60, 5);
-        click("Start");
+        clickText("Start");
         assertTrue(run("/genesis weather sandstorm").contains("5m 00s left"));
-        click("Stop");
+        clickText("Stop");
         assertEquals("Sandstorm: no", run("/genesis weather sandstorm"));
 
         assertFalse(HorizonOverrides.auroraHeld());
-        click("Force aurora");
+        clickText("Force aurora");
         run("frame");
         assertTrue(AuroraRenderer.lastDrawn());
         assertEquals((float) HorizonClientConfig.auroraIntensity(), AuroraRenderer.lastStrength());
-        click("Force aurora");
+        clickText("Force aurora");
         run("frame");
         assertFalse(HorizonOverrides.auroraHeld());
         assertTrue(AuroraRenderer.lastStrength() < HorizonClientConfig.auroraIntensity());
@@ -160,7 +150,7 @@ class GenesisDialScreenTest extends HostTest {
         slide(1, 0, 359, 90);
         assertEquals(1.0, WindField.direction(Minecraft.getInstance().level).z, 1e-9);
         assertTrue(Minecraft.getInstance().frame().texts().contains("90° S"));
-        click("Free");
+        clickText("Free");
         assertFalse(HorizonOverrides.windHeld());
     }
 }

@@ -10,12 +10,10 @@ import com.brarora.horizon.HostTest;
 import com.brarora.horizon.client.HorizonClientConfig;
 import com.brarora.horizon.client.atmosphere.StormPalettes;
 import com.brarora.horizon.client.weather.ClientSandstorm;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.Draw;
@@ -44,15 +42,6 @@ class GenesisHudTest extends HostTest {
         return frame().stream().filter(d -> d.kind().equals("text") && d.text().contains(part)).findFirst().orElseThrow();
     }
 
-    /** Frames until a draw matches; the overlays ease over wall-clock time. */
-    private static boolean framesUntil(Predicate<Draw> wanted, boolean ticking) {
-        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; ) {
-            if (frame().stream().anyMatch(wanted)) return true;
-            if (ticking) run("tick");
-        }
-        return false;
-    }
-
     private static boolean screenFill(Draw d, int rgb) {
         return d.kind().equals("fill") && d.x() == 0 && d.y() == 0 && d.x2() == MC.guiWidth() && d.y2() == MC.guiHeight()
                 && (d.colour() & 0xFFFFFF) == rgb;
@@ -60,7 +49,7 @@ class GenesisHudTest extends HostTest {
 
     private static void standAt(double x, Action action, int value) {
         player().snapTo(x, 64, 0.5, 0, 0);
-        DialActions.apply(player(), action, value);
+        dial(action, value);
         run("tick 200");
     }
 
@@ -134,9 +123,10 @@ class GenesisHudTest extends HostTest {
     @Test
     void snowAroundGlaresInClearDaylight() {
         standAt(500.5, Action.SET_WEATHER, WeatherKind.CLEAR.ordinal());
-        DialActions.apply(player(), Action.SET_DAY_PHASE, 2);
-        run("tick 100");
-        assertTrue(framesUntil(d -> screenFill(d, 0xF4F8FF), false));
+        dial(Action.SET_DAY_PHASE, 2);
+        run("tick 100", "frame");
+        everyQuarterSecond(2, "frame");
+        assertTrue(frame().stream().anyMatch(d -> screenFill(d, 0xF4F8FF)));
     }
 
     @Test
@@ -161,8 +151,10 @@ class GenesisHudTest extends HostTest {
     @Test
     void rainGathersDropsOnTheLens() {
         standAt(0.5, Action.SET_SEASON, 1);
-        DialActions.apply(player(), Action.SET_WEATHER, WeatherKind.HEAVY_RAIN.ordinal());
-        run("tick 200");
-        assertTrue(framesUntil(d -> d.kind().equals("blit") && d.text().contains("textures/gui/rain_lens_"), true));
+        dial(Action.SET_WEATHER, WeatherKind.HEAVY_RAIN.ordinal());
+        run("tick 200", "frame");
+        everyQuarterSecond(8, "frame");
+        run("tick 20");
+        assertTrue(frame().stream().anyMatch(d -> d.kind().equals("blit") && d.text().contains("textures/gui/rain_lens_")));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.brarora.core.season.Season;
 import com.brarora.horizon.HostTest;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 import com.brarora.horizon.registry.HorizonRegistries;
 import com.google.gson.JsonElement;
@@ -36,7 +35,7 @@ class SeasonModelPropertyTest extends HostTest {
         Minecraft mc = Minecraft.getInstance();
         ItemStack calendar = new ItemStack(HorizonRegistries.CALENDAR.get());
         for (Season season : Season.valuesView()) {
-            DialActions.apply(player(), Action.SET_SEASON, season.ordinal());
+            dial(Action.SET_SEASON, season.ordinal());
             run("tick 2");
             Object value = property.get(calendar, mc.level, mc.player, 0, ItemDisplayContext.GUI);
             assertEquals(season, value);

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.client.HorizonClientConfig;
 import com.brarora.horizon.client.vfx.ProjectileTrails;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 
 import java.nio.ByteOrder;
@@ -32,7 +31,7 @@ class LightingTest extends HostTest {
     }
 
     private static FrameUniforms frameAt(int phase) {
-        DialActions.apply(player(), Action.SET_DAY_PHASE, phase);
+        dial(Action.SET_DAY_PHASE, phase);
         run("tick 2", "frame");
         return GenesisPostChain.frame();
     }
@@ -41,7 +40,7 @@ class LightingTest extends HostTest {
     void torchesLavaLightsArrowsAndTheSunReachTheFrame() {
         run("use torch");
         assertEquals(1, DynamicLights.count());
-        run("place torch 6 64 6", "place magma_block 3 64 3", "tick 9");
+        run("place torch 6 64 6", "place magma_block 3 64 3", "tick 16");
         assertEquals(1, ColouredBlockLights.count());
         assertEquals(0xFF7A2E, ColouredBlockLights.light(0) & 0xFFFFFF);
 
@@ -75,14 +74,13 @@ class LightingTest extends HostTest {
         player().snapTo(2000.5, 64, 0.5, 0, 0);
         try {
             for (int i = 0; i < 18; i++) run("place magma_block 2000 70 " + (-5 - i));
-            run("tick 9");
+            run("tick 16");
             assertEquals(ColouredBlockLights.CAPACITY, ColouredBlockLights.count());
             for (int slot = 0; slot < ColouredBlockLights.count(); slot++) {
                 assertTrue(ColouredBlockLights.z(slot) > -21, "a far light was kept: " + ColouredBlockLights.z(slot));
             }
         } finally {
             player().snapTo(0.5, 64, 0.5, 0, 0);
-            run("tick 9");
         }
     }
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarora.core.time.DayPhase;
 import com.brarora.horizon.HostTest;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class SkyEventsCommandTest extends HostTest {
     @Test
     void cometMeteorAndEventCommandsChangeTheNightSky() {
-        DialActions.apply(player(), Action.SET_DAY_PHASE, DayPhase.MIDNIGHT.ordinal());
+        dial(Action.SET_DAY_PHASE, DayPhase.MIDNIGHT.ordinal());
         run("tick 40", "frame");
         float calendarComet = CometSky.lastBrightness();
         assertEquals("A comet crosses the sky.", run("/genesis sky comet"));

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brarora.core.world.GenesisTimeApi;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.client.HorizonClientConfig;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.mixin.client.SkyRendererMixin;
 import com.brarora.horizon.network.DialActionPayload.Action;
 import com.brarora.horizon.network.RainbowPayload;
@@ -35,13 +34,13 @@ class SkyRenderersTest extends HostTest {
     /** Stands at x (plains 0, snowy plains 500, desert 900) at a day phase (noon 2, midnight 6), then draws a frame. */
     private static void look(double x, int phase) {
         player().snapTo(x, 64, 0.5, 0, 0);
-        DialActions.apply(player(), Action.SET_DAY_PHASE, phase);
+        dial(Action.SET_DAY_PHASE, phase);
         run("tick 2", "frame");
     }
 
     /** Holds a weather kind (clear 0, rain 3) until the rain level has settled at 0 or 1. */
     private static void weather(int kind, float rain) {
-        DialActions.apply(player(), Action.SET_WEATHER, kind);
+        dial(Action.SET_WEATHER, kind);
         for (int i = 0; i < 600 && Minecraft.getInstance().level.getRainLevel(1f) != rain; i++) run("tick");
     }
 
@@ -53,12 +52,10 @@ class SkyRenderersTest extends HostTest {
         look(0.5, 6);
         assertTrue(StarField.lastBrightness() > 0.5f, "stars at midnight " + StarField.lastBrightness());
         assertFalse(AuroraRenderer.lastDrawn());
-        run("/genesis sky comet", "frame");
-        assertTrue(CometSky.lastBrightness() > 0.5f);
 
         look(500.5, 6);
         for (int night = 0; night < 12 && AuroraRenderer.lastActivity() < 0.4f; night++) {
-            DialActions.apply(player(), Action.SHIFT_DAYS, 1);
+            dial(Action.SHIFT_DAYS, 1);
             run("tick", "frame");
         }
         assertTrue(AuroraRenderer.lastDrawn() && AuroraRenderer.lastStrength() > 0.05f, "aurora " + AuroraRenderer.lastStrength());

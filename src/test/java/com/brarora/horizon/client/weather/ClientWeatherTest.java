@@ -9,7 +9,6 @@ import com.brarora.core.weather.GenesisWeather;
 import com.brarora.core.weather.WeatherKind;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.client.HorizonClientConfig;
-import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload.Action;
 
 import java.util.ArrayList;
@@ -41,10 +40,10 @@ class ClientWeatherTest extends HostTest {
 
     private static void weather(double x, Season season, int dayPhase, WeatherKind kind) {
         player().snapTo(x, 64, 0.5, 0, 0);
-        DialActions.apply(player(), Action.SET_SEASON, season.ordinal());
-        DialActions.apply(player(), Action.SET_DAY_PHASE, dayPhase);
+        dial(Action.SET_SEASON, season.ordinal());
+        dial(Action.SET_DAY_PHASE, dayPhase);
         run("tick");
-        DialActions.apply(player(), Action.SET_WEATHER, kind.ordinal());
+        dial(Action.SET_WEATHER, kind.ordinal());
         run("tick 200");
         MC.getSoundManager().played().clear();
         SPLASHES.clear();

@@ -53,6 +53,6 @@ public class VertexFormat {
     }
 
     public enum IndexType {
-        SHORT, INT
+        INT
     }
 }

@@ -101,10 +101,6 @@ public class GuiGraphicsExtractor {
         text(font, text, x, y, colour, true);
     }
 
-    public void text(Font font, Component text, int x, int y, int colour, boolean shadow) {
-        text(font, text.getString(), x, y, colour, shadow);
-    }
-
     public void text(Font font, Component text, int x, int y, int colour) {
         text(font, text.getString(), x, y, colour, true);
     }

@@ -69,7 +69,6 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     public void clearTintCaches() {
     }
 
-    @Override
     public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch, boolean distanceDelay) {
         Minecraft minecraft = Minecraft.getInstance();
         double x = pos.getX() + 0.5D, y = pos.getY() + 0.5D, z = pos.getZ() + 0.5D;
@@ -83,7 +82,6 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         }
     }
 
-    @Override
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         Minecraft.getInstance().particleEngine.createParticle(particle, x, y, z, dx, dy, dz);
     }

@@ -1,17 +1,9 @@
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 /** Stand-in for Minecraft's Component: text made of literal or translated contents plus siblings. */
 public interface Component {
     /** The text the player reads: contents resolved through Language, then every sibling's text. */
     String getString();
-
-    Style getStyle();
-
-    List<Component> getSiblings();
-
-    MutableComponent plainCopy();
 
     MutableComponent copy();
 

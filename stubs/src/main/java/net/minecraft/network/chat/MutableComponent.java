@@ -63,17 +63,6 @@ public class MutableComponent implements Component {
         return out.toString();
     }
 
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
-    @Override
     public MutableComponent plainCopy() {
         return new MutableComponent(text, key, args);
     }

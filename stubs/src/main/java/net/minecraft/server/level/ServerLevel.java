@@ -90,16 +90,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return server;
     }
 
-    @Override
-    public ServerLevel getLevel() {
-        return this;
-    }
-
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }
 
-    @Override
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> players() {
         return (List<ServerPlayer>) (List<?>) entities.stream().filter(ServerPlayer.class::isInstance).toList();

@@ -14,30 +14,19 @@ public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final MinecraftServer server;
-    private final String name;
     private PermissionSet permissions = PermissionSet.NONE;
     private BiConsumer<Component, Boolean> output = (message, overlay) ->
             System.out.println((overlay ? "[action bar] " : "") + message.getString());
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
+    public ServerPlayer(MinecraftServer server, ServerLevel level) {
         super(level);
         this.server = server;
-        this.name = name;
-        this.connection = new ServerGamePacketListenerImpl(server, this);
+        this.connection = new ServerGamePacketListenerImpl(this);
     }
 
     @Override
     public ServerLevel level() {
         return (ServerLevel) level;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    @Override
-    public Component getName() {
-        return Component.literal(name);
     }
 
     @Override

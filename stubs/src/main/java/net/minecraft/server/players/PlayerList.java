@@ -14,11 +14,6 @@ public class PlayerList {
         player.level().addFreshEntity(player);
     }
 
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-        player.level().getAllEntities().remove(player);
-    }
-
     public List<ServerPlayer> getPlayers() {
         return players;
     }

@@ -41,22 +41,17 @@ public final class EnvironmentAttributeSystem implements EnvironmentAttributeRea
     }
 
     @Override
-    public <V> V getDimensionValue(EnvironmentAttribute<V> attribute) {
-        return evaluate(attribute, null);
-    }
-
-    @Override
     public <V> V getValue(EnvironmentAttribute<V> attribute, Vec3 pos) {
         return evaluate(attribute, pos);
     }
 
     @SuppressWarnings("unchecked")
-    private <V> V evaluate(EnvironmentAttribute<V> attribute, @Nullable Vec3 pos) {
+    private <V> V evaluate(EnvironmentAttribute<V> attribute, Vec3 pos) {
         V value = attribute.defaultValue();
         for (Layer<?> raw : layers.getOrDefault(attribute, List.of())) {
             Layer<V> layer = (Layer<V>) raw;
             if (layer.constant != null) value = layer.constant.applyConstant(value);
-            else if (pos != null) value = layer.positional.applyPositional(value, pos, null);
+            else value = layer.positional.applyPositional(value, pos, null);
             value = attribute.sanitizeValue(value);
         }
         return value;

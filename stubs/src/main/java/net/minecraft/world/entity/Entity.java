@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
@@ -50,10 +49,6 @@ public abstract class Entity {
 
     public int getId() {
         return id;
-    }
-
-    public Component getName() {
-        return type.getDescription();
     }
 
     public double getX() {
@@ -222,9 +217,6 @@ public abstract class Entity {
 
     public double distanceToSqr(Entity other) {
         return position.distanceToSqr(other.position());
-    }
-
-    public void sendSystemMessage(Component message) {
     }
 
     /** The block or nothing along the look, up to distance blocks from the eyes. */

@@ -2,5 +2,5 @@ package net.minecraft.world.entity;
 
 /** Stand-in for Minecraft's EntitySpawnReason: only what genesis_horizon and its core call. */
 public enum EntitySpawnReason {
-    NATURAL, CHUNK_GENERATION, SPAWNER, BREEDING, COMMAND, SPAWN_ITEM_USE, EVENT, TRIGGERED, LOAD
+    NATURAL, SPAWNER, EVENT
 }

@@ -2,5 +2,5 @@ package net.minecraft.world.entity;
 
 /** Stand-in for Minecraft's MobCategory. */
 public enum MobCategory {
-    MONSTER, CREATURE, AMBIENT, AXOLOTLS, UNDERGROUND_WATER_CREATURE, WATER_CREATURE, WATER_AMBIENT, MISC
+    MONSTER, CREATURE, AMBIENT, UNDERGROUND_WATER_CREATURE, MISC
 }

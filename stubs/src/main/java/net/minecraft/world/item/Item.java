@@ -21,12 +21,10 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final @Nullable ResourceKey<Item> id;
     private final String descriptionPrefix;
-    private final Rarity rarity;
 
     public Item(Properties properties) {
         this.id = properties.id;
         this.descriptionPrefix = properties.blockDescriptionPrefix ? "block" : "item";
-        this.rarity = properties.rarity;
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
@@ -40,10 +38,6 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() {
         return this;
-    }
-
-    public Rarity getRarity() {
-        return rarity;
     }
 
     public String getDescriptionId() {

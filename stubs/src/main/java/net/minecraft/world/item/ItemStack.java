@@ -35,10 +35,6 @@ public final class ItemStack {
         return this == EMPTY || item == Items.AIR || count <= 0;
     }
 
-    public boolean is(Item other) {
-        return getItem() == other;
-    }
-
     public int getCount() {
         return isEmpty() ? 0 : count;
     }

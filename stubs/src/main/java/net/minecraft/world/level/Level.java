@@ -11,7 +11,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -21,7 +20,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.attribute.EnvironmentAttributeSystem;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.Biomes;
@@ -108,7 +106,6 @@ public abstract class Level implements LevelAccessor {
         return registryAccess;
     }
 
-    @Override
     public boolean isClientSide() {
         return clientSide;
     }
@@ -117,7 +114,6 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
-    @Override
     public RandomSource getRandom() {
         return random;
     }
@@ -201,7 +197,6 @@ public abstract class Level implements LevelAccessor {
         return !isOutsideBuildHeight(pos);
     }
 
-    @Override
     public void scheduleTick(BlockPos pos, Block block, int delay) {
     }
 
@@ -388,15 +383,9 @@ public abstract class Level implements LevelAccessor {
                 && getBiome(pos).value().getPrecipitationAt(pos, getSeaLevel()) == Biome.Precipitation.RAIN;
     }
 
-    // ---- sounds and particles: heard and seen on the client only ----
+    // ---- sounds: heard on the client only ----
 
     public void playSound(@Nullable Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
-    }
-
-    public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch, boolean distanceDelay) {
-    }
-
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
     // ---- entities ----
@@ -417,10 +406,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return found;
-    }
-
-    public List<? extends Player> players() {
-        return entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList();
     }
 
     public List<Entity> getAllEntities() {

@@ -1,7 +1,6 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Stand-in for Minecraft's LevelAccessor: only what genesis_horizon and its core call. */
@@ -9,6 +8,4 @@ public interface LevelAccessor extends LevelReader, ScheduledTickAccess {
     boolean setBlock(BlockPos pos, BlockState state, int flags);
 
     boolean removeBlock(BlockPos pos, boolean movedByPiston);
-
-    RandomSource getRandom();
 }

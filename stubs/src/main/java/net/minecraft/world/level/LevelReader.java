@@ -16,8 +16,6 @@ public interface LevelReader extends BlockGetter {
 
     DimensionType dimensionType();
 
-    boolean isClientSide();
-
     default int getMinY() {
         return dimensionType().minY();
     }
@@ -57,14 +55,5 @@ public interface LevelReader extends BlockGetter {
 
     default boolean hasChunk(int chunkX, int chunkZ) {
         return true;
-    }
-
-    default boolean hasChunkAt(BlockPos pos) {
-        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
-    /** Inside the build height and the world border (30 million blocks out). */
-    default boolean isInWorldBounds(BlockPos pos) {
-        return !isOutsideBuildHeight(pos) && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
     }
 }

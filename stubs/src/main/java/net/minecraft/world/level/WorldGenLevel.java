@@ -1,8 +1,5 @@
 package net.minecraft.world.level;
 
-import net.minecraft.server.level.ServerLevel;
-
 /** Stand-in for Minecraft's WorldGenLevel: only what genesis_horizon and its core call. */
 public interface WorldGenLevel extends LevelAccessor {
-    ServerLevel getLevel();
 }

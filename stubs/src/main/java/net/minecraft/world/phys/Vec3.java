@@ -35,14 +35,6 @@ public class Vec3 {
         return new Vec3(x * factor, y * factor, z * factor);
     }
 
-    public double lengthSqr() {
-        return x * x + y * y + z * z;
-    }
-
-    public double length() {
-        return Math.sqrt(lengthSqr());
-    }
-
     public double horizontalDistance() {
         return Math.sqrt(x * x + z * z);
     }

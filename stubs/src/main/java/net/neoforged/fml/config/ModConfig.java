@@ -10,13 +10,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /** Stand-in for NeoForge's ModConfig: one spec bound to its TOML file, run/config/<modid>-<type>.toml. */
 public class ModConfig {
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP;
+        CLIENT, SERVER;
 
         public String extension() {
             return name().toLowerCase(Locale.ROOT);
@@ -31,10 +32,6 @@ public class ModConfig {
         this.type = type;
         this.spec = spec;
         this.container = container;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public ModConfigSpec getSpec() {
@@ -59,13 +56,19 @@ public class ModConfig {
         try {
             String text = Files.exists(file) ? Files.readString(file) : "";
             spec.load(this, parse(text));
-            if (!text.equals(spec.toToml())) save();
+            if (!text.equals(spec.toToml())) write();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
+    /** Writes the file; the game's config watcher then reloads it, posted here at once as Reloading. */
     public void save() {
+        write();
+        container.getEventBus().post(new ModConfigEvent.Reloading(this));
+    }
+
+    private void write() {
         try {
             Files.writeString(getFullPath(), spec.toToml());
         } catch (IOException e) {

@@ -18,10 +18,6 @@ public abstract class DataPackRegistryEvent extends Event implements IModBusEven
     public static class NewRegistry extends DataPackRegistryEvent {
         private final List<DataPackRegistry<?>> registries = new ArrayList<>();
 
-        public <T> void dataPackRegistry(ResourceKey<Registry<T>> key, Codec<T> codec) {
-            dataPackRegistry(key, codec, null);
-        }
-
         public <T> void dataPackRegistry(ResourceKey<Registry<T>> key, Codec<T> codec, @Nullable Codec<T> networkCodec) {
             registries.add(new DataPackRegistry<>(key, codec, networkCodec));
         }

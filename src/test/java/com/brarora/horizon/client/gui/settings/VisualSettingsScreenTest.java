@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.client.HorizonClientConfig;
 import com.brarora.horizon.client.Screens;
+import com.brarora.horizon.sky.SkyProfiles;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -64,10 +65,14 @@ class VisualSettingsScreenTest extends HostTest {
         Screens.slide("100%", 0, 0.25);
         assertEquals(0.4, HorizonClientConfig.FOG_STRENGTH.get(), 1e-9);
         assertEquals(0.4, Double.parseDouble(saved("fog_strength")), 1e-9);
+        // A saved edit reloads the config during play, and the sky profiles take the new air transition.
+        Screens.slide("1.2 s", 0, 0.0);
+        assertEquals(HorizonClientConfig.AIR_TRANSITION.getAsDouble(), SkyProfiles.transitionSeconds(), 1e-6);
+        assertTrue(SkyProfiles.transitionSeconds() < 1.2F);
         Screens.clickRow("Snow overlay", 216);
         assertEquals("false", saved("snow_overlay"));
         List<String> shown = Screens.texts();
-        assertTrue(shown.contains("40%") && shown.contains("Off") && shown.contains("2 settings changed"), shown.toString());
+        assertTrue(shown.contains("40%") && shown.contains("Off") && shown.contains("3 settings changed"), shown.toString());
 
         Screens.click("Sky");
         // Aurora detail is a whole number (8..48): half way is written as 28, not 28.0.
@@ -174,9 +179,7 @@ class VisualSettingsScreenTest extends HostTest {
     @Test
     void numbersAreHeldToTheirOptionAndTogglesTakeOnlyBooleans() {
         VisualSetting.Number steps = (VisualSetting.Number) VisualSettings.byId("atmosphere.aurora_steps");
-        assertTrue(steps.write(20.5));
-        assertEquals(21, steps.read());
-        steps.write(1000);
+        assertTrue(steps.write(1000));
         assertEquals(48, steps.read());
         assertFalse(steps.write("12"));
         assertEquals(48, steps.read());

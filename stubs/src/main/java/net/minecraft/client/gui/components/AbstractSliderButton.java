@@ -7,7 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
 /**
- * Stand-in for Minecraft's AbstractSliderButton: a value 0..1 set by clicking or dragging along the
+ * Stand-in for Minecraft's AbstractSliderButton: a value 0..1 set by clicking along the
  * track (4 px inset at each end) or nudged by the arrow keys; each change calls applyValue and updateMessage.
  */
 public abstract class AbstractSliderButton extends AbstractWidget {
@@ -39,11 +39,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
     @Override
     public void onClick(MouseButtonEvent event, boolean doubleClick) {
         dragging = active;
-        setValueFromMouse(event.x());
-    }
-
-    @Override
-    protected void onDrag(MouseButtonEvent event, double dragX, double dragY) {
         setValueFromMouse(event.x());
     }
 

@@ -48,11 +48,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
 
-    @Override
-    public void updateNarration(NarrationElementOutput output) {
-        updateWidgetNarration(output);
-    }
-
     protected void defaultButtonNarrationText(NarrationElementOutput output) {
         output.add(message);
     }
@@ -109,7 +104,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return isHovered || focused;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }
@@ -142,21 +136,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return true;
     }
 
-    @Override
-    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
-        if (event.button() != 0) {
-            return false;
-        }
-        onDrag(event, dragX, dragY);
-        return true;
-    }
-
     public void onClick(MouseButtonEvent event, boolean doubleClick) {
     }
 
     public void onRelease(MouseButtonEvent event) {
-    }
-
-    protected void onDrag(MouseButtonEvent event, double dragX, double dragY) {
     }
 }

@@ -26,6 +26,7 @@ public class EditBox extends AbstractWidget {
     private int textColor = 0xFFE0E0E0;
     private @Nullable Component hint;
     private @Nullable Consumer<String> responder;
+    private @Nullable TextFormatter formatter;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -37,8 +38,9 @@ public class EditBox extends AbstractWidget {
         FormattedCharSequence format(String text, int firstCharacterIndex);
     }
 
-    /** Restyles the drawn text only; recorded frames hold plain text, so this changes nothing here. */
+    /** Styles the drawn text; recorded frames keep only its characters. */
     public void addFormatter(TextFormatter formatter) {
+        this.formatter = formatter;
     }
 
     public void setHint(Component hint) {
@@ -160,7 +162,8 @@ public class EditBox extends AbstractWidget {
         if (value.isEmpty() && hint != null && !isFocused()) {
             graphics.text(font, hint, innerX(), textY, textColor);
         } else {
-            graphics.text(font, shown, innerX(), textY, active ? textColor : 0xFF707070);
+            String drawn = formatter == null ? shown : formatter.format(shown, displayPos).text();
+            graphics.text(font, drawn, innerX(), textY, active ? textColor : 0xFF707070);
         }
         if (isFocused()) {
             int cursorX = innerX() + font.width(value.substring(displayPos, cursor));

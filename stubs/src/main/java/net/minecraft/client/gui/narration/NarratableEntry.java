@@ -2,5 +2,4 @@ package net.minecraft.client.gui.narration;
 
 /** Stand-in for Minecraft's NarratableEntry: marks a widget the narrator can describe. */
 public interface NarratableEntry {
-    void updateNarration(NarrationElementOutput output);
 }

@@ -17,7 +17,7 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * Stand-in for Minecraft's Screen: holds its widgets, lays them out in init, draws them, and routes
- * input to them: a click focuses the child it lands on, drags and key/char input go to the focused
+ * input to them: a click focuses the child it lands on, its release and key/char input go to the focused
  * child, Tab moves focus, Escape closes.
  */
 public abstract class Screen implements GuiEventListener, Renderable {
@@ -70,10 +70,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     public List<? extends GuiEventListener> children() {
         return children;
-    }
-
-    public @Nullable GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(@Nullable GuiEventListener child) {
@@ -141,11 +137,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         boolean was = dragging;
         dragging = false;
         return was && focused != null && focused.mouseReleased(event);
-    }
-
-    @Override
-    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
-        return dragging && focused != null && focused.mouseDragged(event, dragX, dragY);
     }
 
     @Override

@@ -6,7 +6,7 @@ import net.minecraft.client.Minecraft;
 
 /** Stand-in for Minecraft's OutputTarget: where a kind of geometry is drawn (here: the main target). */
 public enum OutputTarget {
-    MAIN_TARGET, WEATHER_TARGET;
+    WEATHER_TARGET;
 
     public RenderTarget getRenderTarget() {
         return Minecraft.getInstance().getMainRenderTarget();

@@ -31,10 +31,6 @@ public class TextureAtlas extends AbstractTexture {
         load(List.of(), null);
     }
 
-    public Identifier location() {
-        return location;
-    }
-
     /** The sprite, or the missing-texture sprite when the atlas has none of that name. */
     public TextureAtlasSprite getSprite(Identifier id) {
         return sprites.getOrDefault(id, missing);

@@ -27,6 +27,6 @@ public interface SoundInstance {
     double getZ();
 
     enum Attenuation {
-        NONE, LINEAR
+        LINEAR
     }
 }

@@ -31,6 +31,4 @@ public class Inventory {
     public ItemStack getSelectedItem() {
         return items[selected];
     }
-
-    /** Puts the stack into the first empty slot; false when the inventory is full. */
 }

@@ -51,7 +51,6 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean overlay) {
     }
 
-    @Override
     public void sendSystemMessage(Component message) {
         displayClientMessage(message, false);
     }

@@ -1,7 +1,6 @@
 package net.minecraft.world.level.biome;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Blocks;
@@ -23,13 +22,8 @@ public final class Biome {
     public record ClimateSettings(boolean hasPrecipitation, float temperature, float downfall) {
     }
 
-    public enum Precipitation implements StringRepresentable {
-        NONE, RAIN, SNOW;
-
-        @Override
-        public String getSerializedName() {
-            return name().toLowerCase(java.util.Locale.ROOT);
-        }
+    public enum Precipitation {
+        NONE, RAIN, SNOW
     }
 
     public ClimateSettings getModifiedClimateSettings() {

@@ -4,16 +4,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.LevelReader;
 
-/** Stand-in for Minecraft's BiomeManager: biome lookups by block or by quart (4-block cell). */
+/** Stand-in for Minecraft's BiomeManager: biome lookups by quart (4-block cell). */
 public class BiomeManager {
     private final LevelReader level;
 
     public BiomeManager(LevelReader level) {
         this.level = level;
-    }
-
-    public Holder<Biome> getBiome(BlockPos pos) {
-        return level.getBiome(pos);
     }
 
     public Holder<Biome> getNoiseBiomeAtQuart(int quartX, int quartY, int quartZ) {

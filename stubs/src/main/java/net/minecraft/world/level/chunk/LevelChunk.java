@@ -1,8 +1,6 @@
 package net.minecraft.world.level.chunk;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 
 /** Stand-in for Minecraft's LevelChunk: a view of one 16x16 column of a level. */
 public class LevelChunk {
@@ -14,14 +12,6 @@ public class LevelChunk {
         this.level = level;
         this.chunkX = chunkX;
         this.chunkZ = chunkZ;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public BlockState getBlockState(BlockPos pos) {
-        return level.getBlockState(pos);
     }
 
     public LevelChunkSection getSection(int index) {

@@ -4,7 +4,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 
-/** Stand-in for NeoForge's ModConfigEvent: the host posts Loading after ModConfig.load(), Reloading after a reload. */
+/** Stand-in for NeoForge's ModConfigEvent: the host posts Loading after ModConfig.load(); ModConfig.save() posts Reloading. */
 public abstract class ModConfigEvent extends Event implements IModBusEvent {
     private final ModConfig config;
 

@@ -14,10 +14,6 @@ public interface GuiEventListener {
         return false;
     }
 
-    default boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
-        return false;
-    }
-
     default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         return false;
     }
@@ -35,9 +31,5 @@ public interface GuiEventListener {
     }
 
     default void setFocused(boolean focused) {
-    }
-
-    default boolean isFocused() {
-        return false;
     }
 }

@@ -1,7 +1,7 @@
 package net.minecraft.client.model.geom.builders;
 
 /** Stand-in for Minecraft's UVPair: a texture coordinate pair packed into a long. */
-public record UVPair(float u, float v) {
+public final class UVPair {
     public static long pack(float u, float v) {
         return (long) Float.floatToRawIntBits(u) << 32 | Float.floatToRawIntBits(v) & 0xFFFFFFFFL;
     }

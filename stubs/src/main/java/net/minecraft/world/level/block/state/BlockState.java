@@ -140,10 +140,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
                 && shape.toAabbs().size() == 1;
     }
 
-    public boolean isViewBlocking(BlockGetter level, BlockPos pos) {
-        return owner.properties().isViewBlocking.test(this, level, pos);
-    }
-
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction direction) {
         VoxelShape shape = getShape(level, pos);
         if (shape.isEmpty()) {
@@ -175,10 +171,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
         owner.onPlace(this, level, pos, oldState, movedByPiston);
-    }
-
-    public boolean isSignalSource() {
-        return owner.isSignalSource(this);
     }
 
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {

@@ -1,23 +1,17 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.world.level.block.state.properties.Property;
-import org.jspecify.annotations.Nullable;
 
 /** Stand-in for Minecraft's StateDefinition: only what genesis_horizon and its core call. */
 public final class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
-    private final Map<String, Property<?>> properties;
     private final List<S> states;
 
     private StateDefinition(O owner, Map<String, Property<?>> properties, Factory<O, S> factory) {
-        this.owner = owner;
-        this.properties = Collections.unmodifiableMap(properties);
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (Property<?> property : properties.values()) {
@@ -45,10 +39,6 @@ public final class StateDefinition<O, S extends StateHolder<O, S>> {
 
     public List<S> getPossibleStates() {
         return states;
-    }
-
-    public @Nullable Property<?> getProperty(String name) {
-        return properties.get(name);
     }
 
     public interface Factory<O, S> {

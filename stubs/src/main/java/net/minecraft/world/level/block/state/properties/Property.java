@@ -1,7 +1,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
-import java.util.Optional;
 
 /** Stand-in for Minecraft's Property: only what genesis_horizon and its core call. */
 public abstract class Property<T extends Comparable<T>> {
@@ -24,10 +23,6 @@ public abstract class Property<T extends Comparable<T>> {
     public abstract List<T> getPossibleValues();
 
     public abstract String getName(T value);
-
-    public Optional<T> getValue(String text) {
-        return getPossibleValues().stream().filter(v -> getName(v).equals(text)).findFirst();
-    }
 
     @Override
     public String toString() {
