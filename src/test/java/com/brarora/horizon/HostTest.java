@@ -13,6 +13,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LightningBolt;
 
 import org.junit.jupiter.api.BeforeEach;
 
@@ -79,5 +82,13 @@ public abstract class HostTest {
 
     protected static ServerPlayer player() {
         return HOST.player();
+    }
+
+    /** A lightning bolt strikes dx blocks east of the player, then one tick passes. */
+    protected static void bolt(double dx) {
+        LightningBolt bolt = EntityType.LIGHTNING_BOLT.create(level(), EntitySpawnReason.EVENT);
+        bolt.snapTo(player().getX() + dx, 64, player().getZ(), 0, 0);
+        level().addFreshEntity(bolt);
+        run("tick");
     }
 }

@@ -19,9 +19,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.Draw;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -111,13 +108,6 @@ class GenesisHudTest extends HostTest {
         assertFalse(frame().stream().anyMatch(d -> screenFill(d, 0xF2F4FF)));
         bolt(4);
         assertTrue(frame().stream().anyMatch(d -> screenFill(d, 0xF2F4FF) && (d.colour() >>> 24) > 0x28));
-    }
-
-    private static void bolt(double dx) {
-        LightningBolt bolt = EntityType.LIGHTNING_BOLT.create(level(), EntitySpawnReason.EVENT);
-        bolt.snapTo(player().getX() + dx, 64, player().getZ(), 0, 0);
-        level().addFreshEntity(bolt);
-        run("tick");
     }
 
     @Test

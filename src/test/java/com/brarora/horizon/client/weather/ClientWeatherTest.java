@@ -20,9 +20,6 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LightningBolt;
 import org.junit.jupiter.api.Test;
 
 class ClientWeatherTest extends HostTest {
@@ -86,13 +83,6 @@ class ClientWeatherTest extends HostTest {
         float fade = (float) (distance / 400.0);
         assertEquals(1.0F - 0.6F * fade, far.getVolume(), 1e-5);
         assertEquals(1.0F - 0.3F * fade, far.getPitch(), 1e-5);
-    }
-
-    private static void bolt(double dx) {
-        LightningBolt bolt = EntityType.LIGHTNING_BOLT.create(level(), EntitySpawnReason.EVENT);
-        bolt.snapTo(player().getX() + dx, 64, player().getZ(), 0, 0);
-        level().addFreshEntity(bolt);
-        run("tick");
     }
 
     @Test

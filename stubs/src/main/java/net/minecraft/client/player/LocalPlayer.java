@@ -1,27 +1,16 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
 /** Stand-in for Minecraft's LocalPlayer: the player this client controls, in the client's level, with the permissions and game mode the server sent. */
 public class LocalPlayer extends Player {
-    private PermissionSet permissions = PermissionSet.NONE;
     private GameType gameType = GameType.SURVIVAL;
 
     public LocalPlayer(ClientLevel level) {
         super(level);
         level.addFreshEntity(this);
-    }
-
-    @Override
-    public PermissionSet permissions() {
-        return permissions;
-    }
-
-    public void setPermissions(PermissionSet permissions) {
-        this.permissions = permissions;
     }
 
     @Override

@@ -5,7 +5,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
@@ -14,7 +13,6 @@ public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final MinecraftServer server;
-    private PermissionSet permissions = PermissionSet.NONE;
     private BiConsumer<Component, Boolean> output = (message, overlay) ->
             System.out.println((overlay ? "[action bar] " : "") + message.getString());
 
@@ -27,15 +25,6 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() {
         return (ServerLevel) level;
-    }
-
-    @Override
-    public PermissionSet permissions() {
-        return permissions;
-    }
-
-    public void setPermissions(PermissionSet permissions) {
-        this.permissions = permissions;
     }
 
     @Override
@@ -59,6 +48,6 @@ public class ServerPlayer extends Player {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this::sendSystemMessage, position(), level(), permissions, server, this);
+        return new CommandSourceStack(this::sendSystemMessage, position(), level(), permissions(), server, this);
     }
 }

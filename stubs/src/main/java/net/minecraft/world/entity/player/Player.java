@@ -11,6 +11,7 @@ import net.minecraft.world.level.Level;
 /** Stand-in for Minecraft's Player: an inventory whose selected slot is the main hand, and messages to its screen. */
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory();
+    private PermissionSet permissions = PermissionSet.NONE;
 
     protected Player(Level level) {
         super(EntityType.PLAYER, level);
@@ -44,7 +45,11 @@ public abstract class Player extends LivingEntity {
     }
 
     public PermissionSet permissions() {
-        return PermissionSet.NONE;
+        return permissions;
+    }
+
+    public void setPermissions(PermissionSet permissions) {
+        this.permissions = permissions;
     }
 
     /** Shows a message in chat, or above the hotbar when overlay is set. */
