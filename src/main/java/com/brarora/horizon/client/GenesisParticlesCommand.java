@@ -94,7 +94,7 @@ public final class GenesisParticlesCommand {
         lines.add(Component.translatable("commands.genesis_horizon.particles.header")
                 .withStyle(ChatFormatting.GRAY));
 
-        if (WeatherParticlePatches.any()) {
+        if (WeatherParticlePatches.count() > 0) {
             lines.add(Component.translatable("commands.genesis_horizon.particles.patched",
                     WeatherParticlePatches.count()).withStyle(ChatFormatting.AQUA));
         }

@@ -73,7 +73,8 @@ public final class SeasonalWildlife {
             return;
         }
         if (event.getEntity().getType().getCategory() == MobCategory.CREATURE
-                && seasonOf(level) == Season.SPRING) {
+                && seasonOf(level) == Season.SPRING && HorizonConfig.EFFECTS_ENABLED.getAsBoolean()
+                && HorizonConfig.SEASONAL_SPAWNS.getAsBoolean()) {
             // Rounds half up: 4 becomes 6, 3 (4.5) becomes 5, 1 (1.5) becomes 2, and 0 stays 0.
             event.setSize(Math.round(event.getSize() * SPRING_CLUSTER));
         }

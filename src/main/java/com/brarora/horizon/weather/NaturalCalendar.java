@@ -17,6 +17,7 @@ import java.util.List;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
@@ -79,9 +80,9 @@ public final class NaturalCalendar {
         for (Identifier type : TYPES) {
             GenesisSchedule.handle(type, (level, data) -> arrived(level, type));
         }
-        // Re-dating runs at server start and again at each year change, so the queue is rebuilt
-        // yearly.
-        gameEventBus.addListener(ServerStartedEvent.class, event -> scheduleYear(event.getServer()));
+        // Re-dating runs at server start, after the season mapping is installed, and again at
+        // each year change, so the queue is rebuilt yearly.
+        gameEventBus.addListener(EventPriority.LOWEST, ServerStartedEvent.class, event -> scheduleYear(event.getServer()));
         gameEventBus.addListener(GenesisTimeEvent.YearChanged.class, event -> scheduleYear(event.getServer()));
     }
 
@@ -141,7 +142,8 @@ public final class NaturalCalendar {
 
     /**
      * A frost boundary: scans day by day for the temperature sign change the type names
-     * — freezing→not for last frost, not→freezing for the rest. The frosts read the
+     * — freezing→not for last frost, dated on the last freezing day before the change,
+     * not→freezing for the rest. The frosts read the
      * night-time reference; first snow reads the daytime reference. The instant: first
      * snow at half a day past the day's start, the frosts at 0.22 of the day.
      */
@@ -163,8 +165,9 @@ public final class NaturalCalendar {
             boolean freezing = temperature <= 0f;
 
             if (last != null && last != freezing && freezing == toFreezing) {
-                // With 24000-tick days: snow at dayStart + 12000, frosts at dayStart + 5280.
-                return dayStart + (long) (ticksPerDay * (snow ? 0.5 : 0.22));
+                // With 24000-tick days: snow at dayStart + 12000, frosts at dayStart + 5280; last
+                // frost a day earlier.
+                return dayStart - (toFreezing ? 0 : ticksPerDay) + (long) (ticksPerDay * (snow ? 0.5 : 0.22));
             }
             last = freezing;
         }

@@ -59,6 +59,13 @@ class SeasonalWildlifeTest extends HostTest {
         season(0);
         SpawnClusterSizeEvent monsters = new SpawnClusterSizeEvent(EntityType.BLAZE.create(level(), EntitySpawnReason.NATURAL), 4);
         assertEquals(4, NeoForge.EVENT_BUS.post(monsters).getSize());
+        run("/genesis season effects off");
+        try {
+            SpawnClusterSizeEvent cows = new SpawnClusterSizeEvent(EntityType.COW.create(level(), EntitySpawnReason.NATURAL), 4);
+            assertEquals(4, NeoForge.EVENT_BUS.post(cows).getSize());
+        } finally {
+            run("/genesis season effects on");
+        }
     }
 
     @Test

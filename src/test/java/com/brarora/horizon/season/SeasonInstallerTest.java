@@ -10,6 +10,7 @@ import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.climate.SeasonalTemperature;
 import com.brarora.horizon.config.HorizonConfig;
+import com.brarora.horizon.weather.NaturalCalendar;
 
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -43,6 +44,10 @@ class SeasonInstallerTest extends HostTest {
             assertEquals(Season.SPRING, shifted[2]);
             assertEquals(Season.AUTUMN, shifted[10]);
             assertEquals(Season.WINTER, shifted[11]);
+            // The natural calendar dates the year on the mapping just installed.
+            long leafPeak = NaturalCalendar.upcoming(server(), 20).stream()
+                    .filter(event -> event.type().equals(NaturalCalendar.LEAF_PEAK)).findFirst().orElseThrow().tick();
+            assertEquals(Season.AUTUMN, GenesisTimeApi.getManager(server()).seasonAt(leafPeak));
             assertTrue(HorizonConfig.fitsCalendar(calendar));
 
             Season[] even = install(HorizonConfig.Mode.EVEN_SPLIT, 1, 4, 7, 10);

@@ -71,9 +71,9 @@ class NaturalCalendarTest extends HostTest {
         long frostDay = firstFrost - firstFrost % DAY;
         assertTrue(NaturalCalendar.referenceNight(manager(), frostDay) <= 0f);
         assertTrue(NaturalCalendar.referenceNight(manager(), frostDay - DAY) > 0f);
-        long thawDay = lastFrost - lastFrost % DAY;
-        assertTrue(NaturalCalendar.referenceNight(manager(), thawDay) > 0f);
-        assertTrue(NaturalCalendar.referenceNight(manager(), thawDay - DAY) <= 0f);
+        long lastFrostDay = lastFrost - lastFrost % DAY;
+        assertTrue(NaturalCalendar.referenceNight(manager(), lastFrostDay) <= 0f);
+        assertTrue(NaturalCalendar.referenceNight(manager(), lastFrostDay + DAY) > 0f);
         assertEquals(firstSnow - firstSnow % DAY + DAY / 2, firstSnow);
         assertTrue(NaturalCalendar.referenceDay(manager(), firstSnow - DAY / 2) <= 0f);
         assertTrue(NaturalCalendar.referenceDay(manager(), firstSnow - DAY / 2 - DAY) > 0f);

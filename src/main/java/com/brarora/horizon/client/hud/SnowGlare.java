@@ -11,6 +11,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
+import net.minecraft.world.attribute.EnvironmentAttributes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Blocks;
@@ -116,7 +117,9 @@ public final class SnowGlare implements GuiLayer {
         BlockPos pos = camera.blockPosition();
         float clear = 1.0F - level.getRainLevel(1.0F);
         float outdoors = WeatherShelter.openness(level, pos);
-        float daylight = level.getBrightness(LightLayer.SKY, pos) / 15.0F;
+        // Sky light weighed by the sky-light factor the camera reads: full at noon, none at midnight.
+        float daylight = level.getBrightness(LightLayer.SKY, pos) / 15.0F * Minecraft.getInstance().gameRenderer
+                .getMainCamera().attributeProbe().getValue(EnvironmentAttributes.SKY_LIGHT_FACTOR, 1.0F);
         // Daylight is squared, so half sky light (7.5 of 15) weighs only 0.25.
         float conditions = clear * outdoors * daylight * daylight;
         if (conditions <= MINIMUM) {

@@ -281,11 +281,11 @@ public final class ParticleEditor {
                 continue;
             }
             // For the id ns:rain/drizzle this gives
-            // assets/ns/genesis_horizon/weather_particle_patch/rain/drizzle.json under root; the
-            // path part may add nested folders.
+            // assets/ns/genesis_horizon/weather_particle_patch/ns/rain/drizzle.json under root: the
+            // reader takes the first folder as the namespace, and the path part may nest further.
             Path file = root.resolve("assets").resolve(id.getNamespace())
                     .resolve("genesis_horizon").resolve("weather_particle_patch")
-                    .resolve(id.getPath() + ".json");
+                    .resolve(id.getNamespace()).resolve(id.getPath() + ".json");
             java.nio.file.Files.createDirectories(file.getParent());
             try (Writer out = java.nio.file.Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
                 GSON.toJson(patch, out);

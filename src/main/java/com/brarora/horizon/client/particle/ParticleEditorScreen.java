@@ -331,10 +331,11 @@ public class ParticleEditorScreen extends Screen {
 		outdated = true;
 	}
 
-	/** Write a value, reporting a rejected one in the status line. */
+	/** Write a value, reporting a rejected one in the status line and showing the rolled-back value. */
 	private void apply(Identifier id, ParticleLeaf leaf, JsonPrimitive value) {
 		if (!ParticleEditor.set(id, leaf, value)) {
 			say(Component.translatable(KEY + "rejected", leaf.id()), 0xFFFFC24A);
+			outdated = true;
 		}
 	}
 

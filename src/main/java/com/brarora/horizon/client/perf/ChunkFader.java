@@ -81,12 +81,12 @@ public final class ChunkFader {
      * animation has settled.
      */
     public static Matrix4fc rise(Matrix4fc modelView) {
-        // Only a mutable Matrix4f can be raised, because translate() changes it in place. Any
-        // other Matrix4fc passes through unmoved.
+        // The same frame matrix is handed to every section, so a copy is raised, never the matrix
+        // itself. A Matrix4fc that is not a Matrix4f passes through unmoved.
         if (mode != ChunkAnimation.RISE || progress >= 1f || !(modelView instanceof Matrix4f target)) {
             return modelView;
         }
         // Example: depth 20 at progress 0.875 sits 2.5 blocks below its place.
-        return target.translate(0f, -riseDepth * (1f - progress), 0f);
+        return new Matrix4f(target).translate(0f, -riseDepth * (1f - progress), 0f);
     }
 }

@@ -149,8 +149,7 @@ public final class CelestialGlare {
         int index = phase.index();
         // Each phase index steps the light by 45°: index 0 gives 0 and index 4 gives π.
         double angle = index * Math.PI / 4.0;
-        float side = index >= 5 ? 1.0F : -1.0F;
-        float lightAcross = (float) Math.sin(angle) * side;
+        float lightAcross = (float) Math.sin(angle);
         float lightTowards = (float) Math.cos(angle);
         // Earthshine grows as the lit part of the disc shrinks.
         float earthshine = (float) ((1.0 - Math.cos(angle)) * 0.5) * 0.9F;

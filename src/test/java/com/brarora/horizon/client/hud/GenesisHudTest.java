@@ -113,6 +113,10 @@ class GenesisHudTest extends HostTest {
     @Test
     void snowAroundGlaresInClearDaylight() {
         standAt(500.5, Action.SET_WEATHER, WeatherKind.CLEAR.ordinal());
+        dial(Action.SET_DAY_PHASE, 6);
+        run("tick 100", "frame");
+        everyQuarterSecond(2, "frame");
+        assertFalse(frame().stream().anyMatch(d -> screenFill(d, 0xF4F8FF)), "glare at midnight");
         dial(Action.SET_DAY_PHASE, 2);
         run("tick 100", "frame");
         everyQuarterSecond(2, "frame");

@@ -95,7 +95,7 @@ class ParticleEditorTest extends HostTest {
         assertTrue(Screens.texts().contains("Exported 1 patches to genesis-particles"));
         Path root = FMLPaths.GAMEDIR.get().resolve("genesis-particles");
         JsonObject patch = JsonParser.parseString(Files.readString(
-                root.resolve("assets/genesis_horizon/genesis_horizon/weather_particle_patch/mist.json"))).getAsJsonObject();
+                root.resolve("assets/genesis_horizon/genesis_horizon/weather_particle_patch/genesis_horizon/mist.json"))).getAsJsonObject();
         assertEquals("[motion]", patch.keySet().toString());
         assertEquals(1, patch.getAsJsonObject("motion").size());
         assertEquals(0.3F, windFollow(patch), 1e-4);

@@ -53,8 +53,11 @@ class ChunkFaderTest extends HostTest {
         use(ChunkAnimation.RISE, AnimationCurve.LINEAR);
         assertEquals(0.8f, ChunkFader.visibility(1000L, 800L, 1400L, 0f), 1e-6);
         Vector3f origin = new Vector3f();
-        ((Matrix4f) ChunkFader.rise(new Matrix4f())).transformPosition(origin);
+        Matrix4f frame = new Matrix4f();
+        ((Matrix4f) ChunkFader.rise(frame)).transformPosition(origin);
         assertEquals(-10f, origin.y, 1e-4);
+        // Every section is handed the same frame matrix, so it must stay where it was.
+        assertEquals(new Matrix4f(), frame);
 
         ChunkFader.visibility(1000L, 800L, 2000L, 0f);
         Matrix4f settled = new Matrix4f();

@@ -13,6 +13,7 @@ import com.brarora.horizon.network.DialActionPayload.Action;
 import com.brarora.horizon.network.RainbowPayload;
 import com.brarora.horizon.sky.SkyProfiles;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import net.minecraft.client.Minecraft;
@@ -77,6 +78,23 @@ class SkyRenderersTest extends HostTest {
         run("tick", "frame");
         assertEquals(0f, SandstormWallRenderer.lastStrength());
         run("/genesis weather sandstorm stop");
+    }
+
+    @Test
+    void theMoonIsLitFromTheOtherSideOnceItWanes() throws Exception {
+        Field offset = CelestialGlare.class.getDeclaredField("OFFSET");
+        offset.setAccessible(true);
+        weather(0, 0f);
+        look(0.5, 6);
+        float[] lightAcross = new float[8];
+        for (int night = 0; night < 8; night++) {
+            run("frame");
+            lightAcross[Minecraft.getInstance().level.getMoonPhase().index()] = ((Vector3f) offset.get(null)).y;
+            dial(Action.SHIFT_DAYS, 1);
+            run("tick");
+        }
+        assertEquals(1f, lightAcross[2], 1e-5);
+        assertEquals(-1f, lightAcross[6], 1e-5);
     }
 
     @Test
