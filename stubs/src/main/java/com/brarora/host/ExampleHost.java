@@ -3,18 +3,26 @@ package com.brarora.host;
 import com.brarora.core.GenesisCore;
 import com.brarora.horizon.GenesisHorizon;
 import com.brarora.horizon.GenesisHorizonClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.item.properties.select.SelectItemModelProperties;
+import net.minecraft.client.renderer.item.properties.select.SelectItemModelProperty;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.resources.model.ModelBakery;
 import net.minecraft.commands.CommandSourceStack;
@@ -37,8 +45,11 @@ import net.minecraft.tags.TagLoader;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
@@ -238,6 +249,16 @@ public final class ExampleHost {
             case "click" -> minecraft.click(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
             case "key" -> minecraft.key(words[1]);
             case "type" -> minecraft.type(line.substring(4).strip());
+            case "scroll" -> minecraft.scroll(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+            case "tooltip" -> new ItemStack(find(BuiltInRegistries.ITEM, words[1])).getTooltipLines(TooltipFlag.NORMAL)
+                    .forEach(text -> System.out.println(text.getString()));
+            case "model" -> System.out.println(model(new ItemStack(find(BuiltInRegistries.ITEM, words[1]))));
+            case "block" -> {
+                BlockState state = server.overworld().getBlockState(pos(words, 1));
+                System.out.println(state + ", signal " + state.getSignal(server.overworld(), pos(words, 1), Direction.UP));
+            }
+            case "walk" -> player.setPos(Integer.parseInt(words[1]) + 0.5, Integer.parseInt(words[2]), Integer.parseInt(words[3]) + 0.5);
+            case "deop" -> player.setPermissions(PermissionSet.NONE);
             default -> {
                 if (!line.startsWith("/")) throw new IllegalArgumentException("Unknown input: " + line);
                 command(line.substring(1));
@@ -278,6 +299,32 @@ public final class ExampleHost {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
         minecraft.player.getMainHandItem().use(minecraft.level, minecraft.player, InteractionHand.MAIN_HAND);
         player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+    }
+
+    /** The model id the item's definition (assets/<ns>/items/<item>.json) picks now. */
+    private String model(ItemStack stack) {
+        Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
+        Identifier file = Identifier.fromNamespaceAndPath(id.getNamespace(), "items/" + id.getPath() + ".json");
+        try (BufferedReader reader = ASSETS.getResource(file)
+                .orElseThrow(() -> new IllegalArgumentException("No item definition: " + id)).openAsReader()) {
+            return model(JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("model"), stack);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A plain model's id, or for a select the model of the case its property's value matches (else the fallback). */
+    private String model(JsonObject model, ItemStack stack) {
+        if (!model.has("property")) return model.get("model").getAsString();
+        SelectItemModelProperty.Type<?, ?> type = SelectItemModelProperties.ID_MAPPER.get(Identifier.parse(model.get("property").getAsString()));
+        Object value = type.codec().decode(JsonOps.INSTANCE, model.asMap()).getOrThrow(IllegalStateException::new)
+                .get(stack, minecraft.level, minecraft.player, 0, ItemDisplayContext.GUI);
+        for (JsonElement when : model.getAsJsonArray("cases")) {
+            if (type.valueCodec().parse(JsonOps.INSTANCE, when.getAsJsonObject().get("when")).result().equals(Optional.ofNullable(value))) {
+                return model(when.getAsJsonObject().getAsJsonObject("model"), stack);
+            }
+        }
+        return model(model.getAsJsonObject("fallback"), stack);
     }
 
     private void quit() {

@@ -18,6 +18,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
@@ -109,10 +110,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
     }
 
     /** Solid enough to stop movement (heightmaps MOTION_BLOCKING count these): a collision box of full height or about
-     * three quarters of a block on average (snow and sand layers count from three layers up). */
+     * three quarters of a block on average (sand layers count from three layers up); snow layers never do. */
     public boolean blocksMotion() {
         VoxelShape shape = getCollisionShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
-        if (shape.isEmpty()) {
+        if (shape.isEmpty() || is(Blocks.SNOW)) {
             return false;
         }
         AABB box = shape.bounds();
