@@ -254,8 +254,9 @@ public final class ExampleHost {
                     .forEach(text -> System.out.println(text.getString()));
             case "model" -> System.out.println(model(new ItemStack(find(BuiltInRegistries.ITEM, words[1]))));
             case "block" -> {
-                BlockState state = server.overworld().getBlockState(pos(words, 1));
-                System.out.println(state + ", signal " + state.getSignal(server.overworld(), pos(words, 1), Direction.UP));
+                BlockPos at = pos(words, 1);
+                BlockState state = server.overworld().getBlockState(at);
+                System.out.println(state + ", signal " + state.getSignal(server.overworld(), at, Direction.UP));
             }
             case "walk" -> player.setPos(Integer.parseInt(words[1]) + 0.5, Integer.parseInt(words[2]), Integer.parseInt(words[3]) + 0.5);
             case "deop" -> player.setPermissions(PermissionSet.NONE);
