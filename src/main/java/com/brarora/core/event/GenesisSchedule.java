@@ -74,7 +74,7 @@ public final class GenesisSchedule {
         Queue queue = queue(server);
         synchronized (queue) {
             if (queue.events.stream().noneMatch(event -> event.type().equals(type))) {
-                queue.add(new ScheduledGenesisEvent(type, tick, data == null ? new CompoundTag() : data));
+                schedule(server, tick, type, data);
             }
         }
     }

@@ -5,14 +5,12 @@ import com.brarora.horizon.GenesisHorizon;
 import com.brarora.horizon.GenesisHorizonClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Optional;
@@ -306,12 +304,8 @@ public final class ExampleHost {
     private String model(ItemStack stack) {
         Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         Identifier file = Identifier.fromNamespaceAndPath(id.getNamespace(), "items/" + id.getPath() + ".json");
-        try (BufferedReader reader = ASSETS.getResource(file)
-                .orElseThrow(() -> new IllegalArgumentException("No item definition: " + id)).openAsReader()) {
-            return model(JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("model"), stack);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return model(ASSETS.getResource(file).orElseThrow(() -> new IllegalArgumentException("No item definition: " + id))
+                .readJson().getAsJsonObject().getAsJsonObject("model"), stack);
     }
 
     /** A plain model's id, or for a select the model of the case its property's value matches (else the fallback). */

@@ -1,9 +1,6 @@
 package net.minecraft.locale;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import java.io.IOException;
-import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.resources.Identifier;
@@ -35,11 +32,11 @@ public final class Language {
         ClasspathResourceManager assets = ClasspathResourceManager.ASSETS;
         for (String namespace : assets.getNamespaces()) {
             for (Resource resource : assets.getResourceStack(Identifier.fromNamespaceAndPath(namespace, "lang/en_us.json"))) {
-                try (Reader reader = resource.openAsReader()) {
-                    for (Map.Entry<String, JsonElement> entry : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                try {
+                    for (Map.Entry<String, JsonElement> entry : resource.readJson().getAsJsonObject().entrySet()) {
                         entries.put(entry.getKey(), entry.getValue().getAsString());
                     }
-                } catch (IOException | RuntimeException e) {
+                } catch (RuntimeException e) {
                     throw new IllegalStateException("Cannot read " + namespace + " lang file from " + resource.sourcePackId(), e);
                 }
             }

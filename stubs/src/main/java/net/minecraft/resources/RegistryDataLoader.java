@@ -1,12 +1,8 @@
 package net.minecraft.resources;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -30,13 +26,9 @@ public final class RegistryDataLoader {
         resources.listResources(dir, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
             Identifier id = Identifier.fromNamespaceAndPath(file.getNamespace(),
                     file.getPath().substring(dir.length() + 1, file.getPath().length() - 5));
-            try (Reader reader = resource.openAsReader()) {
-                T value = codec.parse(ops, JsonParser.parseReader(reader))
-                        .getOrThrow(message -> new IllegalStateException("Bad " + key.identifier() + " entry " + id + ": " + message));
-                registry.register(ResourceKey.create(key, id), value);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            T value = codec.parse(ops, resource.readJson())
+                    .getOrThrow(message -> new IllegalStateException("Bad " + key.identifier() + " entry " + id + ": " + message));
+            registry.register(ResourceKey.create(key, id), value);
         });
         return registry;
     }

@@ -2,10 +2,6 @@ package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -35,13 +31,9 @@ public final class TagLoader {
         resources.listResourceStacks(dir, id -> id.getPath().endsWith(".json")).forEach((file, stack) -> {
             List<JsonElement> entries = new ArrayList<>();
             for (Resource resource : stack) {
-                try (Reader reader = resource.openAsReader()) {
-                    JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                    if (json.has("replace") && json.get("replace").getAsBoolean()) entries.clear();
-                    json.getAsJsonArray("values").forEach(entries::add);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
+                JsonObject json = resource.readJson().getAsJsonObject();
+                if (json.has("replace") && json.get("replace").getAsBoolean()) entries.clear();
+                json.getAsJsonArray("values").forEach(entries::add);
             }
             files.put(Identifier.fromNamespaceAndPath(file.getNamespace(),
                     file.getPath().substring(dir.length() + 1, file.getPath().length() - 5)), entries);

@@ -40,7 +40,7 @@ public final class RenderSystem {
     }
 
     public static AutoStorageIndexBuffer getSequentialBuffer(VertexFormat.Mode mode) {
-        return INDICES.computeIfAbsent(mode, AutoStorageIndexBuffer::new);
+        return INDICES.computeIfAbsent(mode, unused -> new AutoStorageIndexBuffer());
     }
 
     public static void bindDefaultUniforms(RenderPass pass) {
@@ -48,12 +48,7 @@ public final class RenderSystem {
 
     /** A shared index buffer, grown to the requested index count. */
     public static final class AutoStorageIndexBuffer {
-        private final VertexFormat.Mode mode;
         private GpuBuffer buffer = new GpuBuffer(GpuBuffer.USAGE_INDEX, 0);
-
-        AutoStorageIndexBuffer(VertexFormat.Mode mode) {
-            this.mode = mode;
-        }
 
         public GpuBuffer getBuffer(int indexCount) {
             if (buffer.size() < indexCount * 4L) buffer = new GpuBuffer(GpuBuffer.USAGE_INDEX, indexCount * 4L);

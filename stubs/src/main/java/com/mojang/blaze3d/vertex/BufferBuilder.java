@@ -3,6 +3,7 @@ package com.mojang.blaze3d.vertex;
 import com.mojang.blaze3d.vertex.VertexFormat.Element;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /** Stand-in for Blaze3D's BufferBuilder: writes each vertex's elements into the byte buffer. */
 public class BufferBuilder implements VertexConsumer {
@@ -67,10 +68,9 @@ public class BufferBuilder implements VertexConsumer {
 
     public MeshData buildOrThrow() {
         if (vertices == 0) throw new IllegalStateException("BufferBuilder was empty");
-        ByteBuffer data = bytes.buffer().duplicate().order(bytes.buffer().order())
-                .limit(start + vertices * format.getVertexSize()).position(start).slice();
-        bytes.buffer().position(start + vertices * format.getVertexSize());
-        return new MeshData(data.order(java.nio.ByteOrder.LITTLE_ENDIAN), new MeshData.DrawState(format, vertices,
-                mode.indexCount(vertices), mode, VertexFormat.IndexType.INT));
+        int end = start + vertices * format.getVertexSize();
+        ByteBuffer data = bytes.buffer().duplicate().limit(end).position(start).slice().order(ByteOrder.LITTLE_ENDIAN);
+        bytes.buffer().position(end);
+        return new MeshData(data, new MeshData.DrawState(mode.indexCount(vertices), mode));
     }
 }

@@ -24,7 +24,6 @@ public class MeshData implements AutoCloseable {
     public void close() {
     }
 
-    public record DrawState(VertexFormat format, int vertexCount, int indexCount, VertexFormat.Mode mode,
-            VertexFormat.IndexType indexType) {
+    public record DrawState(int indexCount, VertexFormat.Mode mode) {
     }
 }

@@ -3,7 +3,6 @@ package com.mojang.brigadier.tree;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.function.Predicate;
 
@@ -13,13 +12,9 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         super(literal, command, requirement);
     }
 
+    /** Only reached through getRelevantNodes, which has matched the word already. */
     @Override
-    public void parse(StringReader reader, CommandContext<S> context) throws CommandSyntaxException {
-        String line = reader.getString();
-        int end = reader.getCursor() + getName().length();
-        if (!line.startsWith(getName(), reader.getCursor()) || end < line.length() && line.charAt(end) != ' ') {
-            throw new CommandSyntaxException("Expected literal " + getName(), reader);
-        }
-        reader.setCursor(end);
+    public void parse(StringReader reader, CommandContext<S> context) {
+        reader.setCursor(reader.getCursor() + getName().length());
     }
 }

@@ -44,7 +44,7 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         List<Entity> present = List.copyOf(mirrored.getAllEntities());
         received.retainAll(present);
         for (Entity entity : present) {
-            if (!(entity instanceof Player) && !entity.isRemoved() && received.add(entity)) {
+            if (isMirrored(entity) && received.add(entity)) {
                 NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
                 if (entity instanceof LightningBolt) {
                     playLocalSound(entity.blockPosition(), SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.WEATHER, 1.0F, 1.0F, false);
@@ -56,8 +56,13 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     /** This level's own entities (the local player) and the mirrored level's other entities. */
     public Iterable<Entity> entitiesForRendering() {
         List<Entity> all = new ArrayList<>(entities);
-        mirrored.getAllEntities().stream().filter(entity -> !(entity instanceof Player) && !entity.isRemoved()).forEach(all::add);
+        mirrored.getAllEntities().stream().filter(ClientLevel::isMirrored).forEach(all::add);
         return all;
+    }
+
+    /** The mirrored level's entities that show here: not its players (they have their client-side selves), not removed. */
+    private static boolean isMirrored(Entity entity) {
+        return !(entity instanceof Player) && !entity.isRemoved();
     }
 
     @Override
@@ -69,17 +74,10 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     public void clearTintCaches() {
     }
 
+    /** Every caller plays at once (distanceDelay false), so there is no delayed path. */
     public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch, boolean distanceDelay) {
-        Minecraft minecraft = Minecraft.getInstance();
-        double x = pos.getX() + 0.5D, y = pos.getY() + 0.5D, z = pos.getZ() + 0.5D;
-        SoundInstance instance = new SimpleSoundInstance(sound.location(), category, volume, pitch, random, false, 0,
-                SoundInstance.Attenuation.LINEAR, x, y, z, false);
-        double distance = Math.sqrt(minecraft.gameRenderer.getMainCamera().position().distanceToSqr(x, y, z));
-        if (distanceDelay && distance > 10.0D) {
-            minecraft.getSoundManager().playDelayed(instance, (int) (distance / 40.0D * 20.0D));
-        } else {
-            minecraft.getSoundManager().play(instance);
-        }
+        Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound.location(), category, volume, pitch,
+                random, false, 0, SoundInstance.Attenuation.LINEAR, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, false));
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {

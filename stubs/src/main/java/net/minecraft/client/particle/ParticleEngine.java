@@ -1,10 +1,7 @@
 package net.minecraft.client.particle;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -13,6 +10,7 @@ import java.util.Map;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
@@ -48,16 +46,16 @@ public class ParticleEngine {
     public void reloadSprites(ResourceManager resources, TextureAtlas atlas) {
         spriteSets.forEach((type, sprites) -> {
             Identifier id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
-            sprites.missing = atlas.getSprite(Identifier.withDefaultNamespace("missingno"));
+            sprites.missing = atlas.getSprite(MissingTextureAtlasSprite.getLocation());
             sprites.frames.clear();
             if (id == null) return;
             Identifier file = Identifier.fromNamespaceAndPath(id.getNamespace(), "particles/" + id.getPath() + ".json");
             for (Resource resource : resources.getResource(file).stream().toList()) {
-                try (Reader reader = resource.openAsReader()) {
-                    for (JsonElement texture : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("textures")) {
+                try {
+                    for (JsonElement texture : resource.readJson().getAsJsonObject().getAsJsonArray("textures")) {
                         sprites.frames.add(atlas.getSprite(Identifier.parse(texture.getAsString())));
                     }
-                } catch (IOException | RuntimeException e) {
+                } catch (RuntimeException e) {
                     throw new IllegalStateException("Bad particle description " + file, e);
                 }
             }
@@ -84,7 +82,7 @@ public class ParticleEngine {
         particles.addAll(added);
         added.clear();
         while (particles.size() > MAX_PARTICLES) particles.removeFirst().remove();
-        for (Particle particle : List.copyOf(particles)) particle.tick();
+        for (Particle particle : particles) particle.tick();
         particles.removeIf(particle -> !particle.isAlive());
     }
 

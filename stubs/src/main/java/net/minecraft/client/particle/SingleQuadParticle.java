@@ -19,9 +19,7 @@ public abstract class SingleQuadParticle extends Particle {
     protected float roll, oRoll;
 
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, TextureAtlasSprite sprite) {
-        super(level, x, y, z);
-        this.sprite = sprite;
-        quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
+        this(level, x, y, z, 0.0D, 0.0D, 0.0D, sprite);
     }
 
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double dx, double dy, double dz,

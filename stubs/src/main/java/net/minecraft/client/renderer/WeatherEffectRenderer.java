@@ -22,6 +22,7 @@ public class WeatherEffectRenderer {
         state.radius = radius;
         if (state.intensity <= 0.0F) return;
         int cx = (int) Math.floor(camera.x), cy = (int) Math.floor(camera.y), cz = (int) Math.floor(camera.z);
+        float time = ticks + partialTick;
         for (int z = cz - radius; z <= cz + radius; z++) {
             for (int x = cx - radius; x <= cx + radius; x++) {
                 int ground = level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
@@ -32,7 +33,6 @@ public class WeatherEffectRenderer {
                 Biome.Precipitation kind = level.getBiome(at).value().getPrecipitationAt(at, level.getSeaLevel());
                 if (kind == Biome.Precipitation.NONE) continue;
                 int hash = x * 3121 + x * x * 45238971 ^ z * 418711 + z * z * 13761;
-                float time = ticks + partialTick;
                 int light = level.getBrightness(LightLayer.BLOCK, at) << 4 | level.getBrightness(LightLayer.SKY, at) << 20;
                 boolean rain = kind == Biome.Precipitation.RAIN;
                 float v = rain ? -time * (3 + (hash & 7)) / 32.0F : -time / 512.0F;

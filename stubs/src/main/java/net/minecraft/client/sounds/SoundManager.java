@@ -1,11 +1,6 @@
 package net.minecraft.client.sounds;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -53,22 +48,17 @@ public class SoundManager {
         Map<Identifier, WeighedSoundEvents> loaded = new HashMap<>();
         for (String namespace : resources.getNamespaces()) {
             for (Resource file : resources.getResourceStack(Identifier.fromNamespaceAndPath(namespace, "sounds.json"))) {
-                try (Reader reader = file.openAsReader()) {
-                    JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                    json.entrySet().forEach(entry -> {
-                        List<Sound> sounds = new ArrayList<>();
-                        for (JsonElement sound : entry.getValue().getAsJsonObject().getAsJsonArray("sounds")) {
-                            String name = sound.isJsonObject() ? sound.getAsJsonObject().get("name").getAsString() : sound.getAsString();
-                            sounds.add(new Sound(Identifier.parse(name.contains(":") ? name : namespace + ":" + name)));
-                        }
-                        Identifier id = Identifier.fromNamespaceAndPath(namespace, entry.getKey());
-                        if (!sounds.isEmpty()) {
-                            loaded.put(id, new WeighedSoundEvents(id, sounds));
-                        }
-                    });
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
+                file.readJson().getAsJsonObject().entrySet().forEach(entry -> {
+                    List<Sound> sounds = new ArrayList<>();
+                    for (JsonElement sound : entry.getValue().getAsJsonObject().getAsJsonArray("sounds")) {
+                        String name = sound.isJsonObject() ? sound.getAsJsonObject().get("name").getAsString() : sound.getAsString();
+                        sounds.add(new Sound(Identifier.parse(name.contains(":") ? name : namespace + ":" + name)));
+                    }
+                    Identifier id = Identifier.fromNamespaceAndPath(namespace, entry.getKey());
+                    if (!sounds.isEmpty()) {
+                        loaded.put(id, new WeighedSoundEvents(id, sounds));
+                    }
+                });
             }
         }
         return loaded;

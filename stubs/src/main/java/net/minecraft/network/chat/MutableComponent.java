@@ -7,13 +7,12 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 import org.jspecify.annotations.Nullable;
 
-/** Stand-in for Minecraft's MutableComponent: literal text or a translation key with args, a style, siblings. */
+/** Stand-in for Minecraft's MutableComponent: literal text or a translation key with args, and siblings; styles are taken and not kept. */
 public class MutableComponent implements Component {
     private final @Nullable String text;
     private final @Nullable String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.EMPTY;
 
     MutableComponent(@Nullable String text, @Nullable String key, Object[] args) {
         this.text = text;
@@ -69,14 +68,9 @@ public class MutableComponent implements Component {
 
     @Override
     public MutableComponent copy() {
-        MutableComponent copy = plainCopy().setStyle(style);
+        MutableComponent copy = plainCopy();
         copy.siblings.addAll(siblings);
         return copy;
-    }
-
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
     }
 
     public MutableComponent append(Component sibling) {
@@ -89,15 +83,12 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(UnaryOperator<Style> change) {
-        return setStyle(change.apply(style));
+        change.apply(Style.EMPTY);
+        return this;
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
-        Style result = style;
-        for (ChatFormatting format : formats) {
-            result = result.withColor(format);
-        }
-        return setStyle(result);
+        return this;
     }
 
     @Override

@@ -3,19 +3,22 @@ package net.minecraft.network.chat;
 import net.minecraft.ChatFormatting;
 import org.jspecify.annotations.Nullable;
 
-/** Stand-in for Minecraft's Style: a text colour and font. */
-public record Style(@Nullable TextColor getColor, @Nullable FontDescription getFont) {
-    public static final Style EMPTY = new Style(null, null);
+/** Stand-in for Minecraft's Style: text here is plain, so a colour or font asked for is not kept. */
+public final class Style {
+    public static final Style EMPTY = new Style();
+
+    private Style() {
+    }
 
     public Style withColor(int rgb) {
-        return new Style(TextColor.fromRgb(rgb), getFont);
+        return this;
     }
 
     public Style withColor(ChatFormatting format) {
-        return withColor(format.getColor());
+        return this;
     }
 
     public Style withFont(@Nullable FontDescription font) {
-        return new Style(getColor, font);
+        return this;
     }
 }

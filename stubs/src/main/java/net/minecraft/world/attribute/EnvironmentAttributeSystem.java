@@ -16,7 +16,7 @@ import org.jspecify.annotations.Nullable;
  * layers ({@link Builder#addDefaultLayers}); listeners of LevelEvent.Load rebuild it with their own layers after.
  */
 public final class EnvironmentAttributeSystem implements EnvironmentAttributeReader {
-    private final Map<EnvironmentAttribute<?>, List<Layer<?>>> layers;
+    private final Map<EnvironmentAttribute<?>, List<PositionalLayer<?>>> layers;
 
     @FunctionalInterface
     public interface ConstantLayer<V> {
@@ -28,11 +28,7 @@ public final class EnvironmentAttributeSystem implements EnvironmentAttributeRea
         V applyPositional(V value, Vec3 pos, @Nullable SpatialAttributeInterpolator interpolator);
     }
 
-    /** A constant layer has a null positional part and the other way round. */
-    private record Layer<V>(@Nullable ConstantLayer<V> constant, @Nullable PositionalLayer<V> positional) {
-    }
-
-    private EnvironmentAttributeSystem(Map<EnvironmentAttribute<?>, List<Layer<?>>> layers) {
+    private EnvironmentAttributeSystem(Map<EnvironmentAttribute<?>, List<PositionalLayer<?>>> layers) {
         this.layers = layers;
     }
 
@@ -41,32 +37,24 @@ public final class EnvironmentAttributeSystem implements EnvironmentAttributeRea
     }
 
     @Override
-    public <V> V getValue(EnvironmentAttribute<V> attribute, Vec3 pos) {
-        return evaluate(attribute, pos);
-    }
-
     @SuppressWarnings("unchecked")
-    private <V> V evaluate(EnvironmentAttribute<V> attribute, Vec3 pos) {
+    public <V> V getValue(EnvironmentAttribute<V> attribute, Vec3 pos) {
         V value = attribute.defaultValue();
-        for (Layer<?> raw : layers.getOrDefault(attribute, List.of())) {
-            Layer<V> layer = (Layer<V>) raw;
-            if (layer.constant != null) value = layer.constant.applyConstant(value);
-            else value = layer.positional.applyPositional(value, pos, null);
-            value = attribute.sanitizeValue(value);
+        for (PositionalLayer<?> layer : layers.getOrDefault(attribute, List.of())) {
+            value = attribute.sanitizeValue(((PositionalLayer<V>) layer).applyPositional(value, pos, null));
         }
         return value;
     }
 
     public static final class Builder {
-        private final Map<EnvironmentAttribute<?>, List<Layer<?>>> layers = new HashMap<>();
+        private final Map<EnvironmentAttribute<?>, List<PositionalLayer<?>>> layers = new HashMap<>();
 
         public <V> Builder addConstantLayer(EnvironmentAttribute<V> attribute, ConstantLayer<V> layer) {
-            layers.computeIfAbsent(attribute, a -> new ArrayList<>()).add(new Layer<>(layer, null));
-            return this;
+            return addPositionalLayer(attribute, (value, pos, interpolator) -> layer.applyConstant(value));
         }
 
         public <V> Builder addPositionalLayer(EnvironmentAttribute<V> attribute, PositionalLayer<V> layer) {
-            layers.computeIfAbsent(attribute, a -> new ArrayList<>()).add(new Layer<>(null, layer));
+            layers.computeIfAbsent(attribute, a -> new ArrayList<>()).add(layer);
             return this;
         }
 
@@ -98,7 +86,7 @@ public final class EnvironmentAttributeSystem implements EnvironmentAttributeRea
         }
 
         public EnvironmentAttributeSystem build() {
-            Map<EnvironmentAttribute<?>, List<Layer<?>>> built = new HashMap<>();
+            Map<EnvironmentAttribute<?>, List<PositionalLayer<?>>> built = new HashMap<>();
             layers.forEach((attribute, list) -> built.put(attribute, List.copyOf(list)));
             return new EnvironmentAttributeSystem(built);
         }

@@ -25,14 +25,11 @@ public abstract class Entity {
     public double yo;
     public double zo;
     public double xOld;
-    public double yOld;
     public double zOld;
     private float yRot;
     private float xRot;
     private boolean onGround;
     private boolean removed;
-    private int remainingFireTicks;
-    public int tickCount;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -134,8 +131,7 @@ public abstract class Entity {
             level = target;
             target.getAllEntities().add(this);
         }
-        setPos(relatives.contains(Relative.X) ? getX() + x : x, relatives.contains(Relative.Y) ? getY() + y : y,
-                relatives.contains(Relative.Z) ? getZ() + z : z);
+        setPos(x, y, z);
         setYRot(relatives.contains(Relative.Y_ROT) ? getYRot() + yRot : yRot);
         setXRot(relatives.contains(Relative.X_ROT) ? getXRot() + xRot : xRot);
         return true;
@@ -191,12 +187,9 @@ public abstract class Entity {
         removed = true;
     }
 
-    public boolean isOnFire() {
-        return remainingFireTicks > 0;
-    }
-
+    /** Nothing sets an entity on fire in the stand-in. */
     public boolean displayFireAnimation() {
-        return isOnFire() && !isSpectator();
+        return false;
     }
 
     public boolean isSpectator() {
@@ -244,16 +237,12 @@ public abstract class Entity {
 
     public void setOldPos() {
         xo = xOld = getX();
-        yo = yOld = getY();
+        yo = getY();
         zo = zOld = getZ();
     }
 
     /** One tick: standing on whatever collision shape reaches the feet. */
     public void tick() {
-        tickCount++;
-        if (remainingFireTicks > 0) {
-            remainingFireTicks--;
-        }
         BlockPos below = BlockPos.containing(getX(), getY() - 0.05, getZ());
         BlockState state = level.getBlockState(below);
         VoxelShape shape = state.getCollisionShape(level, below);

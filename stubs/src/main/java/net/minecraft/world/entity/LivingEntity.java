@@ -4,32 +4,22 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's LivingEntity: an entity with items in its two hands. */
+/** Stand-in for Minecraft's LivingEntity: an entity with items in its hands; only a player's main hand holds one here. */
 public abstract class LivingEntity extends Entity {
-    private ItemStack mainHand = ItemStack.EMPTY;
-    private ItemStack offHand = ItemStack.EMPTY;
-
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
     }
 
+    /** The main hand is the only hand. */
     public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : offHand;
-    }
-
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            mainHand = stack;
-        } else {
-            offHand = stack;
-        }
+        return getMainHandItem();
     }
 
     public ItemStack getMainHandItem() {
-        return mainHand;
+        return ItemStack.EMPTY;
     }
 
     public ItemStack getOffhandItem() {
-        return offHand;
+        return ItemStack.EMPTY;
     }
 }

@@ -1,6 +1,6 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for Minecraft's Relative: which teleport arguments are offsets from the current value. */
+/** Stand-in for Minecraft's Relative: which teleport rotations are offsets from the current value. */
 public enum Relative {
-    X, Y, Z, Y_ROT, X_ROT
+    Y_ROT, X_ROT
 }

@@ -41,8 +41,7 @@ public class Item implements ItemLike {
     }
 
     public String getDescriptionId() {
-        Identifier key = id != null ? id.identifier() : BuiltInRegistries.ITEM.getKey(this);
-        return Util.makeDescriptionId(descriptionPrefix, key);
+        return Util.makeDescriptionId(descriptionPrefix, id());
     }
 
     public Component getName() {
@@ -51,13 +50,16 @@ public class Item implements ItemLike {
 
     @Override
     public String toString() {
-        return String.valueOf(id != null ? id.identifier() : BuiltInRegistries.ITEM.getKey(this));
+        return String.valueOf(id());
     }
 
+    private Identifier id() {
+        return id != null ? id.identifier() : BuiltInRegistries.ITEM.getKey(this);
+    }
+
+    /** Stack size and rarity are taken and not kept: nothing here reads them. */
     public static class Properties {
         @Nullable ResourceKey<Item> id;
-        int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
         boolean blockDescriptionPrefix;
 
         public Properties setId(ResourceKey<Item> id) {
@@ -66,12 +68,10 @@ public class Item implements ItemLike {
         }
 
         public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
             return this;
         }
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 

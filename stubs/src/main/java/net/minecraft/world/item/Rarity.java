@@ -2,5 +2,5 @@ package net.minecraft.world.item;
 
 /** Stand-in for Minecraft's Rarity. */
 public enum Rarity {
-    COMMON, RARE
+    RARE
 }

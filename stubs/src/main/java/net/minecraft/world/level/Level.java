@@ -44,8 +44,6 @@ import org.jspecify.annotations.Nullable;
  */
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
     private static final int TREE_CELL = 8;
 
     private final ResourceKey<Level> dimension;
@@ -214,8 +212,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
-        int top = Math.max(world.tops.getOrDefault(column(x, z), getMinY()), getSeaLevel() + 10);
-        for (int y = Math.min(top, getMaxY()); y >= getMinY(); y--) {
+        for (int y = scanTop(x, z); y >= getMinY(); y--) {
             if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) {
                 return y + 1;
             }
@@ -227,6 +224,11 @@ public abstract class Level implements LevelAccessor {
 
     private static long column(int x, int z) {
         return ((long) x << 32) | (z & 0xFFFFFFFFL);
+    }
+
+    /** Where a column's downward scan starts: its highest placed block, at least ten above sea level, within the build height. */
+    private int scanTop(int x, int z) {
+        return Math.min(Math.max(world.tops.getOrDefault(column(x, z), getMinY()), getSeaLevel() + 10), getMaxY());
     }
 
     private BlockState generated(int x, int y, int z) {
@@ -315,8 +317,7 @@ public abstract class Level implements LevelAccessor {
             return 0;
         }
         int light = 15;
-        int top = Math.max(world.tops.getOrDefault(column(pos.getX(), pos.getZ()), getMinY()), getSeaLevel() + 10);
-        for (int y = Math.min(top, getMaxY()); y > pos.getY() && light > 0; y--) {
+        for (int y = scanTop(pos.getX(), pos.getZ()); y > pos.getY() && light > 0; y--) {
             BlockState state = getBlockState(new BlockPos(pos.getX(), y, pos.getZ()));
             if (state.getBlock() instanceof LeavesBlock || !state.getFluidState().isEmpty()) {
                 light--;

@@ -56,7 +56,8 @@ public class ModConfig {
         try {
             String text = Files.exists(file) ? Files.readString(file) : "";
             spec.load(this, parse(text));
-            if (!text.equals(spec.toToml())) write();
+            String toml = spec.toToml();
+            if (!text.equals(toml)) Files.writeString(file, toml);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -102,26 +103,28 @@ public class ModConfig {
     }
 
     private static String stripComment(String line) {
-        boolean quoted = false;
-        for (int i = 0; i < line.length(); i++) {
-            char c = line.charAt(i);
-            if (c == '\\' && quoted) i++;
-            else if (c == '"') quoted = !quoted;
-            else if (c == '#' && !quoted) return line.substring(0, i);
-        }
-        return line;
+        int hash = unquoted(line, 0, "#");
+        return hash < 0 ? line : line.substring(0, hash);
     }
 
     private static int depth(String value) {
         int depth = 0;
-        boolean quoted = false;
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c == '\\' && quoted) i++;
-            else if (c == '"') quoted = !quoted;
-            else if (!quoted) depth += c == '[' ? 1 : c == ']' ? -1 : 0;
+        for (int i = unquoted(value, 0, "[]"); i >= 0; i = unquoted(value, i + 1, "[]")) {
+            depth += value.charAt(i) == '[' ? 1 : -1;
         }
         return depth;
+    }
+
+    /** The first index at or after {@code from} of one of {@code stops} outside "quotes" (where a backslash escapes), or -1. */
+    private static int unquoted(String text, int from, String stops) {
+        boolean quoted = false;
+        for (int i = from; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' && quoted) i++;
+            else if (c == '"') quoted = !quoted;
+            else if (!quoted && stops.indexOf(c) >= 0) return i;
+        }
+        return -1;
     }
 
     private static Object value(String raw) {
@@ -131,18 +134,13 @@ public class ModConfig {
         }
         if (raw.startsWith("[") && raw.endsWith("]")) {
             List<Object> list = new ArrayList<>();
-            StringBuilder item = new StringBuilder();
-            boolean quoted = false;
-            for (char c : raw.substring(1, raw.length() - 1).toCharArray()) {
-                if (c == '"' && (item.isEmpty() || item.charAt(item.length() - 1) != '\\')) quoted = !quoted;
-                if (c == ',' && !quoted) {
-                    if (!item.toString().isBlank()) list.add(value(item.toString().trim()));
-                    item.setLength(0);
-                } else {
-                    item.append(c);
-                }
+            String items = raw.substring(1, raw.length() - 1);
+            for (int start = 0, end; start <= items.length(); start = end + 1) {
+                int comma = unquoted(items, start, ",");
+                end = comma < 0 ? items.length() : comma;
+                String item = items.substring(start, end);
+                if (!item.isBlank()) list.add(value(item.trim()));
             }
-            if (!item.toString().isBlank()) list.add(value(item.toString().trim()));
             return list;
         }
         try {

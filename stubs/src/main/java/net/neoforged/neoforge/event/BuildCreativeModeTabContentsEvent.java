@@ -1,18 +1,14 @@
 package net.neoforged.neoforge.event;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-/** Stand-in for NeoForge's BuildCreativeModeTabContentsEvent: collects the items a listener adds to one tab. */
+/** Stand-in for NeoForge's BuildCreativeModeTabContentsEvent: there is no creative screen, so the items added to a tab are only resolved. */
 public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent {
     private final ResourceKey<CreativeModeTab> tabKey;
-    private final List<Item> entries = new ArrayList<>();
 
     public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey) {
         this.tabKey = tabKey;
@@ -23,6 +19,6 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
     }
 
     public void accept(ItemLike item) {
-        entries.add(item.asItem());
+        item.asItem();
     }
 }

@@ -1,9 +1,7 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
@@ -22,7 +20,6 @@ public class DeferredRegister<T> {
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final String namespace;
     private final List<Entry<T, ?>> entries = new ArrayList<>();
-    private final Map<Identifier, Identifier> aliases = new LinkedHashMap<>();
 
     private record Entry<T, I extends T>(DeferredHolder<T, I> holder, Function<Identifier, ? extends I> factory) {
         void register(RegisterEvent event, ResourceKey<? extends Registry<T>> registryKey) {
@@ -67,9 +64,8 @@ public class DeferredRegister<T> {
         });
     }
 
-    /** Kept for old ids in saves; this world has no saves of older versions, so nothing reads them. */
+    /** For old ids in saves; this world has no saves of older versions, so there is nothing to keep. */
     public void addAlias(Identifier from, Identifier to) {
-        aliases.put(from, to);
     }
 
     public static class Blocks extends DeferredRegister<Block> {

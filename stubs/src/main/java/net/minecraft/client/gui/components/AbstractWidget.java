@@ -120,7 +120,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (!active || !visible || event.button() != 0 || !isMouseOver(event.x(), event.y())) {
+        if (event.button() != 0 || !isMouseOver(event.x(), event.y())) {
             return false;
         }
         onClick(event, doubleClick);

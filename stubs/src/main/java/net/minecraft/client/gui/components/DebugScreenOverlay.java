@@ -1,7 +1,6 @@
 package net.minecraft.client.gui.components;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,12 +13,11 @@ import net.minecraft.resources.Identifier;
 
 /**
  * Stand-in for Minecraft's DebugScreenOverlay: the F3 screen. Keeps the registered entries and
- * each profile's choice for them; lines() gathers what the shown entries display.
+ * the choice for them (DEFAULT is the only profile); lines() gathers what the shown entries display.
  */
 public class DebugScreenOverlay {
     private final Map<Identifier, DebugScreenEntry> entries = new LinkedHashMap<>();
-    private final Map<DebugScreenProfile, Map<Identifier, DebugScreenEntryStatus>> profiles = new EnumMap<>(DebugScreenProfile.class);
-    private final DebugScreenProfile profile = DebugScreenProfile.DEFAULT;
+    private final Map<Identifier, DebugScreenEntryStatus> chosen = new HashMap<>();
     private boolean shown;
 
     public boolean showDebugScreen() {
@@ -35,13 +33,12 @@ public class DebugScreenOverlay {
     }
 
     public void includeInProfile(Identifier id, DebugScreenProfile profile, DebugScreenEntryStatus status) {
-        profiles.computeIfAbsent(profile, p -> new HashMap<>()).put(id, status);
+        chosen.put(id, status);
     }
 
     /** The lines of every entry on: ALWAYS_ON ones always, IN_OVERLAY ones while the screen is shown. */
     public List<String> lines() {
         List<String> lines = new ArrayList<>();
-        Map<Identifier, DebugScreenEntryStatus> chosen = profiles.getOrDefault(profile, Map.of());
         entries.forEach((id, entry) -> {
             DebugScreenEntryStatus status = chosen.getOrDefault(id, DebugScreenEntryStatus.NEVER);
             if (status == DebugScreenEntryStatus.ALWAYS_ON || status == DebugScreenEntryStatus.IN_OVERLAY && shown) {

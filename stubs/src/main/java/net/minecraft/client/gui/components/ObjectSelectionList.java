@@ -88,7 +88,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         if (!isMouseOver(mouseX, mouseY)) {
             return null;
         }
-        place();
         for (E entry : entries) {
             if (entry.isMouseOver(mouseX, mouseY)) {
                 return entry;
@@ -139,6 +138,7 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        place();
         E entry = entryAt(event.x(), event.y());
         return entry != null ? entry.mouseClicked(event, doubleClick) : isMouseOver(event.x(), event.y());
     }

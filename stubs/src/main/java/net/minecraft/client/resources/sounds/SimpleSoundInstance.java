@@ -6,7 +6,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import org.jspecify.annotations.Nullable;
 
-/** Stand-in for Minecraft's SimpleSoundInstance: a sound event played once (or looping) with fixed volume and pitch. */
+/** Stand-in for Minecraft's SimpleSoundInstance: a sound event played with fixed volume and pitch; looping, delay, attenuation and relative are taken and not used. */
 public class SimpleSoundInstance implements SoundInstance {
     protected final Identifier identifier;
     protected final SoundSource source;
@@ -16,10 +16,6 @@ public class SimpleSoundInstance implements SoundInstance {
     protected double x;
     protected double y;
     protected double z;
-    protected boolean looping;
-    protected int delay;
-    protected Attenuation attenuation;
-    protected boolean relative;
     private @Nullable Sound sound;
 
     public SimpleSoundInstance(Identifier identifier, SoundSource source, float volume, float pitch, RandomSource random,
@@ -29,13 +25,9 @@ public class SimpleSoundInstance implements SoundInstance {
         this.volume = volume;
         this.pitch = pitch;
         this.random = random;
-        this.looping = looping;
-        this.delay = delay;
-        this.attenuation = attenuation;
         this.x = x;
         this.y = y;
         this.z = z;
-        this.relative = relative;
     }
 
     @Override

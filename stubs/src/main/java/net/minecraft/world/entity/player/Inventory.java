@@ -3,10 +3,9 @@ package net.minecraft.world.entity.player;
 import java.util.Arrays;
 import net.minecraft.world.item.ItemStack;
 
-/** Stand-in for Minecraft's Inventory: 36 slots, the first nine the hotbar, one selected. */
+/** Stand-in for Minecraft's Inventory: 36 slots, the first nine the hotbar; nothing changes the selection from slot 0. */
 public class Inventory {
     private final ItemStack[] items = new ItemStack[36];
-    private int selected;
 
     public Inventory() {
         Arrays.fill(items, ItemStack.EMPTY);
@@ -25,10 +24,10 @@ public class Inventory {
     }
 
     public int getSelectedSlot() {
-        return selected;
+        return 0;
     }
 
     public ItemStack getSelectedItem() {
-        return items[selected];
+        return items[getSelectedSlot()];
     }
 }

@@ -26,13 +26,9 @@ public abstract class Player extends LivingEntity {
         return inventory.getSelectedItem();
     }
 
-    @Override
+    /** The main hand is the only hand. */
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            inventory.setItem(inventory.getSelectedSlot(), stack);
-        } else {
-            super.setItemInHand(hand, stack);
-        }
+        inventory.setItem(inventory.getSelectedSlot(), stack);
     }
 
     @Override

@@ -12,20 +12,14 @@ import org.jspecify.annotations.Nullable;
 /** Stand-in for Minecraft's UseOnContext: who used which hand's item on which block face. */
 public class UseOnContext {
     private final Level level;
-    private final @Nullable Player player;
-    private final InteractionHand hand;
+    private final Player player;
     private final ItemStack stack;
     private final BlockHitResult hit;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hit) {
-        this(player.level(), player, hand, player.getItemInHand(hand), hit);
-    }
-
-    public UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
-        this.level = level;
+        this.level = player.level();
         this.player = player;
-        this.hand = hand;
-        this.stack = stack;
+        this.stack = player.getItemInHand(hand);
         this.hit = hit;
     }
 

@@ -52,10 +52,6 @@ public final class Biome {
         return getTemperature(pos, seaLevel) < 0.15F;
     }
 
-    public boolean warmEnoughToRain(BlockPos pos, int seaLevel) {
-        return !coldEnoughToSnow(pos, seaLevel);
-    }
-
     public Precipitation getPrecipitationAt(BlockPos pos, int seaLevel) {
         if (!hasPrecipitation()) {
             return Precipitation.NONE;
@@ -65,20 +61,18 @@ public final class Biome {
 
     /** Whether falling snow would settle as a layer at this (air) position. */
     public boolean shouldSnow(LevelReader level, BlockPos pos) {
-        if (warmEnoughToRain(pos, level.getSeaLevel()) || level.isOutsideBuildHeight(pos)
-                || level.getBrightness(LightLayer.BLOCK, pos) >= 10) {
-            return false;
-        }
-        return level.getBlockState(pos).isAir() && Blocks.SNOW.defaultBlockState().canSurvive(level, pos);
+        return coldAndDark(level, pos) && level.getBlockState(pos).isAir() && Blocks.SNOW.defaultBlockState().canSurvive(level, pos);
     }
 
     /** Whether still water here would freeze over. */
     public boolean shouldFreeze(LevelReader level, BlockPos pos) {
-        if (warmEnoughToRain(pos, level.getSeaLevel()) || level.isOutsideBuildHeight(pos)
-                || level.getBrightness(LightLayer.BLOCK, pos) >= 10) {
-            return false;
-        }
-        return level.getBlockState(pos).is(Blocks.WATER) && level.getFluidState(pos).isSource();
+        return coldAndDark(level, pos) && level.getBlockState(pos).is(Blocks.WATER) && level.getFluidState(pos).isSource();
+    }
+
+    /** Cold enough to snow, inside the build height, and below block light 10. */
+    private boolean coldAndDark(LevelReader level, BlockPos pos) {
+        return coldEnoughToSnow(pos, level.getSeaLevel()) && !level.isOutsideBuildHeight(pos)
+                && level.getBrightness(LightLayer.BLOCK, pos) < 10;
     }
 
     public int getGrassColor(double x, double z) {

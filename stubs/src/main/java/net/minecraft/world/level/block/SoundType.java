@@ -2,17 +2,10 @@ package net.minecraft.world.level.block;
 
 /** Stand-in for Minecraft's SoundType: only what genesis_horizon and its core call. */
 public final class SoundType {
-    public static final SoundType STONE = new SoundType();
     public static final SoundType WOOD = new SoundType();
-    public static final SoundType GRAVEL = new SoundType();
-    public static final SoundType GRASS = new SoundType();
     public static final SoundType WET_GRASS = new SoundType();
-    public static final SoundType CROP = new SoundType();
     public static final SoundType GLASS = new SoundType();
     public static final SoundType SAND = new SoundType();
-    public static final SoundType SNOW = new SoundType();
-    public static final SoundType POWDER_SNOW = new SoundType();
-    public static final SoundType MUD = new SoundType();
 
     private SoundType() {
     }

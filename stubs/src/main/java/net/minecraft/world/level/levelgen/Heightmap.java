@@ -10,9 +10,8 @@ public final class Heightmap {
     }
 
     public enum Types {
-        MOTION_BLOCKING(state -> state.blocksMotion() || !state.getFluidState().isEmpty()),
-        MOTION_BLOCKING_NO_LEAVES(
-                state -> (state.blocksMotion() || !state.getFluidState().isEmpty()) && !(state.getBlock() instanceof LeavesBlock));
+        MOTION_BLOCKING(Types::blocksMotionOrFluid),
+        MOTION_BLOCKING_NO_LEAVES(state -> blocksMotionOrFluid(state) && !(state.getBlock() instanceof LeavesBlock));
 
         private final Predicate<BlockState> isOpaque;
 
@@ -22,6 +21,10 @@ public final class Heightmap {
 
         public Predicate<BlockState> isOpaque() {
             return isOpaque;
+        }
+
+        private static boolean blocksMotionOrFluid(BlockState state) {
+            return state.blocksMotion() || !state.getFluidState().isEmpty();
         }
     }
 }

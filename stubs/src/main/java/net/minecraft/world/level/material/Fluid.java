@@ -5,8 +5,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 
 /** Stand-in for Minecraft's Fluid: only what genesis_horizon and its core call. */
 public class Fluid {
+    private final FluidState defaultState = new FluidState(this, 0);
+
     public FluidState defaultFluidState() {
-        return new FluidState(this, 0);
+        return defaultState;
     }
 
     public boolean isSource(FluidState state) {

@@ -2,11 +2,7 @@ package net.neoforged.neoforge.common.world;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +35,7 @@ public final class BiomeModifiers {
         Map<Biome, List<ConfiguredFeature<?, ?>>> added = new HashMap<>();
         RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, registries);
         for (Resource file : data.listResources("neoforge/biome_modifier", id -> id.getPath().endsWith(".json")).values()) {
-            JsonObject modifier = read(file).getAsJsonObject();
+            JsonObject modifier = file.readJson().getAsJsonObject();
             if (!modifier.get("type").getAsString().equals("neoforge:add_features")) {
                 continue;
             }
@@ -72,14 +68,6 @@ public final class BiomeModifiers {
     private static JsonElement file(ResourceManager data, String kind, String id) {
         Identifier name = Identifier.parse(id);
         Identifier path = Identifier.fromNamespaceAndPath(name.getNamespace(), "worldgen/" + kind + "/" + name.getPath() + ".json");
-        return read(data.getResource(path).orElseThrow(() -> new IllegalStateException("Missing " + kind + " " + id)));
-    }
-
-    private static JsonElement read(Resource resource) {
-        try (Reader reader = resource.openAsReader()) {
-            return JsonParser.parseReader(reader);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return data.getResource(path).orElseThrow(() -> new IllegalStateException("Missing " + kind + " " + id)).readJson();
     }
 }

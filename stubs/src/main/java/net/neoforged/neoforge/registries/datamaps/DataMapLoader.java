@@ -1,9 +1,5 @@
 package net.neoforged.neoforge.registries.datamaps;
 
-import com.google.gson.JsonParser;
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.util.List;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.Identifier;
@@ -24,11 +20,7 @@ public final class DataMapLoader {
         Identifier file = Identifier.fromNamespaceAndPath(type.id().getNamespace(),
                 "data_maps/" + RegistryDataLoader.directory(type.registryKey()) + "/" + type.id().getPath() + ".json");
         for (Resource resource : resources.getResourceStack(file)) {
-            try (Reader reader = resource.openAsReader()) {
-                type.load(JsonParser.parseReader(reader).getAsJsonObject(), access.lookupOrThrow(type.registryKey()));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            type.load(resource.readJson().getAsJsonObject(), access.lookupOrThrow(type.registryKey()));
         }
     }
 }

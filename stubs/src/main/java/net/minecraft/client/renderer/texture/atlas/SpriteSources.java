@@ -2,14 +2,11 @@ package net.minecraft.client.renderer.texture.atlas;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import java.io.IOException;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,8 +45,8 @@ public final class SpriteSources {
         if (VANILLA.containsKey(atlas)) sources.add(VANILLA.get(atlas));
         Identifier file = Identifier.fromNamespaceAndPath(atlas.getNamespace(), "atlases/" + atlas.getPath() + ".json");
         for (Resource resource : resources.getResourceStack(file)) {
-            try (Reader reader = resource.openAsReader()) {
-                for (JsonElement element : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("sources")) {
+            try {
+                for (JsonElement element : resource.readJson().getAsJsonObject().getAsJsonArray("sources")) {
                     JsonObject entry = element.getAsJsonObject();
                     Identifier type = Identifier.parse(entry.get("type").getAsString());
                     MapCodec<? extends SpriteSource> codec = TYPES.get(type);
@@ -61,7 +58,7 @@ public final class SpriteSources {
                             .resultOrPartial(error -> LOGGER.warn("Bad sprite source in {}: {}", file, error))
                             .ifPresent(sources::add);
                 }
-            } catch (IOException | RuntimeException e) {
+            } catch (RuntimeException e) {
                 LOGGER.warn("Could not read {}: {}", file, e.toString());
             }
         }

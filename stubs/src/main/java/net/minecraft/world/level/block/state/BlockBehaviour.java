@@ -105,22 +105,16 @@ public abstract class BlockBehaviour {
         boolean test(BlockState state, BlockGetter level, BlockPos pos);
     }
 
+    /** Sound, strength, push reaction, view blocking, lava and loot are taken and not kept: nothing here reads them. */
     public static class Properties {
         @Nullable ResourceKey<Block> id;
         MapColor mapColor = MapColor.NONE;
-        SoundType soundType = SoundType.STONE;
-        PushReaction pushReaction = PushReaction.NORMAL;
         ToIntFunction<BlockState> lightEmission = state -> 0;
-        StatePredicate isViewBlocking = (state, level, pos) -> state.canOcclude() && !state.getShape(level, pos).isEmpty();
-        float destroyTime;
-        float explosionResistance;
         boolean hasCollision = true;
         boolean canOcclude = true;
         boolean isRandomlyTicking;
         boolean replaceable;
         boolean isAir;
-        boolean ignitedByLava;
-        boolean hasLootTable = true;
 
         private Properties() {
         }
@@ -144,12 +138,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties pushReaction(PushReaction reaction) {
-            this.pushReaction = reaction;
             return this;
         }
 
@@ -159,13 +151,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties isViewBlocking(StatePredicate predicate) {
-            this.isViewBlocking = predicate;
             return this;
         }
 
         public Properties strength(float strength) {
-            this.destroyTime = strength;
-            this.explosionResistance = strength;
             return this;
         }
 
@@ -196,12 +185,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties ignitedByLava() {
-            this.ignitedByLava = true;
             return this;
         }
 
         public Properties noLootTable() {
-            this.hasLootTable = false;
             return this;
         }
     }
