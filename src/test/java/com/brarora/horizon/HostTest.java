@@ -1,5 +1,9 @@
 package com.brarora.horizon;
 
+import com.brarora.core.weather.GenesisWeather;
+import com.brarora.core.weather.WeatherState;
+import com.brarora.core.world.GenesisTimeApi;
+import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.dial.DialActions;
 import com.brarora.horizon.network.DialActionPayload;
 import com.brarora.host.ExampleHost;
@@ -82,6 +86,14 @@ public abstract class HostTest {
 
     protected static ServerPlayer player() {
         return HOST.player();
+    }
+
+    protected static GenesisTimeManager clock() {
+        return GenesisTimeApi.getManager(server());
+    }
+
+    protected static WeatherState weather() {
+        return GenesisWeather.data(server());
     }
 
     /** A lightning bolt strikes dx blocks east of the player, then one tick passes. */

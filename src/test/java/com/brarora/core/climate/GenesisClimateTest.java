@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarora.core.season.Season;
 import com.brarora.core.season.SeasonPhase;
-import com.brarora.core.world.GenesisTimeApi;
-import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
 
 import net.minecraft.core.BlockPos;
@@ -21,20 +19,16 @@ class GenesisClimateTest extends HostTest {
     private static final BlockPos SNOWY = new BlockPos(500, 65, 40);
     private static final BlockPos DESERT = new BlockPos(700, 64, 40);
 
-    private static GenesisTimeManager manager() {
-        return GenesisTimeApi.getManager(server());
-    }
-
     /** Runs {@code check} at midday in the middle of {@code season}, then puts the clock back. */
     private static void during(Season season, Runnable check) {
-        long before = manager().getTime().totalTicks();
+        long before = clock().getTime().totalTicks();
         try {
-            long tick = manager().tickForSeason(season, SeasonPhase.MID).orElseThrow();
-            manager().setTime(tick - tick % 24000 + 12000);
+            long tick = clock().tickForSeason(season, SeasonPhase.MID).orElseThrow();
+            clock().setTime(tick - tick % 24000 + 12000);
             run("tick 1");
             check.run();
         } finally {
-            manager().setTime(before);
+            clock().setTime(before);
         }
     }
 

@@ -14,7 +14,7 @@ class GenesisTimeManagerTest extends HostTest {
 
     @Test
     void everyDayKnowsItsSeasonProgressAndTheTicksToTheNext() {
-        GenesisTimeManager manager = GenesisTimeApi.getManager(server());
+        GenesisTimeManager manager = clock();
         long before = manager.getTime().totalTicks();
         // Winter wraps over the new year: it starts in month 12 and runs to the end of month 2.
         manager.setSeasonProvider(SeasonProviders.byStartMonths(manager.getCalendar(), 3, 6, 9, 12));

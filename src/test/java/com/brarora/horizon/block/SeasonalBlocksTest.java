@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarora.core.season.Season;
-import com.brarora.core.world.GenesisTimeApi;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.config.HorizonConfig;
 import com.brarora.horizon.network.DialActionPayload.Action;
@@ -24,7 +23,7 @@ class SeasonalBlocksTest extends HostTest {
 
     @BeforeEach
     void springMorning() {
-        GenesisTimeApi.getManager(server()).setTime(6000);
+        clock().setTime(6000);
     }
 
     private static BlockState at(BlockPos pos) {

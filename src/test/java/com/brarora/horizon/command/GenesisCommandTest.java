@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarora.core.weather.GenesisWeather;
-import com.brarora.core.world.GenesisTimeApi;
-import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.client.weather.ClientSandstorm;
 import com.brarora.horizon.config.HorizonConfig;
@@ -29,6 +27,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,10 +37,6 @@ class GenesisCommandTest extends HostTest {
         Matcher m = Pattern.compile(regex).matcher(text);
         assertTrue(m.find(), () -> "no match for " + regex + " in:\n" + text);
         return m;
-    }
-
-    private static GenesisTimeManager manager() {
-        return GenesisTimeApi.getManager(server());
     }
 
     /** Clear weather and no sandstorm (a day change may roll either). */
@@ -56,10 +51,10 @@ class GenesisCommandTest extends HostTest {
             clearSkies();
             GenesisWeather.setTarget(server(), 0.123f, 0.987f);
             String out = run(line);
-            String season = Component.translatable(manager().getSeason().getTranslationKey()).getString();
+            String season = Component.translatable(clock().getSeason().getTranslationKey()).getString();
             assertEquals("Rolled new weather for " + season + ".", out);
             run("tick 40");
-            var data = GenesisWeather.data(server());
+            var data = weather();
             assertNotEquals(0.987f, data.targetWind(), line);
             // A wet spell sets its own intensity once the rain is falling; a dry one keeps it.
             assertEquals(level().isRaining(), data.targetIntensity() != 0.123f, line);
@@ -68,7 +63,7 @@ class GenesisCommandTest extends HostTest {
 
     @Test
     void seasonEffectsSwitchIsShownSetAndSavedToTheServerConfig() throws IOException {
-        Path file = Path.of(System.getProperty("genesis.run.dir"), "config", "genesis_horizon-server.toml");
+        Path file = FMLPaths.CONFIGDIR.get().resolve("genesis_horizon-server.toml");
         try {
             assertEquals("Season effects: off", run("/genesis season effects off"));
             assertEquals("Season effects: off", run("/genesis season effects"));
@@ -130,8 +125,8 @@ class GenesisCommandTest extends HostTest {
         String out = run("/genesis calendar events");
         String[] lines = out.split("\n");
         assertEquals("Coming natural events:", lines[0]);
-        long nowDay = manager().getTime().totalDays();
-        int perMonth = manager().getCalendar().daysPerMonth(), perYear = manager().getCalendar().daysPerYear();
+        long nowDay = clock().getTime().totalDays();
+        int perMonth = clock().getCalendar().daysPerMonth(), perYear = clock().getCalendar().daysPerYear();
         List<String> names = new ArrayList<>();
         long lastDays = -1;
         for (int i = 1; i < lines.length; i++) {
@@ -151,9 +146,9 @@ class GenesisCommandTest extends HostTest {
 
     @Test
     void skyReadsTheChannelsAndProfilesAtTheGivenPlaceAndTime() {
-        long start = manager().getTime().totalTicks();
+        long start = clock().getTime().totalTicks();
         try {
-            manager().setTime(start - start % 24000 + 12000);
+            clock().setTime(start - start % 24000 + 12000);
             String noon = run("/genesis sky");
             find("^Sky #[0-9A-F]{6}, fog #[0-9A-F]{6}, clouds #[0-9A-F]{6}\nAurora: strength \\d\\.\\d\\d, colour #[0-9A-F]{6}, "
                     + "activity \\d\\.\\d\\d\nNight: stars 0\\.00, meteors \\d+\\.\\d a minute, shower .+\nRainbow: .+\n"
@@ -164,7 +159,7 @@ class GenesisCommandTest extends HostTest {
             find("genesis_horizon:biome/badlands_day 100%$", badlands);
             assertNotEquals(find("Horizon band: .*", noon).group(), find("Horizon band: .*", badlands).group());
 
-            manager().setTime(start - start % 24000 + 24000);
+            clock().setTime(start - start % 24000 + 24000);
             String midnight = run("/genesis sky");
             assertTrue(Float.parseFloat(find("stars (\\d\\.\\d\\d)", midnight).group(1)) > 0.3f, midnight);
             find("plains_night 100%$", midnight);
@@ -174,7 +169,7 @@ class GenesisCommandTest extends HostTest {
             assertTrue(Float.parseFloat(find("Aurora: strength (\\d\\.\\d\\d)", snowy).group(1)) > 0.3f, snowy);
             find("snowy_plains_night 100%$", snowy);
         } finally {
-            manager().setTime(start);
+            clock().setTime(start);
         }
     }
 
@@ -236,7 +231,7 @@ class GenesisCommandTest extends HostTest {
             }
             assertEquals("Sandstorm: no", run("/genesis weather sandstorm"));
             assertTrue(run("/genesis climate").startsWith("Offset"));
-            assertEquals(0.654f, GenesisWeather.data(server()).targetWind());
+            assertEquals(0.654f, weather().targetWind());
             assertTrue(HorizonConfig.EFFECTS_ENABLED.getAsBoolean());
             player().setPermissions(new PermissionSet(2));
             assertEquals("Season effects: on", run("/genesis season effects"));

@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarora.core.season.Season;
 import com.brarora.core.time.DayPhase;
-import com.brarora.core.weather.GenesisWeather;
 import com.brarora.core.weather.WeatherKind;
-import com.brarora.core.weather.WeatherState;
-import com.brarora.core.world.GenesisTimeApi;
-import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.network.DialActionPayload;
 import com.brarora.horizon.network.DialBiomePayload;
@@ -33,16 +29,8 @@ import org.junit.jupiter.api.Test;
 class DialActionsTest extends HostTest {
     private static final long DAY = 24000;
 
-    private static GenesisTimeManager clock() {
-        return GenesisTimeApi.getManager(server());
-    }
-
     private static long now() {
         return clock().getTime().totalTicks();
-    }
-
-    private static WeatherState weather() {
-        return GenesisWeather.data(server());
     }
 
     private static void send(DialActionPayload.Action action, int value) {

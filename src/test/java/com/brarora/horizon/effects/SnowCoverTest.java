@@ -130,11 +130,7 @@ class SnowCoverTest extends HostTest {
         level().setBlock(start.offset(1, 0, 0), snow(3), 3);
         level().setBlock(start.offset(2, 0, 0), snow(1), 3);
         player().snapTo(0.5, 64, 4000.5, 0, 0);
-        for (int x = 1; x <= 2; x++) {
-            run("tick 1");
-            player().setPos(x + 0.5, 64, 4000.5);
-        }
-        run("tick 1");
+        run("tick 1", "walk 1 64 4000", "tick 1", "walk 2 64 4000", "tick 1");
         assertEquals(snow(3), level().getBlockState(start));
         assertEquals(snow(2), level().getBlockState(start.offset(1, 0, 0)));
         assertEquals(snow(1), level().getBlockState(start.offset(2, 0, 0)));

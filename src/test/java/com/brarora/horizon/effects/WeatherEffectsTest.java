@@ -10,7 +10,6 @@ import com.brarora.core.time.GenesisTime;
 import com.brarora.core.weather.GenesisWeather;
 import com.brarora.core.weather.GenesisWeatherEvent;
 import com.brarora.core.weather.WeatherKind;
-import com.brarora.core.world.GenesisTimeApi;
 import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.client.weather.ClientRainbow;
@@ -31,6 +30,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -109,7 +109,7 @@ class WeatherEffectsTest extends HostTest {
         server().saveEverything();
         assertEquals("Sandstorm: no", run("/genesis weather sandstorm"));
 
-        Path folder = Path.of(System.getProperty("genesis.run.dir"), "world", "data");
+        Path folder = FMLPaths.GAMEDIR.get().resolve("world/data");
         SandstormController.Data saved = new DimensionDataStorage(folder).get(SandstormController.Data.TYPE);
         assertTrue(saved.active);
         assertEquals(1100, saved.remainingTicks);
@@ -154,14 +154,14 @@ class WeatherEffectsTest extends HostTest {
             for (int i = 0; i < 100 && !level().isRaining(); i++) run("tick 1");
             run("tick 1");
             assertTrue(level().isRaining());
-            assertEquals(0.9f, GenesisWeather.data(server()).targetIntensity());
+            assertEquals(0.9f, weather().targetIntensity());
 
             GenesisWeather.force(server(), WeatherKind.CLEAR, 24000 * 3);
             run("tick 100");
             dial(Action.SHIFT_DAYS, 1);
             run("tick 60");
             assertFalse(level().isRaining());
-            assertEquals(0f, GenesisWeather.data(server()).targetIntensity());
+            assertEquals(0f, weather().targetIntensity());
         } finally {
             for (var value : List.of(summer.rainChance(), summer.thunderChance(), summer.minIntensity(), summer.maxIntensity())) {
                 value.set(value.getDefault());
@@ -198,7 +198,7 @@ class WeatherEffectsTest extends HostTest {
 
     @Test
     void rainbowsFollowRainThatStopsInDaylightOnly() {
-        GenesisTimeManager manager = GenesisTimeApi.getManager(server());
+        GenesisTimeManager manager = clock();
         GenesisSchedule.cancel(server(), RAINBOW);
         long day = manager.getTime().totalDays() * manager.getCalendar().ticksPerDay();
         manager.setTime(day + 1000);

@@ -11,8 +11,6 @@ import com.brarora.core.event.ScheduledGenesisEvent;
 import com.brarora.core.season.Season;
 import com.brarora.core.season.SeasonPhase;
 import com.brarora.core.weather.WeatherKind;
-import com.brarora.core.world.GenesisTimeApi;
-import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.network.DialActionPayload.Action;
 import com.brarora.horizon.weather.NaturalCalendar;
@@ -28,10 +26,6 @@ import org.junit.jupiter.api.Test;
 
 class InstrumentItemsTest extends HostTest {
     private static final long DAY = 24000L;
-
-    private static GenesisTimeManager time() {
-        return GenesisTimeApi.getManager(server());
-    }
 
     private static void standAt(double x) {
         player().snapTo(x, 64, 0.5, 0, 0);
@@ -86,8 +80,8 @@ class InstrumentItemsTest extends HostTest {
 
     @Test
     void calendarRoundsDaysToNextSeasonUpAndDatesFromTheClock() {
-        long summer = time().tickForSeason(Season.SUMMER, SeasonPhase.EARLY).orElseThrow();
-        time().setTime(summer - DAY - 2);
+        long summer = clock().tickForSeason(Season.SUMMER, SeasonPhase.EARLY).orElseThrow();
+        clock().setTime(summer - DAY - 2);
         String out = run("use calendar");
         assertTrue(out.contains("Summer comes in 2 days"), out);
         assertTrue(Pattern.compile("Year \\d+, month 3, day 29, 23:59, Late Spring").matcher(out).find(), out);
@@ -108,7 +102,7 @@ class InstrumentItemsTest extends HostTest {
     @Test
     void barometerReadsStormBeforeRain() {
         // 20:00, hours from any dated event that clears the weather; the tick runs those already due.
-        time().setTime(5 * DAY + 20000);
+        clock().setTime(5 * DAY + 20000);
         run("tick");
         try {
             dial(Action.SET_WEATHER, WeatherKind.STORM.ordinal());
@@ -125,34 +119,34 @@ class InstrumentItemsTest extends HostTest {
 
     @Test
     void barometerAndWatchCountDaysToTheNextDatedEvent() {
-        time().setTime(10 * DAY + 6000);
+        clock().setTime(10 * DAY + 6000);
         run("tick");
         NaturalCalendar.scheduleYear(server());
         ScheduledGenesisEvent next = GenesisSchedule.queue(server()).snapshot().getFirst();
         String name = Component.translatable("event." + next.type().getNamespace() + "." + next.type().getPath()).getString();
 
-        time().setTime(next.targetTick() - DAY - 1);
+        clock().setTime(next.targetTick() - DAY - 1);
         String out = run("use barometer", "use pocket_watch");
         assertTrue(out.contains(name + ": tomorrow"), out);
         assertTrue(out.contains(name + " in 1 days"), out);
 
-        time().setTime(next.targetTick() - 3 * DAY - 1);
+        clock().setTime(next.targetTick() - 3 * DAY - 1);
         out = run("use barometer", "use pocket_watch");
         assertTrue(out.contains(name + ": in 3 days"), out);
         assertTrue(out.contains(name + " in 3 days"), out);
 
-        time().setTime(next.targetTick() - 4 * DAY - 1);
+        clock().setTime(next.targetTick() - 4 * DAY - 1);
         out = run("use barometer", "use pocket_watch");
         assertTrue(out.contains(name + ": in 4 days"), out);
         assertFalse(out.contains(name + " in 4 days"), out);
 
-        time().setTime(next.targetTick() - 2);
+        clock().setTime(next.targetTick() - 2);
         assertTrue(run("use barometer").contains(name + ": today"));
     }
 
     @Test
     void thermometerReadsTheTemperatureWherePlayerStands() {
-        time().setTime(6000);
+        clock().setTime(6000);
         try {
             standAt(512.5);
             String cold = run("use thermometer");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.brarora.core.calendar.GenesisCalendar;
 import com.brarora.core.climate.GenesisClimate;
 import com.brarora.core.season.Season;
-import com.brarora.core.world.GenesisTimeApi;
 import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.climate.SeasonalTemperature;
@@ -29,7 +28,7 @@ class SeasonInstallerTest extends HostTest {
         HorizonConfig.AUTUMN_START_MONTH.set(autumn);
         HorizonConfig.WINTER_START_MONTH.set(winter);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server()));
-        GenesisTimeManager manager = GenesisTimeApi.getManager(server());
+        GenesisTimeManager manager = clock();
         Season[] months = new Season[12];
         for (int month = 0; month < 12; month++) months[month] = manager.seasonAt(month * MONTH);
         return months;
@@ -47,7 +46,7 @@ class SeasonInstallerTest extends HostTest {
             // The natural calendar dates the year on the mapping just installed.
             long leafPeak = NaturalCalendar.upcoming(server(), 20).stream()
                     .filter(event -> event.type().equals(NaturalCalendar.LEAF_PEAK)).findFirst().orElseThrow().tick();
-            assertEquals(Season.AUTUMN, GenesisTimeApi.getManager(server()).seasonAt(leafPeak));
+            assertEquals(Season.AUTUMN, clock().seasonAt(leafPeak));
             assertTrue(HorizonConfig.fitsCalendar(calendar));
 
             Season[] even = install(HorizonConfig.Mode.EVEN_SPLIT, 1, 4, 7, 10);
@@ -67,7 +66,7 @@ class SeasonInstallerTest extends HostTest {
     @Test
     void temperatureSlidesIntoColderNeighbours() {
         assertInstanceOf(SeasonalTemperature.class, GenesisClimate.provider());
-        GenesisTimeManager manager = GenesisTimeApi.getManager(server());
+        GenesisTimeManager manager = clock();
         float spring = HorizonConfig.temperatureFor(Season.SPRING);
         float summer = HorizonConfig.temperatureFor(Season.SUMMER);
         float autumn = HorizonConfig.temperatureFor(Season.AUTUMN);

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.brarora.core.event.GenesisSchedule;
 import com.brarora.core.event.ScheduledGenesisEvent;
-import com.brarora.core.world.GenesisTimeApi;
-import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
 
 import java.util.List;
@@ -21,13 +19,9 @@ class NaturalCalendarTest extends HostTest {
     private static final long DAY = 24000L;
     private static final long YEAR = 360 * DAY;
 
-    private static GenesisTimeManager manager() {
-        return GenesisTimeApi.getManager(server());
-    }
-
     /** Moves the clock and ticks once, so due events fire and a crossed year re-dates the calendar. */
     private static void jumpTo(long tick) {
-        manager().setTime(tick);
+        clock().setTime(tick);
         run("tick 1");
     }
 
@@ -48,7 +42,7 @@ class NaturalCalendarTest extends HostTest {
         long year = 4 * YEAR;
         jumpTo(year - 1);
         run("tick 2");
-        long now = manager().getTime().totalTicks();
+        long now = clock().getTime().totalTicks();
 
         List<NaturalCalendar.Forecast> upcoming = NaturalCalendar.upcoming(server(), 20);
         for (int i = 1; i < upcoming.size(); i++) {
@@ -69,19 +63,19 @@ class NaturalCalendarTest extends HostTest {
         assertTrue(lastFrost < summer && summer < leaves && leaves < firstFrost && firstFrost < firstSnow && firstSnow < winter);
 
         long frostDay = firstFrost - firstFrost % DAY;
-        assertTrue(NaturalCalendar.referenceNight(manager(), frostDay) <= 0f);
-        assertTrue(NaturalCalendar.referenceNight(manager(), frostDay - DAY) > 0f);
+        assertTrue(NaturalCalendar.referenceNight(clock(), frostDay) <= 0f);
+        assertTrue(NaturalCalendar.referenceNight(clock(), frostDay - DAY) > 0f);
         long lastFrostDay = lastFrost - lastFrost % DAY;
-        assertTrue(NaturalCalendar.referenceNight(manager(), lastFrostDay) <= 0f);
-        assertTrue(NaturalCalendar.referenceNight(manager(), lastFrostDay + DAY) > 0f);
+        assertTrue(NaturalCalendar.referenceNight(clock(), lastFrostDay) <= 0f);
+        assertTrue(NaturalCalendar.referenceNight(clock(), lastFrostDay + DAY) > 0f);
         assertEquals(firstSnow - firstSnow % DAY + DAY / 2, firstSnow);
-        assertTrue(NaturalCalendar.referenceDay(manager(), firstSnow - DAY / 2) <= 0f);
-        assertTrue(NaturalCalendar.referenceDay(manager(), firstSnow - DAY / 2 - DAY) > 0f);
+        assertTrue(NaturalCalendar.referenceDay(clock(), firstSnow - DAY / 2) <= 0f);
+        assertTrue(NaturalCalendar.referenceDay(clock(), firstSnow - DAY / 2 - DAY) > 0f);
 
         long fog = only(NaturalCalendar.FOG_MORNING);
         long fogDay = fog / DAY;
         assertEquals(fogDay * DAY + (long) (DAY * FogDay.peakOfDay()), fog);
-        assertTrue(FogDay.isFoggy(fogDay, manager().seasonAt(fogDay * DAY)));
+        assertTrue(FogDay.isFoggy(fogDay, clock().seasonAt(fogDay * DAY)));
 
         NaturalCalendar.scheduleYear(server());
         assertEquals(summer, only(NaturalCalendar.SUMMER_SOLSTICE));
@@ -121,7 +115,7 @@ class NaturalCalendarTest extends HostTest {
         assertEquals(3, peaks.size());
         String sky = run("/genesis sky");
         assertTrue(sky.contains(String.format(Locale.ROOT, "meteors %.1f a minute, shower genesis_horizon:lyrids\n", lyrids.peakRate())), sky);
-        manager().setTime(peak + 30 * DAY);
+        clock().setTime(peak + 30 * DAY);
         assertTrue(run("/genesis sky").contains("meteors 0.0 a minute, shower none\n"));
 
         MeteorShower yearEnd = new MeteorShower(0.99f, 0.02f, 2f, 45f, 0f, 0xFFFFFF, 1f);

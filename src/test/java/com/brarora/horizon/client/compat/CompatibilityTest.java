@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.loading.FMLPaths;
@@ -42,7 +41,7 @@ class CompatibilityTest extends HostTest {
 
         assertTrue(run("/genesis visuals").contains("[screen]"));
         Screens.clickText("Atmosphere");
-        List<String> shown = Minecraft.getInstance().frame().texts();
+        List<String> shown = Screens.texts();
         assertTrue(shown.contains("Sodium fog occlusion is on"), shown.toString());
         assertTrue(shown.contains("Serene Seasons also turns the seasons"), shown.toString());
 
@@ -50,7 +49,7 @@ class CompatibilityTest extends HostTest {
         String written = Files.readString(options);
         assertTrue(written.contains("\"use_fog_occlusion\": false") && written.contains("\"other\": 3"), written);
         assertTrue(Files.readString(options.resolveSibling("sodium-options.json.genesis-backup")).contains("true"));
-        assertFalse(Minecraft.getInstance().frame().texts().contains("Sodium fog occlusion is on"));
+        assertFalse(Screens.texts().contains("Sodium fog occlusion is on"));
         run("key escape");
     }
 

@@ -1,16 +1,13 @@
 package com.brarora.horizon.client.gui;
 
 import static com.brarora.horizon.client.Screens.clickText;
+import static com.brarora.horizon.client.Screens.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarora.core.season.Season;
-import com.brarora.core.weather.GenesisWeather;
-import com.brarora.core.weather.WeatherState;
-import com.brarora.core.world.GenesisTimeApi;
-import com.brarora.core.world.GenesisTimeManager;
 import com.brarora.horizon.HostTest;
 import com.brarora.horizon.client.HorizonClientConfig;
 import com.brarora.horizon.client.HorizonOverrides;
@@ -31,14 +28,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class GenesisDialScreenTest extends HostTest {
-    private static GenesisTimeManager clock() {
-        return GenesisTimeApi.getManager(server());
-    }
-
-    private static WeatherState weather() {
-        return GenesisWeather.data(server());
-    }
-
     @BeforeEach
     void openDial() {
         if (!(Minecraft.getInstance().screen instanceof GenesisDialScreen)) {
@@ -71,7 +60,7 @@ class GenesisDialScreenTest extends HostTest {
         clickText("Winter");
         assertEquals(Season.WINTER, clock().getSeason());
         run("tick 2");
-        assertTrue(Minecraft.getInstance().frame().texts().stream()
+        assertTrue(texts().stream()
                 .anyMatch(t -> t.matches("Year \\d+, month \\d+, day \\d+, \\d\\d:\\d\\d, Winter")));
 
         slide(0, 0, 23, 18);
@@ -115,7 +104,7 @@ class GenesisDialScreenTest extends HostTest {
                 .filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow();
         run("click " + (search.getX() + 10) + " " + (search.getY() + 4));
         run("type desert");
-        assertTrue(Minecraft.getInstance().frame().texts().contains("1 of 12 biomes"));
+        assertTrue(texts().contains("1 of 12 biomes"));
 
         String out = clickText("Desert");
         assertTrue(out.contains("Looking for Desert") && out.contains("Arrived in Desert"), out);
@@ -149,7 +138,7 @@ class GenesisDialScreenTest extends HostTest {
 
         slide(1, 0, 359, 90);
         assertEquals(1.0, WindField.direction(Minecraft.getInstance().level).z, 1e-9);
-        assertTrue(Minecraft.getInstance().frame().texts().contains("90° S"));
+        assertTrue(texts().contains("90° S"));
         clickText("Free");
         assertFalse(HorizonOverrides.windHeld());
     }
