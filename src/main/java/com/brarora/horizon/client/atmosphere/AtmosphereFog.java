@@ -89,7 +89,7 @@ final class AtmosphereFog {
             fog.environmentalEnd = end;
             // Pull sky and cloud fog in along with the terrain fog; they are
             // only ever shortened, never widened.
-            float dome = Mth.clamp(storm + 0.80f * blizzard + 0.50f * downpour + 0.70f * haze, 0f, 1f) * fogStrength;
+            float dome = Math.min(1f, Mth.clamp(storm + 0.80f * blizzard + 0.50f * downpour + 0.70f * haze, 0f, 1f) * fogStrength);
             // The sky ends no nearer than 1.5× the terrain end and clouds no nearer than 2×, e.g.
             // an end of 40 gives 60 and 80.
             fog.skyEnd = Mth.lerp(dome, fog.skyEnd, Math.min(fog.skyEnd, end * 1.5f));
