@@ -191,8 +191,8 @@ public final class ParticleEmitter {
         int hot;
         if (isSteaming(level.getBlockState(cursor.set(x, surface - 1, z)))) {
             hot = surface - 1;
-        } else if (isSteaming(level.getBlockState(cursor.set(x, surface, z)))) {
-            hot = surface;
+        } else if (isSteaming(level.getBlockState(cursor.set(x, surface - 2, z)))) {
+            hot = surface - 2;
         } else {
             economy.rejected(group, SpawnEconomy.Outcome.WRONG_PLACE);
             return;
