@@ -29,7 +29,7 @@ public final class StormPalettes {
     }
 
     /** The palette that wins here, or {@code null} when no palette covers the biome. */
-    public static @Nullable StormPalette paletteFor(RegistryAccess access, Holder<Biome> biome) {
+    public static synchronized @Nullable StormPalette paletteFor(RegistryAccess access, Holder<Biome> biome) {
         if (biome.equals(cachedBiome)) {
             return cachedPalette;
         }
@@ -45,7 +45,7 @@ public final class StormPalettes {
     }
 
     /** Forgets the cached biome and palette. */
-    public static void invalidate() {
+    public static synchronized void invalidate() {
         cachedBiome = null;
         cachedPalette = null;
     }
