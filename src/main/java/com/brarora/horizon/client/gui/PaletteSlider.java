@@ -96,7 +96,7 @@ public final class PaletteSlider extends AbstractSliderButton {
             engaged ? 0xFFE0C070 : 0x40FFFFFF);
 
         // A two-pixel handle where the fill ends, kept inside the frame.
-        final int pointer = left + 1 + Mth.clamp(reach, 0, this.width - 3);
+        final int pointer = left + 1 + Mth.clamp(reach, 0, this.width - 4);
         graphics.fill(pointer, top + 1, pointer + 2, top + this.height - 1, 0xFFE0C070);
 
         graphics.centeredText(GenesisFont.font(), this.getMessage(), left + this.width / 2,

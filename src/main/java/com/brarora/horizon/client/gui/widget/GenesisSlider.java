@@ -128,7 +128,7 @@ public class GenesisSlider extends AbstractSliderButton {
         GenesisTheme.outline(graphics, x, y, this.width, this.height, lit ? 0xFFE0C070 : 0x40FFFFFF);
 
         // Handle: a single bright mark, legible at every value including the ends.
-        int handleX = x + 1 + Mth.clamp(fill, 0, this.width - 3);
+        int handleX = x + 1 + Mth.clamp(fill, 0, this.width - 4);
         graphics.fill(handleX, y + 1, handleX + 2, y + this.height - 1, 0xFFE0C070);
 
         graphics.centeredText(GenesisFont.font(), this.getMessage(), x + this.width / 2,
