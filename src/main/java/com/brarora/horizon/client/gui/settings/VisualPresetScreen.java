@@ -63,12 +63,14 @@ public class VisualPresetScreen extends Screen {
         top = MARGIN;
         collect();
         int available = height - MARGIN * 2;
-        // The panel grows by 21 per row plus header and footer, capped to the screen. Six rows
-        // want 24 + 126 + 48 = 198. On a 150-high screen the cap is 142, leaving (142 - 24 - 48) /
-        // 21 = 3 visible rows. At least one row slot is kept even with no rows.
-        panelHeight = Math.min(BODY_Y + Math.max(1, rows.size()) * ROW_STEP + FOOTER, available);
+        // The panel grows by 21 per row plus header, status line and footer, capped to the screen.
+        // Six rows with the 12-high face want 24 + 126 + 14 + 48 = 212. On a 150-high screen the
+        // cap is 142, leaving (142 - 24 - 14 - 48) / 21 = 2 visible rows. At least one row slot
+        // is kept even with no rows.
+        int statusLine = GenesisFont.lineHeight() + 2;
+        panelHeight = Math.min(BODY_Y + Math.max(1, rows.size()) * ROW_STEP + statusLine + FOOTER, available);
         // Rows that do not fit in the panel are reached by scrolling.
-        visibleRows = Math.max(1, (panelHeight - BODY_Y - FOOTER) / ROW_STEP);
+        visibleRows = Math.max(1, (panelHeight - BODY_Y - statusLine - FOOTER) / ROW_STEP);
         rebuild();
     }
 
