@@ -107,9 +107,11 @@ public class VisualSettingsScreen extends Screen {
         this.top = MARGIN;
         int available = this.height - MARGIN * 2;
         // Sized for the longest page plus every compatibility finding, not just this page's, so no
-        // page outgrows the panel. With a 10-row longest page and 2 findings: 48 + 12 * 21 + 47 =
-        // 347, then capped to the screen height less 8.
-        int wanted = BODY_Y + (longestPage() + Compatibility.scan().size()) * ROW_STEP + FOOTER;
+        // page outgrows the panel, with the footnote line below the rows. With a 10-row longest
+        // page, 2 findings and the 12-high face: 48 + 12 * 21 + 14 + 47 = 361, then capped to the
+        // screen height less 8.
+        int wanted = BODY_Y + (longestPage() + Compatibility.scan().size()) * ROW_STEP
+            + GenesisFont.lineHeight() + 2 + FOOTER;
         this.panelHeight = Math.min(wanted, available);
         this.bodyBottom = top + panelHeight - FOOTER;
         rebuild();
@@ -143,10 +145,11 @@ public class VisualSettingsScreen extends Screen {
             return;
         }
         int noticeRows = Compatibility.on(page).size();
-        // Findings on the page take rows away from the settings. With panelHeight 347 and no
-        // findings: (347 - 47 - 48) / 21 = 12 rows. Never below 1, even when the screen is too
-        // short for any.
-        this.visibleRows = Math.max(1, (bodyBottom - rowsTop()) / ROW_STEP - noticeRows);
+        // Findings on the page take rows away from the settings, and the footnote line is kept
+        // clear below them. With panelHeight 361 and no findings: (361 - 47 - 14 - 48) / 21 = 12
+        // rows. Never below 1, even when the screen is too short for any.
+        this.visibleRows = Math.max(1,
+            (bodyBottom - GenesisFont.lineHeight() - 2 - rowsTop()) / ROW_STEP - noticeRows);
         addTabs();
         addNotices();
         addRows();

@@ -69,12 +69,15 @@ class VisualSettingsScreenTest extends HostTest {
         Screens.slide("1.2 s", 0, 0.0);
         assertEquals(HorizonClientConfig.AIR_TRANSITION.getAsDouble(), SkyProfiles.transitionSeconds(), 1e-6);
         assertTrue(SkyProfiles.transitionSeconds() < 1.2F);
+        // The footnote's line leaves eleven rows in view, so the twelfth is one scroll down.
+        Minecraft.getInstance().scroll(100, 150, -1);
         Screens.clickRow("Snow overlay", 216);
         assertEquals("false", saved("snow_overlay"));
         List<String> shown = Screens.texts();
         assertTrue(shown.contains("40%") && shown.contains("Off") && shown.contains("3 settings changed"), shown.toString());
 
         Screens.click("Sky");
+        Minecraft.getInstance().scroll(100, 150, -1);
         // Aurora detail is a whole number (8..48): half way is written as 28, not 28.0.
         Screens.slide("24", 0, 0.5);
         assertEquals("28", saved("aurora_steps"));
@@ -86,6 +89,7 @@ class VisualSettingsScreenTest extends HostTest {
         run("/genesis visuals", "tick");
         Screens.slide("100%", 0, 0.25);
         assertFalse(Screens.texts().contains("Snow glare strength"));
+        Minecraft.getInstance().scroll(100, 150, -1);
         Minecraft.getInstance().scroll(100, 150, -1);
         Minecraft.getInstance().scroll(100, 150, -1);
         assertTrue(Screens.texts().contains("Snow glare strength"));
