@@ -28,6 +28,7 @@ public final class HorizonTab extends DialTab {
     private static final float FORCED_AURORA = 1.0F;
 
     private @Nullable GenesisSlider stormMinutes;
+    private @Nullable GenesisButton windFree;
 
     public HorizonTab(GenesisDialScreen screen) {
         super(screen);
@@ -121,14 +122,22 @@ public final class HorizonTab extends DialTab {
                         "gui.genesis_horizon.dial.wind_degrees",
                         String.format(Locale.ROOT, "%.0f", turn),
                         Component.translatable("gui.genesis_horizon.dial.compass." + compass(turn))),
-                HorizonOverrides::setWindAngle));
-        screen.add(new GenesisButton(
+                turn -> {
+                    HorizonOverrides.setWindAngle(turn);
+                    if (windFree != null) {
+                        windFree.held(false);
+                    }
+                }));
+        windFree = screen.add(new GenesisButton(
                 x + half + gap,
                 cursor,
                 width - half - gap,
                 18,
                 Component.translatable("gui.genesis_horizon.dial.wind_free"),
-                () -> HorizonOverrides.setWindAngle(null))
+                () -> {
+                    HorizonOverrides.setWindAngle(null);
+                    screen.rebuild();
+                })
                 .held(!HorizonOverrides.windHeld()));
         cursor += 18 + 6;
 
