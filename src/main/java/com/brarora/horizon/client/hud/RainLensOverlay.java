@@ -215,7 +215,7 @@ public final class RainLensOverlay implements GuiLayer {
       pose.scale(beadPixels / BASE_SIZE, beadPixels / BASE_SIZE);
       graphics.blit(
           RenderPipelines.GUI_TEXTURED,
-          TEXTURES[bead % 4],
+          TEXTURES[variant],
           -BASE_SIZE / 2,
           -BASE_SIZE / 2,
           0,
