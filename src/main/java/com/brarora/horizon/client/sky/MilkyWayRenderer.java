@@ -114,7 +114,7 @@ public final class MilkyWayRenderer {
         CelestialSky.starPose(POSE, event.getModelViewMatrix(), starAngle);
         CelestialSky.starPose(ROTATION, IDENTITY, starAngle);
         // Column 1 of the rotation: where the sky's up axis points.
-        OFFSET.set(ROTATION.m01(), ROTATION.m11(), ROTATION.m21()).normalize();
+        OFFSET.set(ROTATION.m10(), ROTATION.m11(), ROTATION.m12()).normalize();
         GpuBufferSlice transforms = RenderSystem.getDynamicUniforms()
                 .writeTransform(POSE, MODULATOR.set(1.0F, 1.0F, 1.0F, visible), OFFSET, GALAXY);
 
