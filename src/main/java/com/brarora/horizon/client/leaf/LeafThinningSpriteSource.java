@@ -34,14 +34,15 @@ public record LeafThinningSpriteSource(List<String> patterns) implements SpriteS
 
     private static final String TEXTURE_FOLDER = "textures/block";
     private static final String PNG = ".png";
-    /** Sprites this source generated on its last run. */
+    /** Sprites the sources of the latest atlas load generated. */
     private static final Set<Identifier> GENERATED = ConcurrentHashMap.newKeySet();
+    private static ResourceManager lastResources;
 
     @Override
     public void run(ResourceManager resourceManager, SpriteSource.Output output) {
-        // Cleared at the start of every run, so isGenerated only answers for the sprites queued by
-        // the latest atlas load.
-        GENERATED.clear();
+        // Cleared when a run sees a new resource manager, so isGenerated only answers for the
+        // sprites queued by the latest atlas load.
+        resetFor(resourceManager);
         List<Pattern> compiled = patterns.stream().map(Pattern::compile).toList();
         Map<Identifier, Resource> textures =
                 resourceManager.listResources(TEXTURE_FOLDER, id -> id.getPath().endsWith(PNG));
@@ -72,6 +73,13 @@ public record LeafThinningSpriteSource(List<String> patterns) implements SpriteS
                 GENERATED.add(spriteId);
                 output.add(spriteId, atlasResourceLoader -> load(spriteId, resource, thinning));
             }
+        }
+    }
+
+    private static synchronized void resetFor(ResourceManager resourceManager) {
+        if (resourceManager != lastResources) {
+            lastResources = resourceManager;
+            GENERATED.clear();
         }
     }
 
@@ -106,7 +114,7 @@ public record LeafThinningSpriteSource(List<String> patterns) implements SpriteS
                 "block/leaf_thinning/" + texture.getNamespace() + "/" + path + "_" + removedQuarters);
     }
 
-    /** True for the sprites this source generated this load. */
+    /** True for the sprites the sources generated this load. */
     public static boolean isGenerated(Identifier spriteId) {
         return GENERATED.contains(spriteId);
     }

@@ -37,15 +37,16 @@ public record SnowOverlaySpriteSource(List<String> patterns) implements SpriteSo
 
     private static final String TEXTURE_FOLDER = "textures/block";
     /**
-     * Static and shared by all sources; reset at the start of each run.
+     * Static and shared by all sources; reset when a run sees a new resource manager.
      */
     private static final Set<Identifier> GENERATED = ConcurrentHashMap.newKeySet();
+    private static ResourceManager lastResources;
     private static final String PNG = ".png";
 
     @Override
     public void run(ResourceManager resources, SpriteSource.Output output) {
         // Ids from an earlier reload must not count as generated.
-        GENERATED.clear();
+        resetFor(resources);
         List<Pattern> compiled = patterns.stream().map(Pattern::compile).toList();
         Map<Identifier, Resource> textures =
                 resources.listResources(TEXTURE_FOLDER, id -> id.getPath().endsWith(PNG));
@@ -71,6 +72,13 @@ public record SnowOverlaySpriteSource(List<String> patterns) implements SpriteSo
                 GENERATED.add(id);
                 output.add(id, loader -> load(id, resource, name, style, coverage));
             }
+        }
+    }
+
+    private static synchronized void resetFor(ResourceManager resources) {
+        if (resources != lastResources) {
+            lastResources = resources;
+            GENERATED.clear();
         }
     }
 
