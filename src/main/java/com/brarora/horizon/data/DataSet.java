@@ -81,7 +81,7 @@ public record DataSet<T>(int order, Map<String, T> entries, Optional<T> single) 
         // order. When identifiers repeat, the later file's entry replaces the value but keeps the
         // position first inserted.
         lookup.listElements()
-                .sorted(Comparator.comparingInt((Holder<DataSet<T>> holder) -> holder.value().order())
+                .sorted(Comparator.comparingInt((Holder.Reference<DataSet<T>> holder) -> holder.value().order())
                         .thenComparing(holder -> holder.key().identifier().toString()))
                 .forEach(holder -> holder.value().expand(holder.key().identifier(), merged::put));
         return merged;

@@ -14,10 +14,6 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
-    default ResourceKey<T> key() {
-        return unwrapKey().orElseThrow(() -> new IllegalStateException("Unregistered holder " + this));
-    }
-
     /** NeoForge's data-map lookup on a holder: the value attached to this entry, or null. */
     default <D> @Nullable D getData(DataMapType<T, D> type) {
         return unwrapKey().map(type::get).orElse(null);
@@ -57,7 +53,6 @@ public interface Holder<T> {
             this.value = value;
         }
 
-        @Override
         public ResourceKey<T> key() {
             return key;
         }
