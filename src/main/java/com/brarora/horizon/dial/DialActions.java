@@ -326,8 +326,8 @@ public final class DialActions {
                 y + 1.0,
                 target.getZ() + 0.5,
                 Set.of(Relative.X_ROT, Relative.Y_ROT),
-                player.getYRot(),
-                player.getXRot(),
+                0.0F,
+                0.0F,
                 true);
         player.sendSystemMessage(Component
                 .translatable("gui.genesis_horizon.dial.biome.arrived",

@@ -78,10 +78,12 @@ class DialActionsTest extends HostTest {
         send(STOP_SANDSTORM, 0);
         assertEquals("Sandstorm: no", run("/genesis weather sandstorm"));
 
+        player().setYRot(30.0F);
         ClientPacketDistributor.sendToServer(new DialBiomePayload(Biomes.SNOWY_PLAINS.identifier()));
         String out = run("tick 1");
         assertTrue(out.contains("Arrived in Snowy Plains"), out);
         assertTrue(level().getBiome(player().blockPosition()).is(Biomes.SNOWY_PLAINS));
+        assertEquals(30.0F, player().getYRot(), "the view keeps its heading");
     }
 
     @Test
