@@ -83,8 +83,9 @@ public final class CropFertility {
             if (growth() >= CropClimate.IDEAL) return Limit.NONE;
 
             // Which side of the band the crop is on is judged against the midpoint, using the
-            // stored field temperature and the drought-reduced humidity.
-            Limit heat = temperature < climate.idealTemperature() ? Limit.TOO_COLD : Limit.TOO_HOT;
+            // temperature the factor was computed from and the drought-reduced humidity.
+            float felt = shelter == Shelter.NONE ? temperature : climate.shelteredTemperature(temperature);
+            Limit heat = felt < climate.idealTemperature() ? Limit.TOO_COLD : Limit.TOO_HOT;
             float moistureMid = (climate.minHumidity() + climate.maxHumidity()) / 2f;
             Limit moisture = humidity < moistureMid ? Limit.TOO_DRY : Limit.TOO_WET;
 
