@@ -9,6 +9,7 @@ import com.brarora.core.time.GenesisDaylight;
 import com.brarora.core.weather.GenesisWeather;
 import com.brarora.core.world.GenesisTimeApi;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,8 +54,12 @@ public final class SkyProfiles {
             ResourceKey.createRegistryKey(
                     Identifier.fromNamespaceAndPath("genesis_horizon", "sky_profile"));
 
-    /** Weak-keyed so stale levels are not kept alive. */
-    private static final Map<Level, Conditions> ACTIVE = Collections.synchronizedMap(new WeakHashMap<>());
+    /**
+     * Weak-keyed, with weakly held values, so stale levels are not kept alive. The layers keep each value
+     * reachable for as long as they are in use.
+     */
+    private static final Map<Level, WeakReference<Conditions>> ACTIVE =
+            Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Time constant, in seconds, of the exponential ease between blend targets on the client. Volatile so readers
@@ -104,7 +109,8 @@ public final class SkyProfiles {
      * registered for the level.
      */
     public static List<Active> active(Level level, Vec3 pos) {
-        var conditions = ACTIVE.get(level);
+        var reference = ACTIVE.get(level);
+        var conditions = reference == null ? null : reference.get();
         return conditions == null ? List.of() : conditions.describe(pos);
     }
 
@@ -154,7 +160,7 @@ public final class SkyProfiles {
         var conditions = new Conditions(level, loaded);
         // describe reads this same instance, so diagnostics show exactly the weights the layers
         // use.
-        ACTIVE.put(level, conditions);
+        ACTIVE.put(level, new WeakReference<>(conditions));
 
         // Only layer attributes that some profile actually writes.
         var attributes = new LinkedHashSet<EnvironmentAttribute<?>>();
