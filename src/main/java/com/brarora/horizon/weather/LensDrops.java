@@ -144,9 +144,9 @@ public final class LensDrops {
             // it has gathered more mass.
             if (y[i] - trailTop[i] > SNAG_AFTER && random.nextFloat() < SNAG_CHANCE) {
                 speed[i] = 0.0f;
-                // The new threshold lies 0.12–0.42 above the current mass, so the drop has to
-                // gather that much before it slides again.
-                breakMass[i] = mass[i] + 0.12f + random.nextFloat() * 0.3f;
+                // The new threshold lies 0.12–0.42 above the current mass, capped at the 1.0 mass
+                // limit, so the drop has to gather up to that much before it slides again.
+                breakMass[i] = Math.min(1.0f, mass[i] + 0.12f + random.nextFloat() * 0.3f);
             }
         }
 

@@ -150,5 +150,8 @@ class GenesisHudTest extends HostTest {
         everyQuarterSecond(8, "frame");
         run("tick 20");
         assertTrue(frame().stream().anyMatch(d -> d.kind().equals("blit") && d.text().contains("textures/gui/rain_lens_")));
+        // Drops that snag gather mass again and slide on, leaving trails, however long it rains.
+        run("tick 600");
+        assertTrue(frame().stream().anyMatch(d -> d.kind().equals("gradient") && d.x2() - d.x() < 8));
     }
 }
