@@ -190,8 +190,8 @@ public final class IcicleBlock extends Block {
         // Growth is one step per successful roll, so reaching length 4 from a new tip takes at
         // least three successful ticks.
         if (random.nextFloat() < HorizonConfig.ICICLE_CHANCE.getAsDouble()) {
-            // Block update flag 2 = send to clients without neighbour updates.
-            level.setBlock(pos, state.setValue(LENGTH, length + 1), 2);
+            // Sent to clients without neighbour updates.
+            level.setBlock(pos, state.setValue(LENGTH, length + 1), UPDATE_CLIENTS);
         }
     }
 
@@ -219,7 +219,7 @@ public final class IcicleBlock extends Block {
 
         // Melting shrinks the icicle one length step at a time; only a length-1 tip is removed.
         if (length > 1) {
-            level.setBlock(pos, state.setValue(LENGTH, length - 1), 2);
+            level.setBlock(pos, state.setValue(LENGTH, length - 1), UPDATE_CLIENTS);
         } else {
             // Tip melts away.
             level.removeBlock(pos, false);
@@ -245,7 +245,7 @@ public final class IcicleBlock extends Block {
         if (!canHangUnder(level, under.above())) return false;
 
         // Placed with flag 2, so neighbours get no update from the new tip.
-        level.setBlock(under, HorizonRegistries.ICICLE.get().defaultBlockState(), 2);
+        level.setBlock(under, HorizonRegistries.ICICLE.get().defaultBlockState(), UPDATE_CLIENTS);
         return true;
     }
 }

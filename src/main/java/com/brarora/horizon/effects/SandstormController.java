@@ -278,9 +278,9 @@ public final class SandstormController {
             return;
         }
         BlockState atSurface = level.getBlockState(cursor);
-        // Above 0.02, sand is added with chance residue-chance times strength; at or below it,
-        // existing residue only erodes.
-        if (strength > 0.02F) {
+        // Above the storm threshold, 0.02, sand is added with chance residue-chance times strength;
+        // at or below it, existing residue only erodes.
+        if (strength > StormCurve.THRESHOLD) {
             if (random.nextFloat() >= HorizonConfig.SAND_RESIDUE_CHANCE.getAsDouble() * strength) {
                 return;
             }

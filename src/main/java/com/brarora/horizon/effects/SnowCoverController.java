@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -198,7 +199,7 @@ public final class SnowCoverController {
             // the biome would snow on it. Otherwise, snow already lying on the block below grows.
             // With maxLayers 5 that snow stops at 4; with maxLayers 1 or 2 it stops at 1.
             if (level.getBiome(this.found).value().shouldSnow(level, this.found)) {
-                SnowPlacement.placeSnow(level, this.found, 3);
+                SnowPlacement.placeSnow(level, this.found, Block.UPDATE_ALL);
             } else if (SnowPlacement.isSnowLayer(level.getBlockState(this.found.below()))) {
                 SnowPlacement.grow(level, this.found.below(), Math.max(1, maxLayers - 1));
             }

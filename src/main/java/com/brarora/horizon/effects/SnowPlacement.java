@@ -4,6 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SnowLayerBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -132,7 +133,7 @@ public final class SnowPlacement {
         if (layers >= Math.min(maxLayers, 8)) {
             return false;
         }
-        level.setBlock(pos, state.setValue(SnowLayerBlock.LAYERS, layers + 1), 3);
+        level.setBlock(pos, state.setValue(SnowLayerBlock.LAYERS, layers + 1), Block.UPDATE_ALL);
         return true;
     }
 
@@ -146,7 +147,7 @@ public final class SnowPlacement {
         }
         final int layers = state.getValue(SnowLayerBlock.LAYERS);
         if (layers > 1) {
-            level.setBlock(pos, state.setValue(SnowLayerBlock.LAYERS, layers - 1), 3);
+            level.setBlock(pos, state.setValue(SnowLayerBlock.LAYERS, layers - 1), Block.UPDATE_ALL);
         } else {
             // A last layer is removed rather than set to zero, which the property does not allow.
             level.removeBlock(pos, false);

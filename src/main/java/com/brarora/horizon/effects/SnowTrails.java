@@ -7,6 +7,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SnowLayerBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.IEventBus;
@@ -79,8 +80,8 @@ public final class SnowTrails {
         if (layers <= MIN_REMAINING_LAYERS) {
             return false;
         }
-        // Flag 2 updates clients only, with no neighbour updates.
-        level.setBlock(pos, state.setValue(SnowLayerBlock.LAYERS, layers - 1), 2);
+        // Updates clients only, with no neighbour updates.
+        level.setBlock(pos, state.setValue(SnowLayerBlock.LAYERS, layers - 1), Block.UPDATE_CLIENTS);
         return true;
     }
 }

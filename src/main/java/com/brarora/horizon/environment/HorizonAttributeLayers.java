@@ -130,10 +130,10 @@ public final class HorizonAttributeLayers {
     private static float workingDay(Season season) {
         // The switch has no default, so a new Season constant needs its own case here.
         return switch (season) {
-            case SPRING -> 0.62f;
-            case SUMMER -> 0.70f;
-            case AUTUMN -> 0.30f;
-            case WINTER -> 0.16f;
+            case SPRING -> SPRING_WORKING_DAY;
+            case SUMMER -> SUMMER_WORKING_DAY;
+            case AUTUMN -> AUTUMN_WORKING_DAY;
+            case WINTER -> WINTER_WORKING_DAY;
         };
     }
 

@@ -40,7 +40,7 @@ public final class FarmingText {
     public static MutableComponent growth(float growth) {
         // These thresholds match CropClimate.IDEAL and Result.dormant. Growth above 1 shows as
         // more than 100%.
-        ChatFormatting colour = growth >= 0.9f
+        ChatFormatting colour = growth >= CropClimate.IDEAL
                 ? ChatFormatting.GREEN
                 : growth > 0.001f ? ChatFormatting.YELLOW : ChatFormatting.RED;
         return Component.literal(Math.round(growth * 100f) + "%")

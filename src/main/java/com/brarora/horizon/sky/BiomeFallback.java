@@ -185,9 +185,9 @@ public final class BiomeFallback {
      */
     private static @Nullable Family nearest(List<Family> families, float temperature, float downfall) {
         Family best = null;
-        // The search distance is 1.5, compared squared. Downfall alone may differ by just under
+        // The search distance is REACH, 1.5, compared squared. Downfall alone may differ by just under
         // 1.5; temperature alone by just under 2.25 after scaling. The exact limit is excluded.
-        float closest = 1.5F * 1.5F;
+        float closest = REACH * REACH;
         for (Family family : families) {
             // Example: a temperature gap of 0.75 counts as 0.5, as much as a downfall gap of 0.5.
             float warmth = (family.temperature() - temperature) / TEMPERATURE_SPAN;

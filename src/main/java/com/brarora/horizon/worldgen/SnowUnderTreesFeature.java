@@ -6,6 +6,7 @@ import com.mojang.serialization.Codec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
@@ -41,8 +42,8 @@ public final class SnowUnderTreesFeature extends Feature<NoneFeatureConfiguratio
                 final int surfaceY = level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
                 if (SnowPlacement.findGroundBelowCanopy(level, x, z, surfaceY, ground)
                         && level.getBiome(ground).value().shouldSnow(level, ground)) {
-                    // Flag 2: no neighbour updates while the chunk is still generating.
-                    SnowPlacement.placeSnow(level, ground, 2);
+                    // No neighbour updates while the chunk is still generating.
+                    SnowPlacement.placeSnow(level, ground, Block.UPDATE_CLIENTS);
                     placed = true;
                 }
             }

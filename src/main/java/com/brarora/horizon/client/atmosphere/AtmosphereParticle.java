@@ -326,7 +326,7 @@ public final class AtmosphereParticle extends SingleQuadParticle {
             // The same, including vertical motion.
             case VELOCITY_3D -> this::alignToFullHeading;
             // A quarter turn about X lays the quad horizontal.
-            case GROUND -> (quaternion, camera, partialTick) -> quaternion.rotationX(-1.5707964f);
+            case GROUND -> (quaternion, camera, partialTick) -> quaternion.rotationX(-Mth.HALF_PI);
             case CAMERA -> super.getFacingCameraMode();
         };
     }

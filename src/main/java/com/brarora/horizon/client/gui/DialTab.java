@@ -72,7 +72,7 @@ public abstract class DialTab {
         for (int i = 0; i < count; i++) {
             // The lambda needs its own final copy of the loop index.
             final int index = i;
-            screen.add(new GenesisButton(left + i * (buttonWidth + gap), y, buttonWidth, 18,
+            screen.add(new GenesisButton(left + i * (buttonWidth + gap), y, buttonWidth, ROW,
                     label.apply(i), () -> action.accept(index)));
         }
     }

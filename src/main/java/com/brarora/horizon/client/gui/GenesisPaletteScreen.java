@@ -175,7 +175,7 @@ public class GenesisPaletteScreen extends Screen {
         this.left = 4;
         this.top = 4;
         // Room kept clear below the panel.
-        int available = height - 56 - 8;
+        int available = height - PalettePreviewBar.HEIGHT - 8;
         // Seven field rows at full pitch, plus room above and below, capped by the space left on
         // screen. At height 240, available is 176, so the panel stops at 180 rather than 4 + 92 +
         // 147 + 39 = 282; at height 400 it is 282.
@@ -528,7 +528,7 @@ public class GenesisPaletteScreen extends Screen {
         Button write = Button.builder(Component.translatable(KEY + "export"), ignored -> export())
                 .bounds(left + (each + 2) * 3, y, each, 20).build();
         write.active = GenesisPalette.editedCount() > 0;
-        write.setTooltip(Tooltip.create(Component.translatable(KEY + "export.tip", "genesis-palette")));
+        write.setTooltip(Tooltip.create(Component.translatable(KEY + "export.tip", GenesisPalette.EXPORT_DIR)));
         addRenderableWidget(write);
 
         // Copy this tab to other entries. Only enabled while something is selected.
@@ -570,7 +570,7 @@ public class GenesisPaletteScreen extends Screen {
     }
 
     private void export() {
-        Path root = FMLPaths.GAMEDIR.get().resolve("genesis-palette");
+        Path root = FMLPaths.GAMEDIR.get().resolve(GenesisPalette.EXPORT_DIR);
         try {
             int written = GenesisPalette.export(root);
             status = Component.translatable(KEY + "exported", written,

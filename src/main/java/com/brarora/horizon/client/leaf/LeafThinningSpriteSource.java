@@ -63,7 +63,7 @@ public record LeafThinningSpriteSource(List<String> patterns) implements SpriteS
             }
             Identifier source = Identifier.fromNamespaceAndPath(file.getNamespace(), "block/" + name);
             Resource resource = entry.getValue();
-            for (int level = 1; level <= 4; level++) {
+            for (int level = 1; level <= LeafThinning.LEVELS; level++) {
                 // The lambda below cannot capture the loop variable, so each level gets its own
                 // effectively final copy.
                 int thinning = level;

@@ -367,12 +367,12 @@ public class ParticleEditorScreen extends Screen {
 	}
 
 	private void exportPatches() {
-		Path root = FMLPaths.GAMEDIR.get().resolve("genesis-particles");
+		Path root = FMLPaths.GAMEDIR.get().resolve(ParticleEditor.EXPORT_DIR);
 		try {
 			int written = ParticleEditor.export(root);
 			say(written == 0
 					? Component.translatable(KEY + "nothing")
-					: Component.translatable(KEY + "exported", written, "genesis-particles"),
+					: Component.translatable(KEY + "exported", written, ParticleEditor.EXPORT_DIR),
 					written == 0 ? 0xFF8C95A3 : 0xFF7FD18A);
 		} catch (IOException failure) {
 			say(Component.translatable(KEY + "export_failed"), 0xFFE06C6C);

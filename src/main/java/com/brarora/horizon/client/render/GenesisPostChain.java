@@ -75,11 +75,12 @@ public final class GenesisPostChain {
     private static @Nullable TextureTarget scene;
     private static @Nullable TextureTarget shafts;
     /**
-     * All three arrays hold at most 8 levels, so the level count must not exceed 8.
+     * All three arrays hold at most {@link BloomPyramid#MAX_LEVELS} levels, so the level count must
+     * not exceed it.
      */
-    private static final TextureTarget[] LEVELS = new TextureTarget[8];
-    private static final GpuBuffer[] DOWN_STEPS = new GpuBuffer[8];
-    private static final GpuBuffer[] UP_STEPS = new GpuBuffer[8];
+    private static final TextureTarget[] LEVELS = new TextureTarget[BloomPyramid.MAX_LEVELS];
+    private static final GpuBuffer[] DOWN_STEPS = new GpuBuffer[BloomPyramid.MAX_LEVELS];
+    private static final GpuBuffer[] UP_STEPS = new GpuBuffer[BloomPyramid.MAX_LEVELS];
     /**
      * A built width of 0 means nothing is allocated.
      */
@@ -389,7 +390,7 @@ public final class GenesisPostChain {
         try (MemoryStack stack = MemoryStack.stackPush()) {
             Std140Builder builder = Std140Builder.onStack(stack, 16);
             builder.putVec4(texelX, texelY, weight, 0.0F);
-            return RenderSystem.getDevice().createBuffer(() -> "Genesis bloom " + name, 128, builder.get());
+            return RenderSystem.getDevice().createBuffer(() -> "Genesis bloom " + name, GpuBuffer.USAGE_UNIFORM, builder.get());
         }
     }
 

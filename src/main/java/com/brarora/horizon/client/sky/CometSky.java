@@ -206,7 +206,7 @@ public final class CometSky {
             }
             try (MeshData mesh = builder.buildOrThrow()) {
                 strip = RenderSystem.getDevice()
-                        .createBuffer(() -> "Genesis comet strip", 0x28, mesh.vertexBuffer());
+                        .createBuffer(() -> "Genesis comet strip", GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST, mesh.vertexBuffer());
                 return strip;
             }
         }

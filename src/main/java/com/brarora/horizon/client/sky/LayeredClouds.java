@@ -265,7 +265,8 @@ public final class LayeredClouds implements CustomCloudsRenderer {
 
         MappableRingBuffer buffers = ring;
         if (buffers == null) {
-            buffers = ring = new MappableRingBuffer(() -> "Genesis clouds", 130, UBO_SIZE);
+            buffers = ring = new MappableRingBuffer(() -> "Genesis clouds",
+                    GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_MAP_WRITE, UBO_SIZE);
         }
         GpuBuffer uniforms = buffers.currentBuffer();
         CommandEncoder encoder = RenderSystem.getDevice().createCommandEncoder();

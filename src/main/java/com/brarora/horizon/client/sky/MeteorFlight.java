@@ -52,9 +52,8 @@ public record MeteorFlight(float life, float arc, float linger, boolean fireball
 
     /** Seconds until the head and the train have fully ended. */
     public float duration() {
-        // 4.0 equals TRAIN_SPAN: the tail starts 4 × linger after the head and needs one life to
-        // cross the arc.
-        return life + 4.0f * linger;
+        // The tail starts TRAIN_SPAN × linger after the head and needs one life to cross the arc.
+        return life + TRAIN_SPAN * linger;
     }
 
     /** True once the whole flight has ended. */

@@ -76,7 +76,7 @@ final class SkyDraw {
 			try (MeshData mesh = quad.buildOrThrow()) {
 				// The buffer is created while the mesh is still open, because the mesh is closed
 				// when this block exits.
-				return RenderSystem.getDevice().createBuffer(() -> label, 40, mesh.vertexBuffer());
+				return RenderSystem.getDevice().createBuffer(() -> label, GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST, mesh.vertexBuffer());
 			}
 		}
 	}
@@ -91,11 +91,11 @@ final class SkyDraw {
 			for (int u = 0; u < rings; u++) {
 				// Theta sweeps a full turn over the rings, and phi runs from pole to pole over the
 				// sectors. With 4 rings, each ring spans a quarter turn.
-				float theta0 = u * 6.2831855F / rings;
-				float theta1 = (u + 1) * 6.2831855F / rings;
+				float theta0 = u * Mth.TWO_PI / rings;
+				float theta1 = (u + 1) * Mth.TWO_PI / rings;
 				for (int v = 0; v < sectors; v++) {
-					float phi0 = -1.5707964F + v * 3.1415927F / sectors;
-					float phi1 = -1.5707964F + (v + 1) * 3.1415927F / sectors;
+					float phi0 = -Mth.HALF_PI + v * Mth.PI / sectors;
+					float phi1 = -Mth.HALF_PI + (v + 1) * Mth.PI / sectors;
 					spherePoint(out, theta0, phi0);
 					spherePoint(out, theta0, phi1);
 					spherePoint(out, theta1, phi1);
@@ -103,7 +103,7 @@ final class SkyDraw {
 				}
 			}
 			try (MeshData mesh = out.buildOrThrow()) {
-				return RenderSystem.getDevice().createBuffer(() -> label, 40, mesh.vertexBuffer());
+				return RenderSystem.getDevice().createBuffer(() -> label, GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST, mesh.vertexBuffer());
 			}
 		}
 	}

@@ -55,7 +55,7 @@ public final class HorizonTab extends DialTab {
                 x,
                 cursor,
                 half,
-                18,
+                ROW,
                 MIN_STORM_MINUTES,
                 MAX_STORM_MINUTES,
                 1.0D,
@@ -68,7 +68,7 @@ public final class HorizonTab extends DialTab {
                 x + half + gap,
                 cursor,
                 third,
-                18,
+                ROW,
                 Component.translatable("gui.genesis_horizon.dial.start"),
                 () -> GenesisDialScreen.send(DialActionPayload.Action.START_SANDSTORM, stormLength())));
         // The held state shows whether a client sandstorm was active when the tab was built. It is
@@ -77,32 +77,32 @@ public final class HorizonTab extends DialTab {
                 x + half + gap + third + gap,
                 cursor,
                 width - half - gap - third - gap,
-                18,
+                ROW,
                 Component.translatable("gui.genesis_horizon.dial.stop"),
                 () -> GenesisDialScreen.send(DialActionPayload.Action.STOP_SANDSTORM, 0))
                 .held(ClientSandstorm.isActive()));
-        cursor += 18 + 6 + headingLift();
+        cursor += ROW + GAP + headingLift();
 
         heading(Component.translatable("gui.genesis_horizon.dial.aurora"), x, cursor);
         screen.add(new GenesisButton(
                 x,
                 cursor,
                 half,
-                18,
+                ROW,
                 Component.translatable("gui.genesis_horizon.dial.aurora_force"),
                 this::toggleAurora).held(HorizonOverrides.auroraHeld()));
         GenesisButton meteor = new GenesisButton(
                 x + half + gap,
                 cursor,
                 width - half - gap,
-                18,
+                ROW,
                 Component.translatable("gui.genesis_horizon.dial.meteor"),
                 () -> {});
         // Not available yet; the tooltip says so.
         meteor.active = false;
         meteor.setTooltip(Tooltip.create(Component.translatable("gui.genesis_horizon.dial.meteor_pending")));
         screen.add(meteor);
-        cursor += 18 + 6 + headingLift();
+        cursor += ROW + GAP + headingLift();
 
         heading(Component.translatable("gui.genesis_horizon.dial.wind_heading"), x, cursor);
         // A free wind has no held angle, so the slider starts at 0.
@@ -113,7 +113,7 @@ public final class HorizonTab extends DialTab {
                 x,
                 cursor,
                 half,
-                18,
+                ROW,
                 0.0D,
                 359.0D,
                 5.0D,
@@ -132,14 +132,14 @@ public final class HorizonTab extends DialTab {
                 x + half + gap,
                 cursor,
                 width - half - gap,
-                18,
+                ROW,
                 Component.translatable("gui.genesis_horizon.dial.wind_free"),
                 () -> {
                     HorizonOverrides.setWindAngle(null);
                     screen.rebuild();
                 })
                 .held(!HorizonOverrides.windHeld()));
-        cursor += 18 + 6;
+        cursor += ROW + GAP;
 
         note(Component.translatable("gui.genesis_horizon.dial.client_only"), x, cursor + 2, 0xFF8C95A3);
     }

@@ -80,7 +80,7 @@ public final class TimeTab extends DialTab {
                 x,
                 cursor,
                 half,
-                18,
+                ROW,
                 0.0D,
                 calendar.hoursPerDay() - 1,
                 1.0D,
@@ -91,7 +91,7 @@ public final class TimeTab extends DialTab {
                 x + half + gap,
                 cursor,
                 width - half - gap,
-                18,
+                ROW,
                 0.0D,
                 calendar.minutesPerHour() - 1,
                 1.0D,
@@ -99,7 +99,7 @@ public final class TimeTab extends DialTab {
                 value -> Component.translatable("gui.genesis_horizon.dial.minute",
                         String.format(Locale.ROOT, "%02d", (int) value)),
                 value -> commitClock()));
-        cursor += 18 + 6 + headingLift();
+        cursor += ROW + GAP + headingLift();
 
         heading(Component.translatable("gui.genesis_horizon.dial.phase"), x, cursor);
         // The day phase is sent by ordinal, so the receiver must decode it against the same
@@ -107,20 +107,20 @@ public final class TimeTab extends DialTab {
         row(x, cursor, width, PHASES.length,
                 index -> Component.translatable(PHASES[index].getTranslationKey()),
                 index -> GenesisDialScreen.send(DialActionPayload.Action.SET_DAY_PHASE, PHASES[index].ordinal()));
-        cursor += 18 + 6 + headingLift();
+        cursor += ROW + GAP + headingLift();
 
         heading(Component.translatable("gui.genesis_horizon.dial.date"), x, cursor);
         row(x, cursor, width, DATE_STEPS.length, TimeTab::dateStepLabel, index -> GenesisDialScreen.send(
                 (DialActionPayload.Action) DATE_STEPS[index][0],
                 (Integer) DATE_STEPS[index][1]));
-        cursor += 18 + 6 + headingLift();
+        cursor += ROW + GAP + headingLift();
 
         heading(Component.translatable("gui.genesis_horizon.dial.season"), x, cursor);
         Season[] seasons = Season.valuesView();
         row(x, cursor, width, seasons.length,
                 index -> Component.translatable(seasons[index].getTranslationKey()),
                 index -> GenesisDialScreen.send(DialActionPayload.Action.SET_SEASON, seasons[index].ordinal()));
-        cursor += 18 + 6 + headingLift();
+        cursor += ROW + GAP + headingLift();
 
         heading(Component.translatable("gui.genesis_horizon.dial.pace"), x, cursor);
         int reset = 96;
@@ -130,7 +130,7 @@ public final class TimeTab extends DialTab {
                 x,
                 cursor,
                 width - reset - gap,
-                18,
+                ROW,
                 MIN_DAY_MINUTES,
                 MAX_DAY_MINUTES,
                 1.0D,
@@ -145,10 +145,10 @@ public final class TimeTab extends DialTab {
                 x + width - reset,
                 cursor,
                 reset,
-                18,
+                ROW,
                 Component.translatable("gui.genesis_horizon.dial.pace_reset"),
                 () -> GenesisDialScreen.send(DialActionPayload.Action.RESET_CALENDAR, 0)));
-        cursor += 18 + 6;
+        cursor += ROW + GAP;
 
         note(Component.translatable("gui.genesis_horizon.dial.forward_only"), x, cursor + 2, 0xFF8C95A3);
     }

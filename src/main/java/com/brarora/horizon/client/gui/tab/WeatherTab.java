@@ -60,28 +60,28 @@ public final class WeatherTab extends DialTab {
                 x,
                 cursor,
                 width,
-                18,
+                ROW,
                 0.0D,
                 100.0D,
                 1.0D,
                 precipitationPercent(),
                 value -> percentLabel("precipitation_value", value),
                 value -> GenesisDialScreen.send(DialActionPayload.Action.SET_PRECIPITATION, (int) value)));
-        cursor += 18 + 6 + headingLift();
+        cursor += ROW + GAP + headingLift();
 
         heading(Component.translatable("gui.genesis_horizon.dial.wind"), x, cursor);
         wind = screen.add(new GenesisSlider(
                 x,
                 cursor,
                 width,
-                18,
+                ROW,
                 0.0D,
                 100.0D,
                 1.0D,
                 windPercent(),
                 value -> percentLabel("wind_value", value),
                 value -> GenesisDialScreen.send(DialActionPayload.Action.SET_WIND, (int) value)));
-        cursor += 18 + 6 + headingLift();
+        cursor += ROW + GAP + headingLift();
 
         heading(Component.translatable("gui.genesis_horizon.dial.fog"), x, cursor);
         int reset = 96;
@@ -91,7 +91,7 @@ public final class WeatherTab extends DialTab {
                 x,
                 cursor,
                 width - reset - 4,
-                18,
+                ROW,
                 0.0D,
                 FOG_MAX_PERCENT,
                 5.0D,
@@ -104,10 +104,10 @@ public final class WeatherTab extends DialTab {
                 x + width - reset,
                 cursor,
                 reset,
-                18,
+                ROW,
                 Component.translatable("gui.genesis_horizon.dial.fog_reset"),
                 WeatherTab::resetFog));
-        cursor += 18 + 6 + headingLift();
+        cursor += ROW + GAP + headingLift();
 
         heading(Component.translatable("gui.genesis_horizon.dial.kind"), x, cursor);
         // Kinds beyond KINDS_PER_ROW spill onto a second row: 7 kinds give rows of 5 and 2, and 3
@@ -118,7 +118,7 @@ public final class WeatherTab extends DialTab {
                 index -> GenesisDialScreen.send(DialActionPayload.Action.SET_WEATHER, KINDS[index].ordinal()));
         // The first row is always followed by 4 px. A second row's 18 px is added only when that
         // row exists.
-        cursor += 18 + 4;
+        cursor += ROW + 4;
         int rest = KINDS.length - firstRow;
         if (rest > 0) {
             // Second-row indexes start at 0, so they are offset by firstRow to reach the right
@@ -127,9 +127,9 @@ public final class WeatherTab extends DialTab {
                     index -> Component.translatable(KINDS[firstRow + index].getTranslationKey()),
                     index -> GenesisDialScreen.send(
                             DialActionPayload.Action.SET_WEATHER, KINDS[firstRow + index].ordinal()));
-            cursor += 18;
+            cursor += ROW;
         }
-        cursor += 6 + headingLift();
+        cursor += GAP + headingLift();
 
         heading(Component.translatable("gui.genesis_horizon.dial.simulation"), x, cursor);
         int gap = 4;
@@ -138,17 +138,17 @@ public final class WeatherTab extends DialTab {
                 x,
                 cursor,
                 half,
-                18,
+                ROW,
                 Component.translatable("gui.genesis_horizon.dial.release"),
                 () -> GenesisDialScreen.send(DialActionPayload.Action.RELEASE_WEATHER, 0)));
         screen.add(new GenesisButton(
                 x + half + gap,
                 cursor,
                 width - half - gap,
-                18,
+                ROW,
                 Component.translatable("gui.genesis_horizon.dial.roll"),
                 () -> GenesisDialScreen.send(DialActionPayload.Action.ROLL_WEATHER, 0)));
-        cursor += 18 + 6;
+        cursor += ROW + GAP;
 
         note(
                 Component.translatable("gui.genesis_horizon.dial.fog_is_local"),
