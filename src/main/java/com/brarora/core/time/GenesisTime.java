@@ -23,7 +23,7 @@ public record GenesisTime(GenesisCalendar calendar, long totalTicks) {
     }
 
     public int dayOfYear() {
-        return (int) Math.floorMod(totalDays(), calendar.daysPerYear());
+        return Math.floorMod(totalDays(), calendar.daysPerYear());
     }
 
     public double yearProgress() {

@@ -1,6 +1,5 @@
 package com.brarora.horizon.effects;
 
-import com.brarora.horizon.block.SandLayerBlock;
 import com.brarora.horizon.registry.HorizonRegistries;
 
 import net.minecraft.core.Holder;
@@ -23,8 +22,8 @@ public final class DryBiomes {
     // Badlands drift red sand, every other dry biome plain sand.
     public static BlockState residueFor(Holder<Biome> biome) {
         return biome.is(Tags.Biomes.IS_BADLANDS)
-                ? ((SandLayerBlock) HorizonRegistries.RED_SAND_LAYER.get()).defaultBlockState()
-                : ((SandLayerBlock) HorizonRegistries.SAND_LAYER.get()).defaultBlockState();
+                ? HorizonRegistries.RED_SAND_LAYER.get().defaultBlockState()
+                : HorizonRegistries.SAND_LAYER.get().defaultBlockState();
     }
 
     

@@ -346,7 +346,7 @@ public final class AtmosphereController {
 		float fogDay = fogClock != null && season != null
 				? FogDay.strength(fogClock.totalDays(), fogClock.dayProgress(), season)
 				* (1.0F - rain) : 0.0F;
-		targetMist = outdoors * ((float) air.getValue(HorizonAttributes.MIST_DENSITY.get(), 1.0F) + fogDay)
+		targetMist = outdoors * (air.getValue(HorizonAttributes.MIST_DENSITY.get(), 1.0F) + fogDay)
 				* (float) HorizonClientConfig.MIST_DENSITY.getAsDouble();
 		mistColour = air.getValue(HorizonAttributes.MIST_COLOR.get(), 1.0F);
 		ambientDensity = air.getValue(HorizonAttributes.AMBIENT_DENSITY.get(), 1.0F);

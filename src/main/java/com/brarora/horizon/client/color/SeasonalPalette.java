@@ -224,7 +224,7 @@ public final class SeasonalPalette {
                 ^ Math.floorDiv(z, 3) * 19349663L
                 ^ Math.floorDiv(y, 4) * 83492791L;
         // floorMod keeps the index in 0–4 even when the hash is negative.
-        return AUTUMN_BROADLEAF[(int) Math.floorMod(patch, AUTUMN_BROADLEAF.length)];
+        return AUTUMN_BROADLEAF[Math.floorMod(patch, AUTUMN_BROADLEAF.length)];
     }
 
     // ------------------------------------------------------------------

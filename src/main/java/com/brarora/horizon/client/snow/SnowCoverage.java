@@ -69,7 +69,7 @@ public final class SnowCoverage {
     /** Deterministic per-position value in {@code [0, 1)}. */
     private static float dither(BlockPos pos) {
         // Mixes the coordinates into a hash, so the same position always gets the same dither.
-        int hash = pos.getX() * 668265261 ^ pos.getY() * 374761393 ^ pos.getZ() * (int) 0x9E3779B1;
+        int hash = pos.getX() * 668265261 ^ pos.getY() * 374761393 ^ pos.getZ() * 0x9E3779B1;
         hash ^= hash >>> 15;
         hash *= 739982445;
         hash ^= hash >>> 13;
