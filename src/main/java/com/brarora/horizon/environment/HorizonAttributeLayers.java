@@ -142,11 +142,11 @@ public final class HorizonAttributeLayers {
      * sandstorms. Without a bound controller the server reads a strength of zero.
      */
     private static boolean staysIn(Level level, Vec3 pos) {
-        SandstormController ss = sandstorm;
+        SandstormController controller = sandstorm;
         // The client reads its synced strength. The controller is copied to a local so that the
         // null check and the call see the same object.
         float strength = level.isClientSide() ? ClientSandstorm.strength()
-                : ss == null ? 0.0f : ss.getStrength();
+                : controller == null ? 0.0f : controller.getStrength();
         // Needs a storm strictly above 0.25 and a biome with sandstorms; neither alone keeps bees
         // in.
         return strength > 0.25f

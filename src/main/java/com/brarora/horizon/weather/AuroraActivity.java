@@ -40,13 +40,13 @@ public final class AuroraActivity {
      * long one between 30% and 100%.
      */
     public static float level(long night) {
-        float swelling = cycle(night, SHORT_CYCLE, 0);
+        float shortCycle = cycle(night, SHORT_CYCLE, 0);
         // The salt shifts the hash index, so the long cycle draws different seeds from the short
         // one. Changing it changes every night's level.
-        float tonight = cycle(night, LONG_CYCLE, 0x1FFF);
+        float longCycle = cycle(night, LONG_CYCLE, 0x1FFF);
         // The long cycle maps to a factor of 0.3–1.0. A night can still read 0 when the short
         // cycle is at 0.
-        return Mth.clamp(swelling * (0.3f + 0.7f * tonight), 0.0f, 1.0f);
+        return Mth.clamp(shortCycle * (0.3f + 0.7f * longCycle), 0.0f, 1.0f);
     }
 
     /**

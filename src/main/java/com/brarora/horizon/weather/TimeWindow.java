@@ -67,8 +67,8 @@ public enum TimeWindow implements StringRepresentable {
 
     /** One at the moment itself, nothing a full twilight away — round the wrapped midnight line. */
     private static double peak(double dayProgress, double moment) {
-        double mine = wrap(moment);
-        double apart = Math.abs(dayProgress - mine);
+        double wrapped = wrap(moment);
+        double apart = Math.abs(dayProgress - wrapped);
         // Distance round the day, e.g. 0.99 and 0.01 are 0.02 apart.
         apart = Math.min(apart, 1.0 - apart);
         // One at the moment, falling linearly to zero at 0.07 away.

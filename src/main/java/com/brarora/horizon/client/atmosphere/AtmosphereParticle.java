@@ -71,7 +71,7 @@ public final class AtmosphereParticle extends SingleQuadParticle {
     private final SpriteSet sprites;
 
     /** Reused position for cover and stop checks; only ever read within a single call. */
-    private final BlockPos.MutableBlockPos sheltered = new BlockPos.MutableBlockPos();
+    private final BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
 
     /** Fade for how buried the particle is in solid blocks. */
     private float surfaceFade = 1f;
@@ -211,7 +211,7 @@ public final class AtmosphereParticle extends SingleQuadParticle {
         if (this.def.visibility().weather() && this.def.visibility().arrival() == WeatherShelter.Arrival.ABOVE) {
             // Samples no lower than the ground height, so a particle that has sunk below it still
             // checks the roof above.
-            float lid = WeatherShelter.lid(this.level, this.sheltered.set(this.x, Math.max(this.y, this.groundY), this.z));
+            float lid = WeatherShelter.lid(this.level, this.cursor.set(this.x, Math.max(this.y, this.groundY), this.z));
             // Moves halfway to the uncovered share each tick; under a full lid it goes 1, 0.5,
             // 0.25 and drops below 0.02 after 6 ticks.
             this.skyFade += (1f - lid - this.skyFade) * 0.5f;
@@ -228,7 +228,7 @@ public final class AtmosphereParticle extends SingleQuadParticle {
         }
 
         // Weather ends where a solid block stops it.
-        if (this.def.visibility().weather() && stoppedBy(this.sheltered.set(this.x, this.y, this.z))) {
+        if (this.def.visibility().weather() && stoppedBy(this.cursor.set(this.x, this.y, this.z))) {
             this.remove();
             return;
         }

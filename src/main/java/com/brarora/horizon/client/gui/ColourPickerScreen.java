@@ -35,7 +35,7 @@ public class ColourPickerScreen extends Screen {
     private final Screen parent;
     private final IntConsumer onChange;
 
-    private final int startedAt;
+    private final int original;
 
     private float hue;
     private float saturation;
@@ -53,10 +53,10 @@ public class ColourPickerScreen extends Screen {
         super(title);
         this.parent = parent;
         this.onChange = onChange;
-        // The alpha byte is masked off, so "startedAt" is always plain 24-bit RGB. The swatches OR
+        // The alpha byte is masked off, so "original" is always plain 24-bit RGB. The swatches OR
         // in an opaque alpha when they draw it.
-        this.startedAt = initial & 0xFFFFFF;
-        float[] hsb = toHsb(startedAt);
+        this.original = initial & 0xFFFFFF;
+        float[] hsb = toHsb(original);
         hue = hsb[0];
         saturation = hsb[1];
         brightness = hsb[2];
@@ -111,7 +111,7 @@ public class ColourPickerScreen extends Screen {
 
         addRenderableWidget(new GenesisButton(left, y, 118, 20,
                 Component.translatable(KEY + "revert_colour"), () -> {
-            float[] hsb = toHsb(startedAt);
+            float[] hsb = toHsb(original);
             hue = hsb[0];
             saturation = hsb[1];
             brightness = hsb[2];
@@ -206,7 +206,7 @@ public class ColourPickerScreen extends Screen {
 
         int swatchTop = top + 20;
         int half = PANEL_WIDTH / 2;
-        graphics.fill(left, swatchTop, left + half, swatchTop + SWATCH, 0xFF000000 | startedAt);
+        graphics.fill(left, swatchTop, left + half, swatchTop + SWATCH, 0xFF000000 | original);
         graphics.fill(left + half, swatchTop, left + PANEL_WIDTH, swatchTop + SWATCH, 0xFF000000 | rgb());
         GenesisTheme.outline(graphics, left, swatchTop, PANEL_WIDTH, SWATCH, 0x40FFFFFF);
         graphics.text(GenesisFont.font(), GenesisFont.translatable(KEY + "before"),

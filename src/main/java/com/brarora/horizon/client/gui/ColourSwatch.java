@@ -38,7 +38,7 @@ public final class ColourSwatch extends AbstractWidget {
     }
 
     @Override
-    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         int x = getX(), y = getY();
         // A disabled swatch never glows, even when hovered.
         boolean lit = isHoveredOrFocused() && active;

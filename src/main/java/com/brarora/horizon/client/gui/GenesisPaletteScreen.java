@@ -594,15 +594,15 @@ public class GenesisPaletteScreen extends Screen {
         if (selected == null) return null;
         // This prefers the profile of the wanted half. Otherwise it keeps the first match of the
         // other half, so a profile with only one half still opens.
-        Identifier only = null;
+        Identifier fallback = null;
         for (Identifier id : GenesisPalette.ids()) {
             if (GenesisPalette.isBiome(id) != selectedIsBiome
                     || !GenesisPalette.shortName(id).equals(selected)) continue;
             boolean isNight = id.getPath().endsWith("_night");
             if (isNight == night) return id;
-            only = only == null ? id : only;
+            fallback = fallback == null ? id : fallback;
         }
-        return only;
+        return fallback;
     }
 
     /** The profiles reverted together with this one. Empty when there is no profile. */

@@ -262,7 +262,7 @@ public class PaletteBulkScreen extends Screen {
     /** Same kind, same name, preferring the same half of the day as the source. Falls back to the
      * first match of the other half when there is none. */
     private @Nullable Identifier idOf(final String name) {
-        Identifier only = null;
+        Identifier fallback = null;
 
         for (final Identifier id : GenesisPalette.ids()) {
             if (GenesisPalette.isBiome(id) != this.biomes || !GenesisPalette.shortName(id).equals(name)) {
@@ -273,10 +273,10 @@ public class PaletteBulkScreen extends Screen {
             }
             // Keeps the first other-half match and keeps looking, since a same-half match later in
             // the list still wins.
-            only = only == null ? id : only;
+            fallback = fallback == null ? id : fallback;
         }
 
-        return only;
+        return fallback;
     }
 
     private List<String> names() {

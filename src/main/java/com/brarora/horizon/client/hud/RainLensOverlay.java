@@ -165,10 +165,10 @@ public final class RainLensOverlay implements GuiLayer {
       float pixels,
       float trailAlpha,
       int variant) {
-    int topY = Math.round(ny * screenH);
+    int dropY = Math.round(ny * screenH);
     int topTrailY = Math.round(trailTop * screenH);
     // Trails under 2 pixels, or with a top below the drop, are not drawn.
-    if (topY - topTrailY < 2) {
+    if (dropY - topTrailY < 2) {
       return;
     }
     // At least one pixel either side, e.g. a 12-pixel drop gives round(1.56) = 2.
@@ -180,8 +180,8 @@ public final class RainLensOverlay implements GuiLayer {
       // toward the drop.
       float fraction = piece / (float) TRAIL_PIECES;
       float nextFraction = (piece + 1) / (float) TRAIL_PIECES;
-      int y0 = Math.round(Mth.lerp(fraction, topTrailY, topY));
-      int y1 = Math.round(Mth.lerp(nextFraction, topTrailY, topY));
+      int y0 = Math.round(Mth.lerp(fraction, topTrailY, dropY));
+      int y1 = Math.round(Mth.lerp(nextFraction, topTrailY, dropY));
       // Short trails round some pieces to zero height; those are skipped.
       if (y1 <= y0) {
         continue;
@@ -208,7 +208,7 @@ public final class RainLensOverlay implements GuiLayer {
         continue;
       }
       int beadX = Math.round(Mth.lerp(fraction, trailX, nx) * screenW);
-      int beadY = Math.round(Mth.lerp(fraction, topTrailY, topY));
+      int beadY = Math.round(Mth.lerp(fraction, topTrailY, dropY));
       pose.pushMatrix();
       pose.translate(beadX, beadY);
       // Beads are 0.34 of the drop, e.g. about 4 pixels for a 12-pixel drop.

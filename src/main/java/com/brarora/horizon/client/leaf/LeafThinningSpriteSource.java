@@ -87,12 +87,12 @@ public record LeafThinningSpriteSource(List<String> patterns) implements SpriteS
      * Each of the four levels opens and decodes the PNG again. Any I/O or runtime failure is
      * logged and yields null rather than propagating.
      */
-    private static SpriteContents load(Identifier spriteId, Resource resource, int removedQuarters) {
+    private static SpriteContents load(Identifier spriteId, Resource resource, int level) {
         // The stream and the decoded source are closed here. The thinned image is handed to the
         // SpriteContents instead.
         try (InputStream stream = resource.open();
              NativeImage source = NativeImage.read(stream)) {
-            NativeImage thinned = LeafThinning.create(source, removedQuarters);
+            NativeImage thinned = LeafThinning.create(source, level);
             return new SpriteContents(spriteId, new FrameSize(thinned.getWidth(), thinned.getHeight()), thinned);
         } catch (IOException | RuntimeException failure) {
             GenesisHorizon.LOGGER.warn("Could not thin leaf texture {}: {}", spriteId, failure.toString());
@@ -105,13 +105,13 @@ public record LeafThinningSpriteSource(List<String> patterns) implements SpriteS
      * genesis_horizon:block/leaf_thinning/minecraft/oak_leaves_2. Putting the namespace in the
      * path keeps same-named textures from different namespaces apart.
      */
-    public static Identifier thinnedSpriteId(Identifier texture, int removedQuarters) {
+    public static Identifier thinnedSpriteId(Identifier texture, int level) {
         String path = texture.getPath().startsWith("block/")
                 ? texture.getPath().substring("block/".length())
                 : texture.getPath();
         return Identifier.fromNamespaceAndPath(
                 "genesis_horizon",
-                "block/leaf_thinning/" + texture.getNamespace() + "/" + path + "_" + removedQuarters);
+                "block/leaf_thinning/" + texture.getNamespace() + "/" + path + "_" + level);
     }
 
     /** True for the sprites the sources generated this load. */

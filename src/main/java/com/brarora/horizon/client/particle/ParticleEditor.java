@@ -437,9 +437,9 @@ public final class ParticleEditor {
         // The boolean test must come before the numeric one. The samples list is never empty,
         // because discovery creates it with its first value.
         boolean numeric = values.stream().allMatch(JsonPrimitive::isNumber);
-        boolean boolean_ = values.stream().allMatch(JsonPrimitive::isBoolean);
+        boolean allBoolean = values.stream().allMatch(JsonPrimitive::isBoolean);
 
-        if (boolean_) {
+        if (allBoolean) {
             return new ParticleLeaf(path, ParticleLeaf.Kind.FLAG, false,
                     0.0D, 1.0D, 1.0D, List.of(), null);
         }

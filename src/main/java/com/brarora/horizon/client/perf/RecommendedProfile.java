@@ -73,26 +73,26 @@ public record RecommendedProfile(Tier tier, boolean gpuBound, Map<String, Object
     public static RecommendedProfile of(float averageFps, float low1, float cpuMs, float gpuMs, float genesisMs, int cpuScore, int gpuScore) {
         // If either score is zero or negative, the timing-based ranking is used instead.
         if (cpuScore <= 0 || gpuScore <= 0) return of(averageFps, low1, cpuMs, gpuMs, genesisMs);
-        Tier screen = tierOf(gpuScore / 10f);
-        Tier stage = tierOf(cpuScore / 10f);
+        Tier gpuTier = tierOf(gpuScore / 10f);
+        Tier cpuTier = tierOf(cpuScore / 10f);
         // A higher ordinal is a weaker tier, so the weaker side names the tier. Example: GPU HIGH
         // with CPU LOW gives LOW.
-        Tier tier = screen.ordinal() >= stage.ordinal() ? screen : stage;
+        Tier tier = gpuTier.ordinal() >= cpuTier.ordinal() ? gpuTier : cpuTier;
         boolean gpuBound = gpuScore < cpuScore;
-        double[] screenLevel = level(screen);
-        double[] cpuLevel = level(stage);
+        double[] gpuLevel = level(gpuTier);
+        double[] cpuLevel = level(cpuTier);
         // A non-positive average gives a frame time of 0, which skips the sky trim.
         float frameMs = averageFps <= 0f ? 0f : 1000f / averageFps;
         // Example: at 60 fps a frame is about 16.7 ms. Genesis taking 5 ms is 0.3 of it, so clouds
         // and aurora drop by 2.
-        if (screen != Tier.ULTRA && frameMs > 0f && genesisMs / frameMs > 0.25f) {
-            screenLevel[1] -= 2;   // clouds
-            screenLevel[2] -= 2;   // aurora
+        if (gpuTier != Tier.ULTRA && frameMs > 0f && genesisMs / frameMs > 0.25f) {
+            gpuLevel[1] -= 2;   // clouds
+            gpuLevel[2] -= 2;   // aurora
         }
         // The first four levels follow the GPU tier and the last three the CPU tier. The light
         // engine and held lights follow the overall tier.
         return new RecommendedProfile(tier, gpuBound, values(new double[] {
-            screenLevel[0], screenLevel[1], screenLevel[2], screenLevel[3],
+            gpuLevel[0], gpuLevel[1], gpuLevel[2], gpuLevel[3],
             cpuLevel[4], cpuLevel[5], cpuLevel[6],
         }, tier));
     }
@@ -111,19 +111,19 @@ public record RecommendedProfile(Tier tier, boolean gpuBound, Map<String, Object
         boolean skyHeavy = frameMs > 0f && genesisMs / frameMs > 0.25f;
         double[] level = level(tier);
         // ULTRA takes no trims at all.
-        boolean closure = tier == Tier.ULTRA;
-        if (!closure && gpuBound) {
+        boolean ultra = tier == Tier.ULTRA;
+        if (!ultra && gpuBound) {
             level[0] -= 1;
             level[1] -= 2;
             level[2] -= 2;
             level[3] -= 4;
-        } else if (!closure && gpuMs > 0f) { // CPU-bound
+        } else if (!ultra && gpuMs > 0f) { // CPU-bound
             // Example: HIGH density 1.0 times 0.85 gives 0.85.
             level[4] *= 0.85; // particle density
             level[5] *= 0.70; // off-screen particles
             level[6] *= 0.80; // cave dust
         }
-        if (!closure && skyHeavy) {
+        if (!ultra && skyHeavy) {
             level[1] -= 2; // clouds
             level[2] -= 2; // aurora
         }

@@ -212,10 +212,10 @@ public final class FrameUniforms {
         // smoothed over time.
         int blockLight = level.getBrightness(LightLayer.BLOCK, camera.blockPos);
         // Block light is weighted 1.4 and sky light by skyFactor, and the brighter wins.
-        float abyageTorch = Math.max(curve(blockLight / 15F) * 1.4F,
+        float brighterLight = Math.max(curve(blockLight / 15F) * 1.4F,
                 curve(skyLight / 15F) * skyFactor);
         // Even total darkness keeps 0.08 of ambient light.
-        float targetAmbient = Math.clamp(abyageTorch + 0.06F, 0.08F, 1.2F);
+        float targetAmbient = Math.clamp(brighterLight + 0.06F, 0.08F, 1.2F);
         // Eases with a 0.4 s time constant, slightly faster than exposure.
         ambient += (targetAmbient - ambient)
                 * (1F - (float) Math.exp(-seconds / 0.4F));

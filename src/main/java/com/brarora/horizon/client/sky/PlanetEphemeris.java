@@ -94,7 +94,7 @@ public final class PlanetEphemeris {
         double sunLongitude = Math.atan2(-earthY, -earthX);
         // A positive elongation means a larger ecliptic longitude than the Sun's.
         double elongation = wrap(Math.toDegrees(planetLongitude - sunLongitude));
-        double sight = Math.toDegrees(Math.atan2(deltaZ, Math.hypot(deltaX, deltaY)));
+        double apparentLatitude = Math.toDegrees(Math.atan2(deltaZ, Math.hypot(deltaX, deltaY)));
         double cosine = (-planetX * -deltaX - planetY * -deltaY - planetZ * -deltaZ) / (planet.radius * distance);
         // Clamped so rounding past ±1 cannot make acos return NaN.
         double angle = Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, cosine))));
@@ -104,7 +104,7 @@ public final class PlanetEphemeris {
                 + 5.0 * Math.log10(planet.radius * distance)
                 + angle * (planet.phaseLinear + angle
                         * (planet.phaseSquare + angle * planet.phaseCube));
-        return new Sighting(elongation, sight, distance, magnitude);
+        return new Sighting(elongation, apparentLatitude, distance, magnitude);
     }
 
     public static double sunLongitude(double years) {

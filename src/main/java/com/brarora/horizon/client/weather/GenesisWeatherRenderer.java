@@ -271,16 +271,16 @@ public final class GenesisWeatherRenderer implements CustomWeatherEffectRenderer
       if (columnNoise(column.x(), column.z(), salt) >= density) {
         continue;
       }
-      // Despite the name, this is an opacity: maxAlpha at the camera falling to 0.5 at the radius.
+      // The opacity runs from maxAlpha at the camera down to 0.5 at the radius.
       // For example, maxAlpha 1 at half the radius squared gives 0.75 * alpha.
-      float distance = Mth.lerp(Math.min(distSq / radiusSq, 1f), maxAlpha, 0.5f) * alpha;
+      float opacity = Mth.lerp(Math.min(distSq / radiusSq, 1f), maxAlpha, 0.5f) * alpha;
       if (handOver) {
-        distance *= handover(Mth.sqrt(distSq));
+        opacity *= handover(Mth.sqrt(distSq));
       }
-      if (distance <= 0f) {
+      if (opacity <= 0f) {
         continue;
       }
-      int color = ARGB.white(distance);
+      int color = ARGB.white(opacity);
       // Cell in the 32x32 grid centred on the camera block; columns more than 16 blocks out fall
       // outside it and are skipped.
       int index = (column.z() - Mth.floor(cameraPos.z) + 16) * 32 + column.x() - Mth.floor(cameraPos.x) + 16;
