@@ -244,7 +244,7 @@ public final class IcicleBlock extends Block {
         if (!level.getBlockState(under).isAir()) return false;
         if (!canHangUnder(level, under.above())) return false;
 
-        // Placed with flag 2, so neighbours get no update from the new tip.
+        // Placed with UPDATE_CLIENTS only, so neighbours get no update from the new tip.
         level.setBlock(under, HorizonRegistries.ICICLE.get().defaultBlockState(), UPDATE_CLIENTS);
         return true;
     }

@@ -84,8 +84,8 @@ public final class CropFertility {
 
             // Which side of the band the crop is on is judged against the midpoint, using the
             // temperature the factor was computed from and the drought-reduced humidity.
-            float felt = shelter == Shelter.NONE ? temperature : climate.shelteredTemperature(temperature);
-            Limit heat = felt < climate.idealTemperature() ? Limit.TOO_COLD : Limit.TOO_HOT;
+            Limit heat = felt(climate, shelter, temperature) < climate.idealTemperature()
+                    ? Limit.TOO_COLD : Limit.TOO_HOT;
             float moistureMid = (climate.minHumidity() + climate.maxHumidity()) / 2f;
             Limit moisture = humidity < moistureMid ? Limit.TOO_DRY : Limit.TOO_WET;
 
@@ -143,8 +143,9 @@ public final class CropFertility {
         boolean tropical = GenesisClimate.isTropical(level.getBiome(pos).value());
         // A sheltered crop is warmer, gets the growth bonus, escapes frost and drought.
         Shelter shelter = shelterAt(level, pos);
-        // Only the factor uses the sheltered temperature; the Result keeps the field temperature.
-        float sheltered = shelter == Shelter.NONE ? temperature : climate.shelteredTemperature(temperature);
+        // The factor uses the sheltered temperature; the Result keeps the field temperature, and
+        // limit() warms it the same way.
+        float sheltered = felt(climate, shelter, temperature);
         float bonus = shelter == Shelter.NONE ? 1f : (float) HorizonConfig.GREENHOUSE_GROWTH.getAsDouble();
         // Frost is judged on the field temperature and only in the open, so any shelter means no
         // frost.
@@ -193,6 +194,11 @@ public final class CropFertility {
         // Compares the dimension id as a string, in namespace:path form.
         return HorizonConfig.FARMING_ENABLED.getAsBoolean()
                 && HorizonConfig.FARMING_DIMENSIONS.get().contains(level.dimension().identifier().toString());
+    }
+
+    /** The temperature the crop grows at: the field temperature, warmed under any shelter. */
+    private static float felt(CropClimate climate, Shelter shelter, float temperature) {
+        return shelter == Shelter.NONE ? temperature : climate.shelteredTemperature(temperature);
     }
 
     private static boolean unlistedCropsEnabled() {

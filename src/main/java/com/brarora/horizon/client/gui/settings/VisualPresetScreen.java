@@ -67,11 +67,15 @@ public class VisualPresetScreen extends Screen {
         // Six rows with the 12-high face want 24 + 126 + 14 + 48 = 212. On a 150-high screen the
         // cap is 142, leaving (142 - 24 - 14 - 48) / 21 = 2 visible rows. At least one row slot
         // is kept even with no rows.
-        int statusLine = GenesisFont.lineHeight() + 2;
-        panelHeight = Math.min(BODY_Y + Math.max(1, rows.size()) * ROW_STEP + statusLine + FOOTER, available);
+        panelHeight = Math.min(BODY_Y + Math.max(1, rows.size()) * ROW_STEP + statusLine() + FOOTER, available);
         // Rows that do not fit in the panel are reached by scrolling.
-        visibleRows = Math.max(1, (panelHeight - BODY_Y - statusLine - FOOTER) / ROW_STEP);
+        visibleRows = Math.max(1, (panelHeight - BODY_Y - statusLine() - FOOTER) / ROW_STEP);
         rebuild();
+    }
+
+    /** The status or hint line between the rows and the footer. */
+    private static int statusLine() {
+        return GenesisFont.lineHeight() + 2;
     }
 
     private void collect() {
@@ -265,7 +269,7 @@ public class VisualPresetScreen extends Screen {
                 ? Component.translatable(KEY + "preset.hint")
                 : status;
         graphics.text(GenesisFont.font(), GenesisFont.apply(line.copy()), left + PADDING,
-                top + panelHeight - FOOTER - GenesisFont.lineHeight() - 2,
+                top + panelHeight - FOOTER - statusLine(),
                 status.getString().isEmpty() ? 0xFF8C95A3 : 0xFF7FD18A);
     }
 

@@ -148,8 +148,7 @@ public class VisualSettingsScreen extends Screen {
         // Findings on the page take rows away from the settings, and the footnote line is kept
         // clear below them. With panelHeight 361 and no findings: (361 - 47 - 14 - 48) / 21 = 12
         // rows. Never below 1, even when the screen is too short for any.
-        this.visibleRows = Math.max(1,
-            (bodyBottom - GenesisFont.lineHeight() - 2 - rowsTop()) / ROW_STEP - noticeRows);
+        this.visibleRows = Math.max(1, (footnoteTop() - rowsTop()) / ROW_STEP - noticeRows);
         addTabs();
         addNotices();
         addRows();
@@ -159,6 +158,11 @@ public class VisualSettingsScreen extends Screen {
     /** Top of the body, below the tabs, where the notices start. */
     private int rowsTop() {
         return top + BODY_Y;
+    }
+
+    /** Top of the footnote, the last line above the bottom of the body. */
+    private int footnoteTop() {
+        return bodyBottom - GenesisFont.lineHeight() - 2;
     }
 
     /** Top of the settings rows, below the tabs and the notices. */
@@ -528,8 +532,7 @@ public class VisualSettingsScreen extends Screen {
     }
 
     private void drawFootnote(GuiGraphicsExtractor graphics) {
-        // Drawn on the last line above the bottom of the body.
-        int y = bodyBottom - GenesisFont.lineHeight() - 2;
+        int y = footnoteTop();
         Component note = switch (page) {
             case SOUND -> Component.translatable("gui.genesis_horizon.settings.note.sound");
             // A live particle count beside the cost figures it explains.
