@@ -211,10 +211,13 @@ public class GenesisPaletteScreen extends Screen {
     }
 
     private void rebuild() {
+        // Read before the widgets go: the new filter box takes the focus the old one had.
+        boolean typing = search != null && search.isFocused();
         clearWidgets();
         // Hidden: every panel control goes, leaving only the preview bar below.
         if (!hidden) {
             addHeader();
+            if (typing) setFocused(search);
             // The list comes before the fields because addList may auto-select the first row, and
             // addFields and addFooter read that selection in the same rebuild.
             addList();
@@ -451,6 +454,9 @@ public class GenesisPaletteScreen extends Screen {
                 addRenderableWidget(new PaletteSlider(controls + buttonWidth + 2, y, span - buttonWidth - 2, BUTTON,
                         Component.translatable(KEY + "strength"), ARGB.alpha(packed) / 255.0f,
                         0.0f, 1.0f, 0.01f, value -> {
+                            // The first unsaved change turns on Save, Revert all and Export, and
+                            // marks the list, so the panel is laid out again on the next tick.
+                            outdated |= !entry.isUnsaved();
                             entry.setColour(field, ARGB.color(Math.round(value * 255), packed));
                             GenesisPalette.apply(id);
                         }));
@@ -462,6 +468,8 @@ public class GenesisPaletteScreen extends Screen {
         addRenderableWidget(new PaletteSlider(controls, y, span, BUTTON, Component.empty(),
                 entry.number(field, field.minimum()), field.minimum(), field.maximum(), field.step(),
                 value -> {
+                    // As for the strength slider: the first unsaved change lays the panel out again.
+                    outdated |= !entry.isUnsaved();
                     entry.setNumber(field, value);
                     GenesisPalette.apply(id);
                 }));

@@ -105,6 +105,8 @@ public class PaletteBulkScreen extends Screen {
     }
 
     private void rebuild() {
+        // Read before the widgets go: the new search box takes the focus the old one had.
+        final boolean typing = this.getFocused() instanceof EditBox;
         this.clearWidgets();
 
         int y = this.top + 30;
@@ -125,6 +127,9 @@ public class PaletteBulkScreen extends Screen {
             this.outdated = true;
         });
         this.addRenderableWidget(search);
+        if (typing) {
+            this.setFocused(search);
+        }
 
         this.addRenderableWidget(Button.builder(
             Component.translatable(KEY + "bulk.all_shown"),

@@ -2,6 +2,7 @@ package com.brarora.horizon.client.palette;
 
 import com.brarora.horizon.sky.SkyProfile;
 
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.Objects;
@@ -205,10 +206,17 @@ public final class PaletteEntry {
      * The profile, now carrying the working values.
      * <p>
      * Keeps the source's biomes, seasons, time, weather, height, sky, strength
-     * and priority; every set attribute field is written from the working table.
+     * and priority, and the attributes no field covers; every set attribute
+     * field is written from the working table.
      */
     public SkyProfile toProfile() {
         EnvironmentAttributeMap.Builder attributes = EnvironmentAttributeMap.builder();
+        // Attributes of the source that no field covers are carried over as the source sets them.
+        for (EnvironmentAttribute<?> attribute : source.attributes().keySet()) {
+            if (Arrays.stream(PaletteField.values()).noneMatch(field -> field.attribute() == attribute)) {
+                carry(attributes, cast(attribute), source.attributes().get(cast(attribute)));
+            }
+        }
         for (PaletteField field : PaletteField.values()) {
             // Haze fields are built separately in haze().
             if (field.isHaze()) {
@@ -216,8 +224,7 @@ public final class PaletteEntry {
             }
             EnvironmentAttribute<?> attribute = field.attribute();
             Object value = values[field.ordinal()];
-            // The builder starts empty, so attributes of the source that no field covers, and
-            // fields left unset, are not in the result.
+            // Fields left unset are not in the result.
             if (attribute != null && value != null) {
                 put(attributes, attribute, field, value);
             }
@@ -276,6 +283,14 @@ public final class PaletteEntry {
             return;
         }
         builder.modify(typed, AttributeModifier.override(), (Value) value);
+    }
+
+    /** One source entry into the builder, with its own modifier and argument. */
+    private static <Value, Argument> void carry(
+            EnvironmentAttributeMap.Builder builder,
+            EnvironmentAttribute<Value> attribute,
+            EnvironmentAttributeMap.Entry<Value, Argument> entry) {
+        builder.modify(attribute, entry.modifier(), entry.argument());
     }
 
     /** Pins the attribute's wildcard type so it can be looked up. */

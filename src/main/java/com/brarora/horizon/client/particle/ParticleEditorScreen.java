@@ -131,6 +131,8 @@ public class ParticleEditorScreen extends Screen {
 
 	/** Lay the widgets out again — after a selection, a filter, a group, a revert. */
 	private void rebuild() {
+		// Read before the widgets go: the new search box takes the focus the old one had.
+		boolean typing = search != null && search.isFocused();
 		// The hide button is added before the hidden check, so it stays reachable while everything
 		// else is hidden.
 		clearWidgets();
@@ -139,6 +141,9 @@ public class ParticleEditorScreen extends Screen {
 			return;
 		}
 		addSearch();
+		if (typing) {
+			setFocused(search);
+		}
 		addList();
 		addTabs();
 		addFields();

@@ -39,7 +39,7 @@ public final class BreathFog {
      * needed.
      */
     private static final double RANGE = 24.0;
-    /** Examine at most this many entities a tick, whatever is on screen. */
+    /** Examine at most this many creatures in range a tick, whatever is on screen. */
     private static final int MAX_EXAMINED = 64;
 
     private BreathFog() {}
@@ -84,16 +84,16 @@ public final class BreathFog {
 
         int examined = 0;
         for (Entity entity : level.entitiesForRendering()) {
-            // Every listed entity counts toward the cap, including non-living and out-of-range
-            // ones. Once the cap is passed, the rest of the list is skipped for this tick.
-            if (++examined > MAX_EXAMINED) {
-                return;
-            }
             if (!(entity instanceof LivingEntity living) || living.isSpectator()) {
                 continue;
             }
             if (entity.distanceToSqr(eye) > RANGE * RANGE) {
                 continue;
+            }
+            // Only living creatures in range count toward the cap. Once the cap is passed, the
+            // rest of the list is skipped for this tick.
+            if (++examined > MAX_EXAMINED) {
+                return;
             }
 
             // The sprint interval is never below 10 ticks. For example, a 45-tick interval becomes

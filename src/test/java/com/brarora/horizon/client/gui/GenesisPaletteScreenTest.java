@@ -57,6 +57,12 @@ class GenesisPaletteScreenTest extends HostTest {
         return m.group(1);
     }
 
+    private static String stars() {
+        Matcher m = Pattern.compile("Night: stars ([\\d.]+)").matcher(run("/genesis sky 0 64 0"));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
     @Test
     void paletteOpensOnTheProfilesAndAPickedColourReachesTheSkyAndPaletteJson() throws IOException {
         List<String> shown = Screens.texts();
@@ -95,8 +101,8 @@ class GenesisPaletteScreenTest extends HostTest {
         Screens.slide(": 0.15", 0, 0.5);
         assertEquals("1.00", mist(300));
         assertTrue(Screens.texts().contains("1 unsaved edits"));
-        // Save follows the unsaved edits only once the panel is laid out again, e.g. by a tab.
-        Screens.click("Air");
+        // The first unsaved edit lays the panel out again on the next tick, turning Save on.
+        run("tick");
         Screens.click("Save");
         assertTrue(Files.readString(PaletteStore.file()).contains("\"mist_density\": 1.0"));
 
@@ -107,6 +113,30 @@ class GenesisPaletteScreenTest extends HostTest {
         assertTrue(Files.isRegularFile(export.resolve("pack.mcmeta")));
         Screens.click("Revert all");
         assertEquals(shipped, mist(300));
+    }
+
+    @Test
+    void anEditedNightProfileKeepsTheStarsNoFieldCovers() {
+        Screens.click("Midnight");
+        Screens.click("Night");
+        String stars = stars();
+        Screens.slide("Strength: 1.00", 0, 0.5);
+        assertEquals(1, GenesisPalette.editedCount());
+        assertEquals(stars, stars());
+    }
+
+    @Test
+    void theFiltersKeepTheirFocusAsTheListsNarrow() {
+        Screens.click("Search");
+        run("type t", "tick", "type a", "tick", "key h", "tick");
+        List<String> shown = Screens.texts();
+        assertTrue(shown.contains("taiga") && !shown.contains("forest") && shown.contains("Save"), shown.toString());
+
+        Screens.click("Copy to...");
+        Screens.click("Search");
+        run("type d", "tick", "type e", "tick");
+        shown = Screens.texts();
+        assertTrue(shown.contains("☐ desert") && !shown.contains("☐ badlands"), shown.toString());
     }
 
     @Test

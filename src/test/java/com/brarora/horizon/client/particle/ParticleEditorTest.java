@@ -77,6 +77,16 @@ class ParticleEditorTest extends HostTest {
     }
 
     @Test
+    void theSearchKeepsItsFocusSoHIsTyped() {
+        run("/genesis particles edit", "tick");
+        Screens.click("Search");
+        run("type _", "tick", "key h", "type h", "tick");
+        List<String> shown = Screens.texts();
+        assertTrue(shown.contains("sand_haze") && !shown.contains("mist") && shown.contains("Hide"), shown.toString());
+        run("key escape");
+    }
+
+    @Test
     void editsApplyLiveRefusedValuesRollBackAndExportWritesPatches() throws Exception {
         run("/genesis particles edit", "tick");
         Screens.click("mist");

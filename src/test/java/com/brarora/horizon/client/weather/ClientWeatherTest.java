@@ -20,6 +20,10 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import org.junit.jupiter.api.Test;
 
 class ClientWeatherTest extends HostTest {
@@ -91,7 +95,18 @@ class ClientWeatherTest extends HostTest {
             HorizonClientConfig.PARTICLES.set(false);
             weather(500.5, Season.WINTER, 6, WeatherKind.CLEAR);
             assertTrue(GenesisTemperature.at(MC.level, MC.player.blockPosition()) < 4.0F);
-            assertTrue(mostParticlesOver(130) > 0);
+            int alone = mostParticlesOver(130);
+            assertTrue(alone > 0);
+            // Pigs listed after seventy items breathe too.
+            List<Entity> crowd = new ArrayList<>();
+            for (int i = 0; i < 90; i++) {
+                Entity entity = i < 70 ? new ItemEntity(EntityType.ITEM, level()) : new Mob(EntityType.PIG, level());
+                entity.snapTo(MC.player.getX() + 2, 64, MC.player.getZ(), 0, 0);
+                level().addFreshEntity(entity);
+                crowd.add(entity);
+            }
+            assertTrue(mostParticlesOver(130) > alone);
+            crowd.forEach(Entity::discard);
 
             weather(700.5, Season.SUMMER, 2, WeatherKind.CLEAR);
             assertTrue(GenesisTemperature.at(MC.level, MC.player.blockPosition()) > 4.0F);

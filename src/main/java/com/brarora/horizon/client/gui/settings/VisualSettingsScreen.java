@@ -473,8 +473,8 @@ public class VisualSettingsScreen extends Screen {
         if (page != VisualSetting.Group.PERFORMANCE) {
             return;
         }
-        // Placed 4 below the full list of rows on this page.
-        int y = settingsTop() + rows().size() * ROW_STEP + 4;
+        // Placed 4 below the rows in view on this page.
+        int y = settingsTop() + Math.min(rows().size(), visibleRows) * ROW_STEP + 4;
         graphics.text(GenesisFont.font(), GenesisFont.translatable("gui.genesis_horizon.settings.cost.header"),
             left + PADDING, y, 0xFF8C95A3);
         y += GenesisFont.lineHeight() + 2;

@@ -85,6 +85,14 @@ class VisualSettingsScreenTest extends HostTest {
     }
 
     @Test
+    void aShortWindowStillShowsWhatTheAtmosphereCosts() {
+        run("/genesis visuals", "tick 40");
+        Minecraft.getInstance().screen.init(Minecraft.getInstance(), 640, 150);
+        Screens.click("Performance");
+        assertTrue(Screens.texts().contains("particles"), Screens.texts().toString());
+    }
+
+    @Test
     void pagesScrollAndResetPageRestoresOnlyThatPage() throws IOException {
         run("/genesis visuals", "tick");
         Screens.slide("100%", 0, 0.25);

@@ -72,6 +72,10 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return children;
     }
 
+    public @Nullable GuiEventListener getFocused() {
+        return focused;
+    }
+
     public void setFocused(@Nullable GuiEventListener child) {
         if (focused != null && focused != child) {
             focused.setFocused(false);
