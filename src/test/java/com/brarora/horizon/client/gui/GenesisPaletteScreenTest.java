@@ -51,14 +51,9 @@ class GenesisPaletteScreenTest extends HostTest {
         return new int[] {rgb >> 16, rgb >> 8 & 0xFF, rgb & 0xFF};
     }
 
-    private static String mist(int x) {
-        Matcher m = Pattern.compile("Air: mist ([\\d.]+)").matcher(run("/genesis sky " + x + " 64 0"));
-        assertTrue(m.find());
-        return m.group(1);
-    }
-
-    private static String stars() {
-        Matcher m = Pattern.compile("Night: stars ([\\d.]+)").matcher(run("/genesis sky 0 64 0"));
+    /** The figure {@code /genesis sky} reports at x after {@code label}, e.g. "Air: mist". */
+    private static String figure(String label, int x) {
+        Matcher m = Pattern.compile(label + " ([\\d.]+)").matcher(run("/genesis sky " + x + " 64 0"));
         assertTrue(m.find());
         return m.group(1);
     }
@@ -97,9 +92,9 @@ class GenesisPaletteScreenTest extends HostTest {
     void aSliderEditTakesEffectAndSaveAndExportWriteIt() throws IOException {
         Screens.click("forest");
         Screens.click("Mist");
-        String shipped = mist(300);
+        String shipped = figure("Air: mist", 300);
         Screens.slide(": 0.15", 0, 0.5);
-        assertEquals("1.00", mist(300));
+        assertEquals("1.00", figure("Air: mist", 300));
         assertTrue(Screens.texts().contains("1 unsaved edits"));
         // The first unsaved edit lays the panel out again on the next tick, turning Save on.
         run("tick");
@@ -112,17 +107,17 @@ class GenesisPaletteScreenTest extends HostTest {
         assertTrue(pack.contains("\"biome/forest_day\"") && pack.contains("\"genesis_horizon:visual/mist_density\""), pack);
         assertTrue(Files.isRegularFile(export.resolve("pack.mcmeta")));
         Screens.click("Revert all");
-        assertEquals(shipped, mist(300));
+        assertEquals(shipped, figure("Air: mist", 300));
     }
 
     @Test
     void anEditedNightProfileKeepsTheStarsNoFieldCovers() {
         Screens.click("Midnight");
         Screens.click("Night");
-        String stars = stars();
+        String stars = figure("Night: stars", 0);
         Screens.slide("Strength: 1.00", 0, 0.5);
         assertEquals(1, GenesisPalette.editedCount());
-        assertEquals(stars, stars());
+        assertEquals(stars, figure("Night: stars", 0));
     }
 
     @Test
